@@ -1,0 +1,30 @@
+package pl.solrelia.commonTools.inspectionLogic.brakeRollers;
+
+/**
+ * States of the brake roller inspection; BaseABI and its subclasses move through them on each
+ * acceptIncomingData call.
+ */
+public enum ABIState {
+    INITIALIZATION,
+    WRONG_POSITION,
+    POSITION_CORRECT,
+    TARING,
+    MOTORS_STARTING,
+    RESISTANCE_MEASUREMENT,
+    OVALISATION_MEASUREMENT,
+    MEASUREMENT,
+    LEFT_MOTOR_STARTING,
+    LEFT_RESISTANCE_MEASUREMENT,
+    LEFT_OVALISATION_MEASUREMENT,
+    LEFT_MEASUREMENT,
+    RIGHT_MOTORS_STARTING,
+    RIGHT_RESISTANCE_MEASUREMENT,
+    RIGHT_OVALISATION_MEASUREMENT,
+    RIGHT_MEASUREMENT,
+    CALCULATION,
+    FINISHED,
+    EVALUATION,
+    EMERGENCY_STOP,
+    NO_INSPECTION,
+    WRONG_TOKEN
+}

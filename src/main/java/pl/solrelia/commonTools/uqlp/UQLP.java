@@ -1,0 +1,7 @@
+package pl.solrelia.commonTools.uqlp;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class UQLP {
+}

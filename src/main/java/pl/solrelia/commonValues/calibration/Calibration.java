@@ -1,0 +1,7 @@
+package pl.solrelia.commonValues.calibration;
+
+import lombok.Data;
+
+@Data
+public class Calibration {
+}

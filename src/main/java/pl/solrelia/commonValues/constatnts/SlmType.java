@@ -1,0 +1,6 @@
+package pl.solrelia.commonValues.constatnts;
+
+public enum SlmType {
+    KLAKSON,
+    SILNIK
+}

@@ -1,0 +1,9 @@
+package pl.solrelia.commonValues.constatnts;
+
+public enum TypRolek {
+    NOT_SET,
+    RHO,
+    RHC,
+    RHE,
+    RHS
+}

@@ -1,0 +1,4 @@
+package pl.solrelia.commonValues.domainObjects;
+
+public class InspectionComments {
+}

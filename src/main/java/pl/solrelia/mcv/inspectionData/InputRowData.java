@@ -1,0 +1,6 @@
+package pl.solrelia.mcv.inspectionData;
+
+/**
+ * It has no fields or methods, so instances carry no data.
+ */
+public class InputRowData {}

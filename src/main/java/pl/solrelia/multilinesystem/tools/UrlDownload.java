@@ -1,0 +1,7 @@
+package pl.solrelia.multilinesystem.tools;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UrlDownload {
+}
