@@ -19,6 +19,7 @@ public class LatarniaUDP
 
 	String versionName = "";
 	String compilationTime = "";
+	String broadcastAddress = "255.255.255.255";
 
 	private final BuilderInfo builderInfo;
 	proc_Send procSend = new proc_Send();
@@ -27,7 +28,7 @@ public class LatarniaUDP
 	private final BuildInfo buildInfo;
 	private final SenderMode senderMode;
 
-	public LatarniaUDP(String versionName, String compilationTime, BuilderInfo builderInfo)
+	public LatarniaUDP(String versionName, String compilationTime, BuilderInfo builderInfo, String broadcastAddress)
 	{
 		this.logger = new Logger()
 		{
@@ -48,6 +49,7 @@ public class LatarniaUDP
 		this.builderInfo = builderInfo;
 		this.versionName = versionName;
 		this.compilationTime = compilationTime;
+		this.broadcastAddress = broadcastAddress;
 		procSend = new proc_Send();
 		procSend.start();
 	}
@@ -137,7 +139,7 @@ public class LatarniaUDP
 			sendSocket.setBroadcast(true);
 
 			try {
-				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName("255.255.255.255"), INQUIRY_PORT);
+				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(broadcastAddress), INQUIRY_PORT);
 				sendSocket.send(sendPacket);
 			} catch (Exception e) {
 			}

@@ -122,7 +122,8 @@ public class MyApp extends Application {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
         String wersja = sdf.format(d_wersji);
         // "3.1" is also set as the tester software version below; keep the two in step.
-        latarnia_UDP = new LatarniaUDP("3.1",wersja, bInfo);
+        // "broadcast_ip" picks where the beacon is sent; the default is the limited broadcast.
+        latarnia_UDP = new LatarniaUDP("3.1",wersja, bInfo, contextsHandle.pref.getString("broadcast_ip", "255.255.255.255"));
 
         //UniDevFinder zaczyna nasluchiwac na porcie UDP
         UniDevFinder.getInstance().initPortListen();
@@ -141,7 +142,8 @@ public class MyApp extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        logika.logger.stopThread();
+        if (logika.logger != null)
+            logika.logger.stopThread();
         latarnia_UDP.closeBroadcast();
     }
 
@@ -204,7 +206,7 @@ public class MyApp extends Application {
     public static void setLocale(Context context) {
        ContextsHandle ctxHandle = ContextsHandle.getInstance();
         if (!ctxHandle.pref.getString("selected_language", "").equals("")) {
-            String lang = ctxHandle.pref.getString("select_language", "");
+            String lang = ctxHandle.pref.getString("selected_language", "");
             MyApp.setLocale(lang, context);
         }
 

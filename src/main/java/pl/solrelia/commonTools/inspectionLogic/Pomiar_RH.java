@@ -200,7 +200,7 @@ public class Pomiar_RH implements Interface_LogikaDev
                     if (processData.aktualnie_wybrany_pojazd.rodzajPojazdu.equals("M") || processData.aktualnie_wybrany_pojazd.rodzajPojazdu.equals("MC")) {
                         New_state(RhSurveyStage.Motocykl_najazd_niepoprawny, processData, mainDriver, postDemoInfo);
                     }
-                    Device deviceByType = linia.getDeviceByType("RHO", "RHC", "RHE", "RHS", "RHT");
+                    Device deviceByType = linia.getDeviceByType(new String[]{"RHO", "RHC", "RHE", "RHS", "RHT"});
                     if (deviceByType != null && deviceByType.Type.equals("RHT") && !processData.aktualnie_wybrany_pojazd.naped4X4.equals("T")) {
                         New_state(RhSurveyStage.Trojkolowiec_najazd_niepoprawny, processData, mainDriver, postDemoInfo);
                     }
@@ -405,7 +405,7 @@ public class Pomiar_RH implements Interface_LogikaDev
     void setRollerType(Line line) {
         String typ = "RHO";
         if(line != null){
-            Device deviceByType = line.getDeviceByType("RHO","RHC","RHE","RHS","RHT");
+            Device deviceByType = line.getDeviceByType(new String[]{"RHO","RHC","RHE","RHS","RHT"});
             if(deviceByType != null)
                 typ = deviceByType.Type;
         }
@@ -704,7 +704,7 @@ public class Pomiar_RH implements Interface_LogikaDev
         int idBadania = processData.aktualnie_wybrany_pojazd.idBadania;
         // Assumes the line has a roller device of one of these types. Without one, reading Type
         // throws.
-        String typUrzadzenia = linia.getDeviceByType("RHO", "RHC", "RHE", "RHS", "RHT").Type;
+        String typUrzadzenia = linia.getDeviceByType(new String[]{"RHO", "RHC", "RHE", "RHS", "RHT"}).Type;
         System.out.println("#################################################################### wysylanie wynikow na serwer " + nrOsi);
         double opory_L = axleBrakeInspection.getOpory_L();
         double opory_P = axleBrakeInspection.getOpory_P();
@@ -800,7 +800,7 @@ public class Pomiar_RH implements Interface_LogikaDev
         float zakresCiezki = Constants.RANGE_RH_FORCE_HGV_VEHICLE;
         Device deviceByType = null;
         if (line != null) {
-            deviceByType = line.getDeviceByType("RHO", "RHC", "RHE", "RHS", "RHT");
+            deviceByType = line.getDeviceByType(new String[]{"RHO", "RHC", "RHE", "RHS", "RHT"});
         }
         // params hold "key=value" pairs separated by ';'
         if(deviceByType != null && deviceByType.params.length() > 0){

@@ -58,6 +58,7 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
     int liczba_probek = 0;
     double suma_predkosci = 0;
     double sredni_wynik = 0;
+    double predkosc_zadana_kmh;
     double speedTestFactor = 1;
     public boolean badanieTrojkolowca = false;
     public boolean badanieSPTM = false;

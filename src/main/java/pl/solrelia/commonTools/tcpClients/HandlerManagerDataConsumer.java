@@ -56,7 +56,7 @@ public class HandlerManagerDataConsumer implements DataConsumer {
 		
 		
 	    // The result is a HashSet, so commands are not handled in the order they arrived.
-	    final HashSet<StringPair> cmds = TcpTools.parseCommands(data, divider);
+	    final HashSet<StringPair> cmds = new HashSet<>(TcpTools.parseCommands(data, divider));
 	    
 	    for (final StringPair cmd : cmds) {
 	    	if(handlerMap.containsKey(cmd.getKey()))

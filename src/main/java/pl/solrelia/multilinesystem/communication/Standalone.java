@@ -207,6 +207,19 @@ public class Standalone implements ServerConnection {
 
     }
 
+    @Override
+    public void setVehicleTaken(int arg0, String arg1) {
+
+    }
+
+    /**
+     * Nothing to synchronise without a server, so the task runs at once on the calling thread.
+     */
+    @Override
+    public void syncData(Runnable runnable) {
+        runnable.run();
+    }
+
     /**
      * Loads line configuration from the packaged raw resource each call. toasters only controls
      * the success message.

@@ -519,7 +519,7 @@ public class Pomiar_ST20M extends PomiarViaMainDriver implements Interface_Logik
 		// then further stop requests do nothing.
 		if(!invertersAreBeingStopped) {
 			invertersAreBeingStopped = true;
-			var runnable = this::stop_inverters_thread;
+			Runnable runnable = this::stop_inverters_thread;
 			var thread = new Thread(runnable);
 			thread.start();
 		} // else already running

@@ -130,13 +130,13 @@ public class fragment_rhr extends Fragment implements View.OnClickListener {
                     _dzwignia_hamulca.setText( driver.rhDzwigniaHamulca);
                     _nacisk_osi.setText( driver.rhNaciskOsi);
 
-                    _zegar_L.SetRange(0, driver.rhZegaryZakres);
-                    _zegar_L.SetValue( driver.rhZegarL);
+                    _zegar_L.SetRange(0, (float)driver.rhZegaryZakres);
+                    _zegar_L.SetValue( (float)driver.rhZegarL);
                     // The digital readout blinks only while this side reports slip. Otherwise it
                     // stays visible.
                     _zegar_L.SetDigitalValueVisible( driver.rhPoslizgL?blinkOn:true);
-                    _zegar_P.SetRange(0, driver.rhZegaryZakres);
-                    _zegar_P.SetValue( driver.rhZegarP);
+                    _zegar_P.SetRange(0, (float)driver.rhZegaryZakres);
+                    _zegar_P.SetValue( (float)driver.rhZegarP);
                     _zegar_P.SetDigitalValueVisible( driver.rhPoslizgP?blinkOn:true);
 
                     // The value is shown with "%" on a second line.

@@ -137,11 +137,11 @@ public class fragment_rht extends Fragment implements View.OnClickListener{
                     _dzwignia_hamulca.setText(  mainDriver.rhDzwigniaHamulca);
                     _nacisk_osi.setText(  mainDriver.rhNaciskOsi);
 
-                    _zegar_L.SetRange(0,   mainDriver.rhZegaryZakres);
-                    _zegar_L.SetValue(  mainDriver.rhZegarL);
+                    _zegar_L.SetRange(0,   (float)mainDriver.rhZegaryZakres);
+                    _zegar_L.SetValue(  (float)mainDriver.rhZegarL);
                     _zegar_L.SetDigitalValueVisible(  mainDriver.rhPoslizgL?blinkOn:true);
-                    _zegar_P.SetRange(0,   mainDriver.rhZegaryZakres);
-                    _zegar_P.SetValue(  mainDriver.rhZegarP);
+                    _zegar_P.SetRange(0,   (float)mainDriver.rhZegaryZakres);
+                    _zegar_P.SetValue(  (float)mainDriver.rhZegarP);
                     _zegar_P.SetDigitalValueVisible(  mainDriver.rhPoslizgP?blinkOn:true);
                     // && binds tighter than ||, so the real difference is shown when both sides
                     // are selected, or when the vehicle has naped4X4 "T" regardless of selection.

@@ -72,7 +72,7 @@ public class fragment_st20 extends Fragment {
         }
         _zegar_speed.jednostki_str="km/h";
         // The gauge scale follows the driver's maximum speed.
-        _zegar_speed.zakres_max=StateContainer.getInstance().driver.st20MaxSpeed;
+        _zegar_speed.zakres_max=(float)StateContainer.getInstance().driver.st20MaxSpeed;
         _stType=view.findViewById(R.id._stType);
 
         _zegar_speed.czcionka_warosc_size=.07f;

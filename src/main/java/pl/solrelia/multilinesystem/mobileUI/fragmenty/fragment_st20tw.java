@@ -87,7 +87,7 @@ public class fragment_st20tw extends Fragment {
             _zegar_speed_tw.wartosc_str="00,0";
         }
         _zegar_speed_tw.jednostki_str="km/h";
-        _zegar_speed_tw.zakres_max=StateContainer.getInstance().driver.st20MaxSpeed;
+        _zegar_speed_tw.zakres_max=(float)StateContainer.getInstance().driver.st20MaxSpeed;
         _stType_tw=view.findViewById(R.id._stType_tw);
 
         _zegar_speed_tw.czcionka_warosc_size=.07f;

@@ -1,0 +1,119 @@
+package pl.solrelia.multilinesystem;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import pl.solrelia.multilinesystem.mobileUI.MainActivity;
+
+/**
+ * Starts the app as a person does: MainActivity under Robolectric, the first-run dialog, Save.
+ * Stand-ins from stubs/ run as child processes on this machine. Each test class runs in its own
+ * JVM (pom.xml), since the app keeps its state in singletons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    private final List<Process> stubs = new ArrayList<>();
+
+    /** Starts MainActivity, picks the communication mode in the first-run dialog and saves. */
+    protected MainActivity start(String mode, String serverIp) {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioGroup group = dialog.findViewById(R.id.radioGroupOptions);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton rb = (RadioButton) group.getChildAt(i);
+            if (rb.getText().toString().equals(mode)) rb.performClick();
+        }
+        if (serverIp != null) ((EditText) dialog.findViewById(R.id.serverIpET)).setText(serverIp);
+        dialog.findViewById(R.id.btnSave).performClick();
+        idle(300);
+        return activity;
+    }
+
+    /** Runs the main looper for about ms milliseconds of real time, so that peers can answer. */
+    protected static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    protected static void waitUntil(String what, long ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(100);
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The words on the device bar's buttons, in order. */
+    protected List<String> deviceBar() {
+        List<String> words = new ArrayList<>();
+        ViewGroup bar = activity.findViewById(R.id._button_devs);
+        for (int i = 0; i < bar.getChildCount(); i++) words.add(firstText(bar.getChildAt(i)));
+        return words;
+    }
+
+    private static String firstText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = firstText(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Starts stubs/NAME with args and waits for its "ready" line; it ends with the test. */
+    protected Process stub(String name, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("python3", "-u", "stubs/" + name));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).directory(new File(System.getProperty("user.dir")))
+                .redirectErrorStream(true).start();
+        stubs.add(p);
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        for (String line; (line = out.readLine()) != null; ) if (line.contains("ready")) return p;
+        throw new AssertionError(name + " did not start");
+    }
+
+    @After
+    public void stopStubs() {
+        for (Process p : stubs) p.destroy();
+    }
+}
