@@ -44,13 +44,11 @@ STX, ETX, ETB = '\x02', '\x03', '\x17'
 LOCK_TTL = 10.0          # s without a tick / locked-devices poll before a device lock lapses
 _print_lock = threading.Lock()
 
-
 def event(*parts):
     line = ' '.join(str(p) for p in parts).replace('\n', ' ').replace('\r', ' ')
     with _print_lock:
         sys.stdout.write(line + '\n')
         sys.stdout.flush()
-
 
 # ----------------------------------------------------------------------------- data files
 class Data:
@@ -79,7 +77,6 @@ class Data:
     def line_devices(self, line):
         return [d['typ'] for d in self.lines.get(line, [])]
 
-
 def parse_lines(text):
     """Same reading as LineConfigurationManager.readStructureFromFile: every <linia> anywhere,
     every <urzadzenie> below it; missing attributes read as ''."""
@@ -88,7 +85,6 @@ def parse_lines(text):
         out[linia.get('id', '')] = [{k: u.get(k, '') for k in ('typ', 'ip', 'ip_repetytor', 'protokol', 'param')}
                                     for u in linia.iter('urzadzenie')]
     return out
-
 
 def parse_checklist(text):
     """Same reading as ChecklistLoader: direct children of the root; each <punkt> goes to every
@@ -104,7 +100,6 @@ def parse_checklist(text):
                                               'grupa': 'true' in e.get('grupa', '')})
     return out
 
-
 # ----------------------------------------------------------------------------- shared state
 class State:
     def __init__(self):
@@ -118,14 +113,11 @@ class State:
         self.started, self.finished = set(), set()
         self.results, self.photos = [], []
 
-
 DATA = None
 S = State()
 
-
 def phone_ok(user, phone):
     return '*' in user.get('phones', []) or phone in user.get('phones', [])
-
 
 def check_login(login, pin, phone):
     """-> ('ok', user) | ('bad-login'|'not-inspector', None) | ('unregistered', (new?, regPin))"""
@@ -142,7 +134,6 @@ def check_login(login, pin, phone):
         poll_registration(phone)
         return ('ok', u) if phone_ok(u, phone) else ('unregistered', (False, p['pin']))
 
-
 def poll_registration(phone):
     """One poll of a pending registration; completes it after --auto-register polls.
     Returns the registration PIN once the phone is registered, else None."""
@@ -154,7 +145,6 @@ def poll_registration(phone):
             complete_registration(phone)
         return p['pin'] if p['done'] else None
 
-
 def complete_registration(phone, login=None):
     with S.lock:
         p = S.pending.get(phone)
@@ -165,19 +155,16 @@ def complete_registration(phone, login=None):
         event('registered', phone, login)
         return True
 
-
 def expire_locks():
     now = time.time()
     for k, (ph, seen) in list(S.locks.items()):
         if now - seen > LOCK_TTL:
             del S.locks[k]; event('unlock', k[0], k[1], ph)
 
-
 def release_locks(phone, keep=None):
     for k, (ph, _) in list(S.locks.items()):
         if ph == phone and k != keep:
             del S.locks[k]; event('unlock', k[0], k[1], ph)
-
 
 def take_device(line, dev, phone):
     """Locks dev on line for phone (one device per phone). False if another phone holds it."""
@@ -192,14 +179,12 @@ def take_device(line, dev, phone):
         S.locks[(line, dev)] = [phone, time.time()]
         return True
 
-
 def busy_for(line, phone):
     with S.lock:
         expire_locks()
         for k, v in S.locks.items():
             if v[0] == phone: v[1] = time.time()
         return [d for (l, d), (ph, _) in S.locks.items() if l == line and ph != phone]
-
 
 def take_vehicle(id_badania, phone):
     with S.lock:
@@ -212,26 +197,21 @@ def take_vehicle(id_badania, phone):
         event('vehicle-taken', id_badania, phone)
         return True
 
-
 def set_odometer(id_badania, value):
     with S.lock: S.odometer[id_badania] = value
     event('odometer', id_badania, value)
-
 
 def finish(id_badania, phone):
     with S.lock:
         S.finished.add(id_badania); S.taken.pop(id_badania, None)
     event('finish', id_badania, phone)
 
-
 def queue():
     with S.lock:
         return [v for v in DATA.vehicles if v['id_badania'] not in S.finished]
 
-
 def odo(v):
     with S.lock: return S.odometer.get(v['id_badania'], v.get('stan_licznika', 0))
-
 
 # ----------------------------------------------------------------------------- verdicts
 def num(x):
@@ -240,7 +220,6 @@ def num(x):
         return None if f != f else f
     except (TypeError, ValueError):
         return None
-
 
 def evaluate(kind, d, id_badania):
     """One verdict function for TCP and REST. d is the normalised result; -> (bool, reason)."""
@@ -286,13 +265,11 @@ def evaluate(kind, d, id_badania):
         return not bad, 'bad=' + (','.join(str(i) for i in bad) or '-')
     return False, 'unknown-kind'
 
-
 def record(mode, id_badania, kind, axle, d):
     ok, why = evaluate(kind, d, id_badania)
     with S.lock: S.results.append((mode, id_badania, kind, axle, ok, d))
     event('result', mode, id_badania, kind, '-' if axle is None else axle, ok, why)
     return ok
-
 
 def from_tcp_report(kv):
     """kv: list of (key, value) between ML_RAPORT_START and ML_RAPORT_END -> [(kind, axle, d)]."""
@@ -328,11 +305,9 @@ def from_tcp_report(kv):
         out.append((kind, idx, d))
     return out
 
-
 REST_KIND = {'M_UNX': 'UNX', 'M_TUZ': 'TUZ', 'M_RHrob': 'RH_rob', 'M_RHpos': 'RH_pos', 'M_RHawa': 'RH_awa',
              'M_SpeedTest': 'ST20', 'M_SILNIK': 'SLM', 'M_KLAKSON': 'SLM', 'M_LightTest': 'HLT',
              'M_Gasbox': 'GAS', 'M_Opabox': 'OPA', 'M_CHECKLIST': 'SZX'}
-
 
 def from_rest_result(rtype, j):
     """Result JSON of RestConnection (ResultUnx, ResultTuz, ResultRh, ...) -> (kind, axle, d)."""
@@ -355,12 +330,10 @@ def from_rest_result(rtype, j):
     else: d = {'items': {c.get('id'): c.get('wynik', 0) for c in j.get('checklist') or []}}
     return kind, j.get('axleNumber'), d
 
-
 # ----------------------------------------------------------------------------- TCP (TcpConnection)
 def clean(v):
     """Values must not break the ';' / '=' framing, and the app reads ASCII."""
     return re.sub(r'[;=\x00-\x1f]', ' ', str(v)).encode('ascii', 'replace').decode()
-
 
 class TcpSession:
     def __init__(self, peer):
@@ -489,7 +462,6 @@ class TcpSession:
             elif kind != 'RH_awa': out.append('OCENA=%s=%s' % (kind, ok))   # the app has no RH_awa verdict
         return [';'.join(out) + ';'] if out else []
 
-
 class TcpHandler(socketserver.BaseRequestHandler):
     def handle(self):
         peer = '%s:%d' % self.client_address
@@ -522,16 +494,13 @@ class TcpHandler(socketserver.BaseRequestHandler):
                 with S.lock: release_locks(s.phone)
             event('tcp-close', peer)
 
-
 # ----------------------------------------------------------------------------- REST (RestConnection)
 def ub64(s):
     s = urllib.parse.unquote(s).strip()
     try: return base64.urlsafe_b64decode(s + '=' * (-len(s) % 4)).decode('utf-8')
     except Exception: return None
 
-
 def iso(d): return (d + 'T00:00:00') if d and 'T' not in d else d
-
 
 def vehicle_info_json(v):
     return {'idBadania': v['id_badania'], 'nrRejestracyjny': v['nr_rej'], 'rodzajPojazdu': v['rodzaj_pojazdu'],
@@ -541,13 +510,11 @@ def vehicle_info_json(v):
             'rodzajPaliwa': v['rodzaj_paliwa'], 'liczbaWydechow': v['liczba_wydechow'], 'kolor': v['kolor'],
             'kavg': v['kavg'], 'newData': False, 'identyfikator': '', 'correct': True}
 
-
 def vehicle_json(v):
     return {'id': v['id_pojazdu'], 'typeId': 0, 'color': v['kolor'], 'plateNumber': v['nr_rej'], 'vin': v['vin'],
             'firstRegistrationDate': iso(v['data_1ej_rejestracji']), 'make': v['marka'], 'model': v['model'],
             'category': v['kategoria'], 'axleNumber': v['liczba_osi'], 'exhaustNumber': v['liczba_wydechow'],
             'fuelType': v['rodzaj_paliwa'], 'dmc': v['dmc']}
-
 
 def inspection_json(v):
     with S.lock:
@@ -556,22 +523,17 @@ def inspection_json(v):
                 'badanieRozpoczete': int(idb in S.started or ph is not None), 'stanLicznika': odo(v),
                 'phoneId': ph, 'flag': 0, 'mvisrNumber': 0}
 
-
 ROUTES = []
-
 
 def route(method, pattern):
     def reg(fn): ROUTES.append((method, re.compile('^' + pattern + '$'), fn)); return fn
     return reg
 
-
 def sess(pin):
     with S.lock: return S.sessions.get(pin)
 
-
 @route('GET', '/test')
 def r_test(h): return 200, 'OK'
-
 
 @route('GET', '/inspector/mobile-b64login/([^/]+)/([^/]+)/([^/]+)')
 def r_login(h, login, pwd, phone):
@@ -587,14 +549,12 @@ def r_login(h, login, pwd, phone):
     event('login', 'rest', login, phone, 'ok', 'pin=' + pin)
     return 200, pin
 
-
 @route('GET', '/inspector/authorisation-pin/([^/]+)')
 def r_auth_pin(h, phone):
     phone = urllib.parse.unquote(phone)
     with S.lock:
         if phone not in S.pending: phone = ub64(phone) or phone   # the app sends it raw; accept b64 too
     return 200, poll_registration(phone) or '-1'
-
 
 @route('GET', '/inspector/get-by-login/([^/]+)/([^/]+)')
 def r_inspector(h, login, pin):
@@ -604,7 +564,6 @@ def r_inspector(h, login, pin):
     return 200, {'id': u['id'], 'firstName': u['first_name'], 'lastName': u['last_name'], 'login': u['login'],
                  'permAdmin': 0, 'permDiagnostic': int(bool(u.get('inspector'))), 'permManager': 0}
 
-
 @route('POST', '/inspector/change-line/([^/]*)/([^/]+)')
 def r_change_line(h, line, pin):
     s = sess(pin)
@@ -612,7 +571,6 @@ def r_change_line(h, line, pin):
     with S.lock: release_locks(s['phone']); s['line'] = urllib.parse.unquote(line)
     event('line', s['phone'], s['line'])
     return 200, 'true'
-
 
 @route('POST', '/inspector/log-out/([^/]+)/([^/]+)')
 def r_logout(h, inspector_id, pin):
@@ -623,12 +581,10 @@ def r_logout(h, inspector_id, pin):
     event('logout', 'rest', s['login'], s['phone'])
     return 200, 'true'
 
-
 @route('GET', '/inspector/locked-devices/([^/]+)')
 def r_locked(h, pin):
     s = sess(pin)
     return (200, busy_for(s['line'], s['phone'])) if s else (401, [])
-
 
 @route('GET', '/conf/get-station-configuration')
 def r_station(h):
@@ -636,20 +592,16 @@ def r_station(h):
         {'Type': d['typ'], 'addressIP': d['ip'], 'repetytorIP': d['ip_repetytor'], 'protokol': d['protokol'],
          'params': d['param']} for d in devs]} for l, devs in DATA.lines.items()]}
 
-
 @route('GET', '/conf/get-checklist')
 def r_checklist(h): return 200, DATA.checklist
 
-
 @route('GET', '/state/get/distName/([^/]+)')
 def r_dist(h, pin): return 200, DATA.distname     # asked before login, with the default PIN
-
 
 @route('GET', '/inspection/get-queue/([^/]+)')
 def r_queue(h, pin):
     if not sess(pin): return 401, {'error': 'bad pin'}
     return 200, [vehicle_info_json(v) for v in queue()]
-
 
 @route('POST', '/inspection/take-vehicle/([^/]+)')
 def r_take_vehicle(h, pin):
@@ -662,25 +614,21 @@ def r_take_vehicle(h, pin):
     if ok: s['vehicle'] = v['id_badania']
     return 200, 'true' if ok else 'false'
 
-
 @route('GET', '/inspection/take-device/([^/]+)/([^/]+)')
 def r_take_device(h, name, pin):
     s = sess(pin)
     if not s: return 401, 'false'
     return 200, 'true' if take_device(s['line'], urllib.parse.unquote(name), s['phone']) else 'false'
 
-
 @route('GET', '/vehicle/get-vehicle-by-inspection/([^/]+)/([^/]+)')
 def r_vehicle(h, idb, pin):
     v = DATA.vehicle(id_badania=int(idb)) if sess(pin) and idb.lstrip('-').isdigit() else None
     return (200, vehicle_json(v)) if v else (404, '')
 
-
 @route('GET', '/inspection/get-by-id/([^/]+)/([^/]+)')
 def r_inspection(h, idb, pin):
     v = DATA.vehicle(id_badania=int(idb)) if sess(pin) and idb.lstrip('-').isdigit() else None
     return (200, inspection_json(v)) if v else (404, '')
-
 
 @route('POST', '/inspection/update-counter/([^/]+)/([^/]+)')
 def r_counter(h, value, pin):
@@ -689,7 +637,6 @@ def r_counter(h, value, pin):
     if s['vehicle'] is None: return 409, 'false'      # the call carries no inspection id
     set_odometer(s['vehicle'], int(float(value)))
     return 200, 'true'
-
 
 @route('POST', '/inspection/set-photo-szx/([^/]+)')
 def r_photo(h, pin):
@@ -702,7 +649,6 @@ def r_photo(h, pin):
     event('photo', 'rest', s['vehicle'] if s['vehicle'] is not None else '-', j.get('checkId'), len(j.get('base64Photo') or ''))
     return 200, str(n)
 
-
 @route('POST', '/inspection/result/([^/]+)/([^/]+)')
 def r_result(h, rtype, pin):
     s = sess(pin)
@@ -712,7 +658,6 @@ def r_result(h, rtype, pin):
     idb = j.get('inspectionId', s['vehicle'])
     return 200, '1' if record('rest', idb if idb is not None else '-', kind, axle, d) else '0'
 
-
 @route('POST', '/inspection/finish/([^/]+)/([^/]+)')
 def r_finish(h, idb, pin):
     s = sess(pin)
@@ -720,7 +665,6 @@ def r_finish(h, idb, pin):
     finish(int(idb), s['phone'])
     if s['vehicle'] == int(idb): s['vehicle'] = None
     return 200, 'true'
-
 
 @route('POST', '/inspection/leave-stage/([^/]+)')
 def r_leave(h, pin):
@@ -732,7 +676,6 @@ def r_leave(h, pin):
     event('leave-stage', s['vehicle'] if s['vehicle'] is not None else '-', s['phone'])
     s['vehicle'] = None
     return 200, 'true'
-
 
 class Http(BaseHTTPRequestHandler):
     protocol_version = 'HTTP/1.1'
@@ -766,14 +709,12 @@ class Http(BaseHTTPRequestHandler):
 
     def do_POST(self): self.dispatch('POST')
 
-
 class LogHttp(Http):
     def dispatch(self, method):
         self.body = self.rfile.read(int(self.headers.get('Content-Length') or 0))
         if method != 'POST' or urllib.parse.urlsplit(self.path).path != '/multi_log': return self.send(404, 'not found')
         event('log', self.json().get('value', self.body.decode('utf-8', 'replace')))
         self.send(200, 'OK')
-
 
 # ----------------------------------------------------------------------------- main
 def stdin_loop():
@@ -782,7 +723,6 @@ def stdin_loop():
         if len(p) >= 2 and p[0] == 'register':
             if not complete_registration(p[1], p[2] if len(p) > 2 else None): event('register-failed', p[1])
     os._exit(0)
-
 
 def main():
     global DATA
@@ -813,7 +753,6 @@ def main():
         while True: time.sleep(3600)
     except KeyboardInterrupt:
         os._exit(0)
-
 
 if __name__ == '__main__':
     main()

@@ -25,6 +25,10 @@ import time
 
 STX, ETX, ETB = "\x02", "\x03", "\x17"
 _T0 = time.monotonic()
+try:  # never die on a message the console encoding cannot show
+    sys.stdout.reconfigure(errors="backslashreplace")
+except (AttributeError, ValueError):
+    pass
 _out_lock = threading.Lock()
 
 
