@@ -555,6 +555,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 MobileUtils.getInstance().setSpeedControlDeviceInfo(sfi);
             }
         }
+        else {
+            // The ST20 button and the plate tap read the device info in every mode.
+            SpeedControlDeviceInfo sfi = JsonFileHelper.readObjectFromFile(this, "speedControlDeviceInfo.json", SpeedControlDeviceInfo.class);
+            MobileUtils.getInstance().setSpeedControlDeviceInfo(sfi != null ? sfi : new SpeedControlDeviceInfo());
+        }
 
 
         backHome();
@@ -1160,7 +1165,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 else if(!MobileUtils.getInstance().speedControlDeviceInfo.getSpeedControlDeviceSerialNumber() .equals("FF09") && ( calibs.isEmpty() || !OTCLanTools.checkCalibration(calibs,LocalDateTime.now())) ){
                     Toast.makeText(MyApp.getAppContext(), getString(R.string.otclan_calib_incorrect), Toast.LENGTH_SHORT) .show();
                 }
-                else if( ((VehicleInfoOTCLan)pm_obj.aktualnie_wybrany_pojazd) != null && ((VehicleInfoOTCLan)pm_obj.aktualnie_wybrany_pojazd).getVehicleClassForSpeedControl() == null)
+                else if( pm_obj.aktualnie_wybrany_pojazd instanceof VehicleInfoOTCLan && ((VehicleInfoOTCLan)pm_obj.aktualnie_wybrany_pojazd).getVehicleClassForSpeedControl() == null)
                 {
                     Toast.makeText(MyApp.getAppContext(), getString(R.string.otclan_class_not_set), Toast.LENGTH_SHORT) .show();
                 }
@@ -1325,7 +1330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     // A null serial shows the serial toast instead of the vehicle list.
                     String string = MobileUtils.getInstance().getSpeedControlDeviceInfo().getSpeedControlDeviceSerialNumber();
-                    if(string != null)
+                    if(string != null || !contexts.pref.getString("server_communication_type", getString(R.string.comm_tcp)).equals(getString(R.string.comm_otc)))
                         new DialogFListaPojazdow().show(ft, "dialog");
                     else
                         Toast.makeText(MyApp.getAppContext(), getString(R.string.otclan_serial_incorrect), Toast.LENGTH_SHORT) .show();
