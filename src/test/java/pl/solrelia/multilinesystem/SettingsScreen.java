@@ -1,0 +1,111 @@
+package pl.solrelia.multilinesystem;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.After;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The settings screen as a person uses it: the settings button, preference taps and dialogs. */
+public abstract class SettingsScreen extends AppTest {
+    protected final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private Process server;
+
+    /** Starts stubs/station_server.py on this helper's address; its event lines go to events. */
+    protected void stationServer(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("python3", "-u", "stubs/station_server.py", "--host", "127.0.9.1"));
+        cmd.addAll(List.of(args));
+        server = new ProcessBuilder(cmd).directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        Thread t = new Thread(() -> {
+            try { for (String l; (l = out.readLine()) != null; ) events.add(l); } catch (Exception ignored) { }
+        });
+        t.setDaemon(true);
+        t.start();
+        waitUntil("station server", 10000, () -> events.contains("ready"));
+    }
+
+    protected boolean event(String prefix) {
+        synchronized (events) { for (String e : events) if (e.startsWith(prefix)) return true; }
+        return false;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.destroy();
+    }
+
+    /** Taps the settings button and returns the preferences shown in the content area. */
+    protected PreferenceFragmentCompat openSettings() {
+        click(R.id._button_settings);
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** The top preference screen: the full-screen sub-screen if one is open, else the content. */
+    protected PreferenceFragmentCompat settings() {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_fullscreen);
+        if (f == null) f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        return (PreferenceFragmentCompat) f;
+    }
+
+    /** Taps the line area and picks the line named name. */
+    protected void pickLine(String name) {
+        click(R.id._obszar_nr_linii);
+        ListView list = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog"))
+                .getView().findViewById(R.id._lista_dostepne_pojazdy);
+        for (int i = 0; i < list.getCount(); i++)
+            if (name.equals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(list.getChildAt(i), i, i);
+        idle(200);
+    }
+
+    protected Preference pref(String key) {
+        Preference p = settings().findPreference(key);
+        assertNotNull(key, p);
+        return p;
+    }
+
+    protected void tap(String key) {
+        pref(key).performClick();
+        idle(200);
+    }
+
+    private Dialog prefDialog() {
+        DialogFragment d = (DialogFragment) settings().getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        assertNotNull("preference dialog", d);
+        return d.getDialog();
+    }
+
+    /** Taps a list preference and picks the entry whose text is entry. */
+    protected void choose(String key, String entry) {
+        tap(key);
+        ListView list = ((androidx.appcompat.app.AlertDialog) prefDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (entry.equals(String.valueOf(list.getItemAtPosition(i))))
+                list.performItemClick(list.getChildAt(i), i, i);
+        idle(200);
+    }
+
+    /** Taps a text preference, types text and presses OK. */
+    protected void type(String key, String text) {
+        tap(key);
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) prefDialog();
+        ((EditText) d.findViewById(android.R.id.edit)).setText(text);
+        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+    }
+}
