@@ -64,7 +64,7 @@ public class DialogLogin extends DialogFragment implements OdciskPalcaEvent {
                         {
                             // The fingerprint check reports back through OdciskPalcaEvent, which
                             // calls Change_state.
-                            Kontrola_odcisku_palca kontrola_odcisku_palca = new Kontrola_odcisku_palca(getActivity().getBaseContext());
+                            Kontrola_odcisku_palca kontrola_odcisku_palca = new Kontrola_odcisku_palca(getActivity());
                             kontrola_odcisku_palca.setUpdateEvents(DialogLogin.this).showScan_prompt();
                         }
                         else

@@ -3,6 +3,7 @@ package pl.solrelia.multilinesystem;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -60,6 +61,41 @@ public abstract class SettingsScreen extends AppTest {
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_fullscreen);
         if (f == null) f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         return (PreferenceFragmentCompat) f;
+    }
+
+    /** Waits for the login dialog the server asks for, types the credentials and taps login. */
+    protected void logIn(String login, String pin) {
+        waitUntil("login dialog", 15000, () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogLogin
+                && ((DialogLogin) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView() != null);
+        View v = ((DialogLogin) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        ((EditText) v.findViewById(R.id.tx_login)).setText(login);
+        ((EditText) v.findViewById(R.id.tx_pass)).setText(pin);
+        v.findViewById(R.id.bt_login).performClick();
+        idle(200);
+    }
+
+    /** Starts in TCP against the station server, logs in and downloads its line config from settings. */
+    protected void startWithServerLines() throws Exception {
+        stationServer();
+        start("TCP", "127.0.9.1");
+        logIn("jan", "1234");
+        waitUntil("logged in", 10000, () -> pl.solrelia.multilinesystem.singletons.StateContainer.getInstance().getProcessData().loged_user.isLogin);
+        openSettings();
+        tap("glowny_server_lokalizacji_ustawien_download_mls_settings");
+        waitUntil("line config from the server", 10000, new File(activity.getFilesDir(), "mls_settings.xml")::exists);
+    }
+
+    /** Opens the settings-file editor from settings, applies edit to the text and saves. */
+    protected void editSettingsFile(java.util.function.UnaryOperator<String> edit) {
+        openSettings();
+        tap("edit_mls_settings");
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        org.junit.Assert.assertEquals(pl.solrelia.multilinesystem.mobileUI.EditFileActivity.class.getName(), intent.getComponent().getClassName());
+        android.app.Activity editor = org.robolectric.Robolectric.buildActivity(pl.solrelia.multilinesystem.mobileUI.EditFileActivity.class, intent).setup().get();
+        EditText note = editor.findViewById(R.id.note);
+        note.setText(edit.apply(note.getText().toString()));
+        editor.findViewById(R.id.bt_save).performClick();
+        org.junit.Assert.assertTrue(editor.isFinishing());
     }
 
     /** Taps the line area and picks the line named name. */

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import pl.solrelia.multilinesystem.R;
@@ -48,7 +49,9 @@ public class DevFinderActivity extends AppCompatActivity {
                 // A datagram longer than 4096 bytes is truncated to this buffer's length.
                 byte[] receiveData = new byte[4096];
                 packet = new DatagramPacket(receiveData, receiveData.length);
-                socket = new DatagramSocket(33110);
+                socket = new DatagramSocket(null);
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(33110));
                 while (threadKeepAlive) {
                     socket.receive(packet);
                     // bfIn lives outside the loop, so a frame split across several datagrams is
@@ -84,6 +87,8 @@ public class DevFinderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dev_finder);
         this.getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         txLista = findViewById(R.id.tx_lista);
+
+        MobileUtils.getInstance().setSkipOnStop(true);
 
         threadKeepAlive = true;
         thOdczyt = new Thread(th_odczyt_tick);

@@ -103,7 +103,7 @@ public class DialogFListaPojazdow extends DialogFragment implements OdciskPalcaE
                     // OdciskPalcaEvent on this dialog. Otherwise confirmed is set here, so
                     // authorizeByFingerprint passes its check.
                     if (MobileUtils.getInstance().isFingerAuthorizationRequired()) {
-                        Kontrola_odcisku_palca fp = new Kontrola_odcisku_palca(getActivity().getBaseContext());
+                        Kontrola_odcisku_palca fp = new Kontrola_odcisku_palca(getActivity());
                         fp.setUpdateEvents(DialogFListaPojazdow.this);
                         fp.showScan_prompt();
                     }else {

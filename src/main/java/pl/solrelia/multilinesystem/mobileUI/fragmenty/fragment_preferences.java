@@ -120,6 +120,7 @@ public class fragment_preferences extends PreferenceFragmentCompat implements Sh
                     if(otcLanCalib!=null)
                         otcLanCalib.setVisible(false);
                 }
+                sp.edit().putString("server_communication_type", opc).commit();
                 StateContainer.getInstance().setDriver();
                 return true;
             });
