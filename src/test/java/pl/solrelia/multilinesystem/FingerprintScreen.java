@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,22 @@ public abstract class FingerprintScreen extends SettingsScreen {
 
     protected void finger() {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle(300);
+    }
+
+    /** Taps the plate area and picks the vehicle with this inspection id from the list. */
+    protected void tapVehicle(int idBadania) {
+        click(R.id._obszar_nr_rejestracyjny);
+        waitUntil("vehicle list", 10000, () -> {
+            DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+            return d != null && d.getView() != null
+                    && ((ListView) d.getView().findViewById(R.id._lista_dostepne_pojazdy)).getCount() > 0;
+        });
+        ListView list = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog"))
+                .getView().findViewById(R.id._lista_dostepne_pojazdy);
+        for (int i = 0; i < list.getCount(); i++)
+            if (((Lista_pojazdow_model) list.getItemAtPosition(i)).id_badania == idBadania)
+                list.performItemClick(list.getChildAt(i), i, i);
         idle(300);
     }
 }

@@ -1,28 +1,14 @@
 package pl.solrelia.multilinesystem;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import android.hardware.fingerprint.FingerprintManager;
-import android.widget.ListView;
-
-import androidx.fragment.app.DialogFragment;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
-import pl.solrelia.multilinesystem.custom_arrays.Lista_pojazdow_model;
-import pl.solrelia.multilinesystem.mobileUI.MobileUtils;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
 
 /**
- * The fingerprint check when the station server's distname is Philippines: it guards login,
- * vehicle pick and the report's confirmation; three failed scans end the app.
+ * With the station server's distname Philippines, a recognised finger lets login, vehicle pick
+ * and the report's confirmation go on, and only then reach the server.
  */
 public class FingerprintTest extends FingerprintScreen {
     @Test
@@ -33,18 +19,7 @@ public class FingerprintTest extends FingerprintScreen {
         waitUntil("logged in", 10000, () -> StateContainer.getInstance().getProcessData().loged_user.isLogin);
         pickLine("1");
 
-        click(R.id._obszar_nr_rejestracyjny);
-        waitUntil("vehicle list", 10000, () -> {
-            DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-            return d != null && d.getView() != null
-                    && ((ListView) d.getView().findViewById(R.id._lista_dostepne_pojazdy)).getCount() > 0;
-        });
-        ListView list = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog"))
-                .getView().findViewById(R.id._lista_dostepne_pojazdy);
-        for (int i = 0; i < list.getCount(); i++)
-            if (((Lista_pojazdow_model) list.getItemAtPosition(i)).id_badania == 1001)
-                list.performItemClick(list.getChildAt(i), i, i);
-        idle(300);
+        tapVehicle(1001);
         assertFalse(event("vehicle-taken 1001"));
         finger();
         waitUntil("vehicle taken", 10000, () -> event("vehicle-taken 1001"));
