@@ -128,6 +128,15 @@ public class TCPClient implements StringSender, StringDataReceiver
 		}
 	}
 	/**
+	 * True while a connection is up and Send can write to it (between connecting and the next
+	 * failure or Close). Send itself gives no sign of failure.
+	 */
+	public boolean isConnected() {
+		Socket s = socket;
+		return s != null && s.isConnected() && !s.isClosed() && out != null;
+	}
+
+	/**
 	 * The executor has a single thread, so async sends go out in call order.
 	 */
 	public void Send_async(String s) {

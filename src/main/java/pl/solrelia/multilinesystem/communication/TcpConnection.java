@@ -67,6 +67,16 @@ public class TcpConnection implements NewDataI, ServerConnection {
     boolean informationMinVersionDone = false;
     boolean informationMinServerVersionDone = false;
 
+    /** Frames sent while not connected, oldest first; at most MAX_UNSENT are kept. */
+    private final ArrayList<String> unsent = new ArrayList<>();
+    static final int MAX_UNSENT = 100;
+
+    /** How long setVehicleTaken waits for the server's vehicleTaken / vehicleFree. */
+    static final long VEHICLE_REPLY_TIMEOUT_MS = 3000;
+    private final Object vehicleReplyLock = new Object();
+    /** Count of vehicleTaken / vehicleFree answers received; guarded by vehicleReplyLock. */
+    private int vehicleReplies = 0;
+
     final InterpreterStxEtx interpreter = new InterpreterStxEtx(";");
 
     public TcpConnection() {
@@ -147,9 +157,34 @@ public class TcpConnection implements NewDataI, ServerConnection {
         new WatekWysylania().execute(text);
     }
 
+    /**
+     * Sends now if the connection is up; otherwise keeps the frame and sends it once the server
+     * answers on the next connection (see flushUnsent). Before, a frame sent while connecting
+     * was dropped: the requests for the line file and the checklist that serverConnectionAction
+     * makes right after setConnectionAddress were lost whenever the socket was not up yet.
+     */
     public void sendAsync(String text){
-        if(tcpConnect != null)
+        if (tcpConnect != null && tcpConnect.isConnected()) {
             tcpConnect.Send(text);
+            return;
+        }
+        synchronized (unsent) {
+            if (unsent.size() >= MAX_UNSENT) unsent.remove(0);
+            unsent.add(text);
+        }
+    }
+
+    /** Sends the frames kept by sendAsync; called when the server has answered on this connection. */
+    private void flushUnsent() {
+        ArrayList<String> out;
+        synchronized (unsent) {
+            if (unsent.isEmpty()) return;
+            out = new ArrayList<>(unsent);
+            unsent.clear();
+        }
+        for (String text : out) {
+            tcpConnect.Send(text);
+        }
     }
 
     @Override
@@ -174,6 +209,10 @@ public class TcpConnection implements NewDataI, ServerConnection {
 
     @Override
     public void noweDaneOdTCP(StringSender sender, StringBuilder dane, int ile) {
+        // The server has answered on this connection, after the greeting TCPClient sends first.
+        if (sender == tcpConnect) {
+            flushUnsent();
+        }
         MyApp app = MyApp.getMyAppInstance();
 
         ProcessData processData = StateContainer.getInstance().getProcessData();
@@ -192,6 +231,7 @@ public class TcpConnection implements NewDataI, ServerConnection {
         VehicleInfo helpInfo = null;
         for(int i=0;i<message.size(); i++) {
             String linia_do_analizy = message.get(i);
+            try {
             String[] tokens = linia_do_analizy.split("=");
             if (tokens.length == 1) {
                 if (tokens[0].equals("OK.")) {
@@ -296,11 +336,11 @@ public class TcpConnection implements NewDataI, ServerConnection {
                 });
             }
             if(tokens[0].equals("vehicleTaken")) {
-                MobileUtils.getInstance().setVehicleTaken(true);
+                vehicleReply(true);
             }
             if(tokens[0].equals("vehicleFree")) {
-                MobileUtils.getInstance().setVehicleTaken(false);
-           }
+                vehicleReply(false);
+            }
             if (tokens[0].equals("curr_line_busy_dev")&& tokens.length == 1) {
                 ServerConnectionData.getInstance().currBusyDevsLastTime = System.currentTimeMillis();
                 ServerConnectionData.getInstance().currBusyDevs.clear();
@@ -396,8 +436,10 @@ public class TcpConnection implements NewDataI, ServerConnection {
                         }
                     }
                     if (tokens[1].equals("SZX")) {
-                        badanieOcena.szx.isPresent = true;
+                        // value before isPresent: the checklist screen shows the verdict as soon
+                        // as isPresent is set.
                         badanieOcena.szx.value = tokens[2].equals("True");
+                        badanieOcena.szx.isPresent = true;
                     }
                     if (tokens[1].equals("GAS")) {
                         badanieOcena.gas.isPresent = true;
@@ -494,8 +536,12 @@ public class TcpConnection implements NewDataI, ServerConnection {
                     ChecklistLoader checklistLoader = new ChecklistLoader();
                     Map<String, ArrayList<ChecklistPozycjaData>> checklistByBadanieID = checklistLoader.load(string.replaceAll("[^\\x20-\\x7E]", ""));
                     ChecklistManager.getInstance().loadChecklistLines(checklistByBadanieID);
-                    String currentIDLINE = LineConfigurationManager.getInstance().currentLineConfiguration.idLine;
-                    ChecklistManager.getInstance().lista_kontrolna = ChecklistManager.getInstance().checklistPozycjaDataToChecklistPozycja(checklistByBadanieID.get(currentIDLINE));
+                    // Before a line is picked there is no current line; the lines are kept and
+                    // DialogFListaLinii picks the list when a line is chosen.
+                    Line currentLine = LineConfigurationManager.getInstance().currentLineConfiguration;
+                    if (currentLine != null && checklistByBadanieID.get(currentLine.idLine) != null) {
+                        ChecklistManager.getInstance().setChecklistByLineName(currentLine.idLine);
+                    }
 
                 }
                 if (processData.aktualnie_wybrany_pojazd != null) {
@@ -619,6 +665,12 @@ public class TcpConnection implements NewDataI, ServerConnection {
                 }
 
             }
+            } catch (RuntimeException e) {
+                // One malformed block (a missing value, a bad number) is skipped. Before, the
+                // exception reached TCPClient, which dropped the connection and the rest of the
+                // frame with it.
+                Log.e(TAG, "reply block not handled: " + linia_do_analizy, e);
+            }
         }
         interpreter.clearAnalized();
     }
@@ -647,10 +699,42 @@ public class TcpConnection implements NewDataI, ServerConnection {
         System.out.println("wysylanie, id "+idChecklist);
     }
 
+    /**
+     * Asks the server to take the vehicle for this phone and waits (at most
+     * VEHICLE_REPLY_TIMEOUT_MS) for its vehicleTaken or vehicleFree, so that the caller
+     * (DialogFListaPojazdow) reads MobileUtils.isVehicleTaken() for this request and not the
+     * previous one. Without an answer in time the vehicle counts as free, as before.
+     */
     @Override
     public void setVehicleTaken(int idBadania, String two) {
         String text = "\u0002" + "set_vehicle_taken="+idBadania+","+two+";" + "\u0003";
+        int repliesBefore;
+        synchronized (vehicleReplyLock) {
+            repliesBefore = vehicleReplies;
+            MobileUtils.getInstance().setVehicleTaken(false);
+        }
         send(text);
+        long end = System.currentTimeMillis() + VEHICLE_REPLY_TIMEOUT_MS;
+        synchronized (vehicleReplyLock) {
+            long left;
+            while (vehicleReplies == repliesBefore && (left = end - System.currentTimeMillis()) > 0) {
+                try {
+                    vehicleReplyLock.wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Records the server's answer to set_vehicle_taken and wakes setVehicleTaken. */
+    private void vehicleReply(boolean taken) {
+        synchronized (vehicleReplyLock) {
+            MobileUtils.getInstance().setVehicleTaken(taken);
+            vehicleReplies++;
+            vehicleReplyLock.notifyAll();
+        }
     }
 
     @Override

@@ -15,7 +15,9 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.solrelia.mcv.Constants;
 import pl.solrelia.mcv.configurationData.ChecklistPozycja;
+import pl.solrelia.mcv.inspection.Assessment;
 import pl.solrelia.mcv.enums.DistName;
 import pl.solrelia.mcv.inspectionData.ProcessData;
 import pl.solrelia.mcv.inspectionData.RepetiteurInfoData;
@@ -48,6 +50,9 @@ public class fragment_szx_check_list extends Fragment implements View.OnClickLis
 
     long ostatnie_przeslanie_na_repetytor = System.currentTimeMillis();
 
+    /** Set by bt_save; the tick then shows the server's verdict once it arrives. */
+    boolean czekanie_na_ocene = false;
+
     private Runnable tick_handler = new Runnable() {
         @Override
         public void run()
@@ -71,6 +76,18 @@ public class fragment_szx_check_list extends Fragment implements View.OnClickLis
                         break;
                     }
                 }
+            }
+
+            // The server's verdict on the list sent by bt_save (OCENA=SZX) is shown as PASS or
+            // FAIL in the message area, as the measurements show theirs.
+            Assessment szx = StateContainer.getInstance().getBadanieOcena().szx;
+            if (czekanie_na_ocene && szx.isPresent)
+            {
+                czekanie_na_ocene = false;
+                if (szx.value)
+                    StateContainer.getInstance().repetiteurInfoData.setKomunikat("PASS", Constants.GREEN);
+                else
+                    StateContainer.getInstance().repetiteurInfoData.setKomunikat("FAIL", Constants.RED);
             }
 
             // Reschedules itself. The loop ends only through the stop flag or when onDetach
@@ -279,6 +296,9 @@ public class fragment_szx_check_list extends Fragment implements View.OnClickLis
         // With no selected vehicle, pressing save sends nothing and shows nothing.
         if (tp.aktualnie_wybrany_pojazd == null) return;
 
+        // A verdict from an earlier save must not be shown for this one.
+        StateContainer.getInstance().getBadanieOcena().szx.isPresent = false;
+        czekanie_na_ocene = true;
         ServerConnectionHandler.getInstance().serverConnection.sendResultChecklist(tp.aktualnie_wybrany_pojazd.idBadania, ChecklistManager.getInstance().lista_kontrolna);
     }
 
