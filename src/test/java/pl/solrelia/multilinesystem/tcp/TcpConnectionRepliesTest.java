@@ -340,6 +340,17 @@ public class TcpConnectionRepliesTest {
         }
     }
 
+    /** A server that goes silent is left after 15 s and connected to again. */
+    @Test
+    public void silentServerIsReconnectedAfter15Seconds() throws Exception {
+        long connected = System.currentTimeMillis();
+        server.setSoTimeout(25000);
+        try (Socket again = server.accept()) {
+            long after = System.currentTimeMillis() - connected;
+            assertTrue("reconnected after " + after + " ms", after >= 14000 && after < 20000);
+        }
+    }
+
     /** A malformed block is skipped; the blocks after it in the same frame are still handled. */
     @Test
     public void malformedBlocksDoNotStopTheRestOfTheFrame() {
