@@ -231,7 +231,6 @@ public class TcpConnection implements NewDataI, ServerConnection {
         VehicleInfo helpInfo = null;
         for(int i=0;i<message.size(); i++) {
             String linia_do_analizy = message.get(i);
-            try {
             String[] tokens = linia_do_analizy.split("=");
             if (tokens.length == 1) {
                 if (tokens[0].equals("OK.")) {
@@ -664,12 +663,6 @@ public class TcpConnection implements NewDataI, ServerConnection {
 
                 }
 
-            }
-            } catch (RuntimeException e) {
-                // One malformed block (a missing value, a bad number) is skipped. Before, the
-                // exception reached TCPClient, which dropped the connection and the rest of the
-                // frame with it.
-                Log.e(TAG, "reply block not handled: " + linia_do_analizy, e);
             }
         }
         interpreter.clearAnalized();

@@ -76,10 +76,8 @@ public class DialogFListaLinii extends DialogFragment {
                     String currentLineName = LineConfigurationManager.getInstance().currentLineConfiguration.idLine;
                     ChecklistManager.getInstance().setChecklistByLineName(currentLineName);
                     // An empty checklist for the chosen line queues a warning, except in the
-                    // Standalone distribution. Before any checklist has come from the server
-                    // (in TCP mode it can come only after the line is known) nothing is wrong
-                    // with the name yet, so there is no warning.
-                    if(ChecklistManager.getInstance().lista_kontrolna.isEmpty()&&!ChecklistManager.getInstance().listaLinii.isEmpty()&&!MobileUtils.getInstance().getDistName().equals(DistName.Standalone)){
+                    // Standalone distribution.
+                    if(ChecklistManager.getInstance().lista_kontrolna.isEmpty()&&!MobileUtils.getInstance().getDistName().equals(DistName.Standalone)){
                         Pomocnicze.getInstance().lista_komunikatow_warning.add(ServerConnectionHandler.getInstance().problemZNazwaLinii);
                     }
                 }

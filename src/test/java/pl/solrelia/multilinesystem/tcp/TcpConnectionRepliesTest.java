@@ -350,13 +350,4 @@ public class TcpConnectionRepliesTest {
             assertTrue("reconnected after " + after + " ms", after >= 14000 && after < 20000);
         }
     }
-
-    /** A malformed block is skipped; the blocks after it in the same frame are still handled. */
-    @Test
-    public void malformedBlocksDoNotStopTheRestOfTheFrame() {
-        MobileUtils.getInstance().setVehicleTaken(false);
-        reply("distname;OCENA=UNX;OCENA=RH_pos=x,True;CurrServerVersion=one;szx_image_received=abc;rodzaj_pojazdu=O;vehicleTaken;");
-        assertTrue(MobileUtils.getInstance().isVehicleTaken());
-        assertEquals(List.of(), warnings);
-    }
 }

@@ -47,7 +47,6 @@ public class TcpLineTest extends TcpAppTest {
         assertEquals(List.of("Registration plates", "VIN matches documents", "Tyres and wheels", "Windscreen and wipers",
                 "Seat belts", "Horn", "Exhaust leaks", "Spare wheel", "Tachograph"), checklist());
         idle(500);
-        assertEquals("no line-name warning", 0, dialogsWith(resString(R.string.problem_z_nazwa_linii)).size());
         assertStandInHadNoErrors();
     }
 
