@@ -3,8 +3,8 @@
 # device driver. Python 3 standard library only.
 #
 # Start:  python3 stubs/hlt.py [--host 127.0.0.5] [--port 33113] [--units cm|deg] [--fail]
-# The app always connects to <HLT ip>:33113 (TCP_hlt overrides any port), so give the HLT its
-# own loopback address. Prints "ready" once listening, then events. Ends on stdin EOF (unless
+# The app connects to <HLT ip>:33113, or to the port named by "port=N" in the HLT device's
+# params. Prints "ready" once listening, then events. Ends on stdin EOF (unless
 # --no-stdin), SIGTERM or SIGINT. Stdin commands: pass | fail (left low beam aimed too high).
 #
 # Protocol, as read from the app (TCP_hlt, Pomiar_HLT, LightTestDriver):
@@ -19,14 +19,15 @@
 #   Frame text, frame byte index = LightTestDriver text index:
 #     2-6 high-beam H   7-11 high-beam V   12-15 intensity in hundreds of cd
 #     16-18 lamp height cm   19-23 low-beam H   24-28 low-beam V   29-32 target height cm
-#   H/V are "%+05.1f" cm at 10 m (--units cm, what the app reads today) or "%+5.2f" degrees
-#   (--units deg); a field of a beam not measured is sent as zeros, which the app reads as
+#   H/V are "%+05.1f" cm at 10 m (--units cm, how the app reads every NO code, its degree
+#   table being empty) or "%+5.2f" degrees (--units deg); a field of a beam not measured is sent as zeros, which the app reads as
 #   "keep the old value" (a leading '0'; for the target height the app tests index 30, so
 #   the target is sent right-aligned "%4d" and never starts with 0 there).
-#   NO codes, taken from LightTestDriver's switch (its lookup tables are still empty):
-#     main lamps with low beam (E/K): 0x51 left, 0x41 right (Reflektor_przedni_L/P);
+#   NO codes, by the names in LightTestDriver's switch and its tables (left = the *_L codes;
+#   Reflektor_* codes are kept out of the results sent, so they name the aux lamps):
+#     main lamps with low beam (E/K): 0x21 left, 0x11 right (Lampa_L/P);
 #     main lamps, high beam only (C):  0x91 left, 0x81 right (Swiatlo_drogowe_L/P);
-#     aux lamps (4-lamp mode, high beam only): 0x21 left, 0x11 right (Lampa_L/P);
+#     aux lamps (4-lamp mode, high beam only): 0x51 left, 0x41 right (Reflektor_przedni_L/P);
 #     low nibble 1 in 2-lamp mode (D), 2 in 4-lamp mode (F).
 import argparse
 import os
@@ -81,9 +82,9 @@ def result_frame(lamp, setup, units):
     txt += ("%4d" % round(s["h"] + lv) if low else "0000")  # cut-off height at 10 m
     assert len(txt) == 31, txt
     if aux:
-        no = 0x21 if left else 0x11
-    elif low:
         no = 0x51 if left else 0x41
+    elif low:
+        no = 0x21 if left else 0x11
     else:
         no = 0x91 if left else 0x81
     no += 0 if lamps == "D" else 1

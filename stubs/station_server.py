@@ -247,8 +247,8 @@ def evaluate(kind, d, id_badania):
     if kind == 'HLT':
         ok, why = True, []
         for lamp in d['lamps']:
-            if lamp.get('low_v') is not None:
-                ok &= L['hlt_low_beam_v_min_pct'] <= abs(lamp['low_v']) <= L['hlt_low_beam_v_max_pct']
+            if lamp.get('low_v') is not None:   # cm at 10 m, as the tester and the app give it; /10 -> %
+                ok &= L['hlt_low_beam_v_min_pct'] <= abs(lamp['low_v']) / 10 <= L['hlt_low_beam_v_max_pct']
                 why.append('lowV=%s' % lamp['low_v'])
             if lamp.get('high_cd') is not None:
                 ok &= lamp['high_cd'] <= L['hlt_high_beam_max_cd']; why.append('cd=%s' % lamp['high_cd'])

@@ -124,8 +124,8 @@ public class LightTestDriver implements DriverOnDemandCommunication {
         else
             dataInMeters(wyniki,str);
 
-        boolean jest_lewe_reflektor=NO_exist_in_table(wyniki.NO,new byte[]{});
-        boolean jest_reflektor=NO_exist_in_table(wyniki.NO,new byte[]{});
+        boolean jest_lewe_reflektor=NO_exist_in_table(wyniki.NO,new byte[]{(byte)0x91,(byte)0x92,0x21,0x22,0x51,0x52});
+        boolean jest_reflektor=NO_exist_in_table(wyniki.NO,new byte[]{0x41,0x42,0x51,0x52});
         if(!jest_reflektor)
         {
             try {

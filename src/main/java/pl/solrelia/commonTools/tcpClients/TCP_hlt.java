@@ -51,8 +51,6 @@ public class TCP_hlt
 
 		ip_target = ip;
 		port = port_new;
-		// port_new is overwritten; the port is always Constants.TCP_HLT_PORT.
-		port = Constants.TCP_HLT_PORT;
 
 		// With a null ip no read thread starts, the socket stays null, and Send_th writes nothing.
 		if(ip == null)

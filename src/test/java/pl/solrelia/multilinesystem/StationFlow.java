@@ -1,0 +1,114 @@
+package pl.solrelia.multilinesystem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import pl.solrelia.multilinesystem.custom_arrays.Lista_pojazdow_model;
+import pl.solrelia.multilinesystem.singletons.ContextsHandle;
+
+/**
+ * Start shared by the headlight, gas and sound-level jobs: the station stand-in on 127.0.5.1,
+ * TCP mode, login jan/1234, line "1" and a vehicle from the queue, as a person does it.
+ */
+public abstract class StationFlow extends AppTest {
+    static final String SERVER = "127.0.5.1";
+    /** The station stand-in's event lines, e.g. "result tcp 1001 HLT - True ...". */
+    protected List<String> events = List.of();
+
+    /** Starts stubs/NAME and keeps reading its output, so a chatty stand-in never blocks. */
+    protected List<String> stubLog(String name, String... args) throws Exception {
+        List<String> lines = new CopyOnWriteArrayList<>();
+        Process p = stub(name, args);
+        Thread t = new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+                for (String l; (l = r.readLine()) != null; ) lines.add(l);
+            } catch (Exception ignored) { }
+        });
+        t.setDaemon(true);
+        t.start();
+        return lines;
+    }
+
+    /** The first station event starting with prefix, or null. */
+    protected String event(String prefix) {
+        for (String e : events) if (e.startsWith(prefix)) return e;
+        return null;
+    }
+
+    protected void vehicle(String plate) throws Exception {
+        events = stubLog("station_server.py", "--host", SERVER);
+        start("TCP", SERVER);
+        waitUntil("login dialog", 10000, () -> dialog() != null && dialog().getView() != null
+                && dialog().getView().findViewById(R.id.tx_login) != null);
+        ((EditText) dialog().getView().findViewById(R.id.tx_login)).setText("jan");
+        ((EditText) dialog().getView().findViewById(R.id.tx_pass)).setText("1234");
+        dialog().getView().findViewById(R.id.bt_login).performClick();
+        waitUntil("login", 10000, () -> event("login tcp jan") != null);
+        File lines = new File(ContextsHandle.getInstance().Files_dir, "mls_settings.xml");
+        waitUntil("line configuration", 10000, lines::exists);
+        click(R.id._obszar_nr_linii);
+        pick("1");
+        waitUntil("line 1", 5000, () -> "1".equals(text(R.id._nr_kanalu)));
+        click(R.id._obszar_nr_rejestracyjny);
+        pick(plate);
+        waitUntil("vehicle " + plate, 10000, () -> text(R.id._nr_rej_pojazdu).contains(plate));
+    }
+
+    /** Opens a device screen from the device bar and waits for its fragment. */
+    protected <T extends Fragment> T device(int button, Class<T> screen) {
+        click(button);
+        waitUntil(screen.getSimpleName(), 10000, () -> screen.isInstance(content()) && content().getView() != null);
+        idle(300);
+        return screen.cast(content());
+    }
+
+    protected Fragment content() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** A tap on the measurement area, which the app reads as a CLICK. */
+    protected void tapContent() {
+        View c = activity.findViewById(R.id.fragment_content);
+        long t = SystemClock.uptimeMillis();
+        c.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        c.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle(100);
+    }
+
+    protected DialogFragment dialog() {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        return f instanceof DialogFragment ? (DialogFragment) f : null;
+    }
+
+    private void pick(String label) {
+        waitUntil("list item " + label, 10000, () -> {
+            DialogFragment d = dialog();
+            ListView l = d == null || d.getView() == null ? null : d.getView().findViewById(R.id._lista_dostepne_pojazdy);
+            if (l == null) return false;
+            for (int i = 0; i < l.getCount(); i++) {
+                Object o = l.getItemAtPosition(i);
+                String s = o instanceof Lista_pojazdow_model ? ((Lista_pojazdow_model) o).nr_rejestracyjny : String.valueOf(o);
+                if (label.equals(s)) {
+                    shadowOf(l).performItemClick(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        idle(300);
+    }
+}
