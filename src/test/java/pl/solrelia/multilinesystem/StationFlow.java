@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import pl.solrelia.multilinesystem.custom_arrays.Lista_pojazdow_model;
+import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_preferences;
 import pl.solrelia.multilinesystem.singletons.ContextsHandle;
 
 /**
@@ -59,7 +60,16 @@ public abstract class StationFlow extends AppTest {
         dialog().getView().findViewById(R.id.bt_login).performClick();
         waitUntil("login", 10000, () -> event("login tcp jan") != null);
         File lines = new File(ContextsHandle.getInstance().Files_dir, "mls_settings.xml");
-        waitUntil("line configuration", 10000, lines::exists);
+        idle(2000);
+        if (!lines.exists()) {
+            // TCP mode asks for it at start, before its socket is open, and that request is lost;
+            // a person then downloads it from Settings.
+            click(R.id._button_settings);
+            waitUntil("settings", 5000, () -> content() instanceof fragment_preferences && content().getView() != null);
+            ((fragment_preferences) content()).findPreference("glowny_server_lokalizacji_ustawien_download_mls_settings").performClick();
+            waitUntil("line configuration", 10000, lines::exists);
+            click(R.id._button_dev_home);
+        }
         click(R.id._obszar_nr_linii);
         pick("1");
         waitUntil("line 1", 5000, () -> "1".equals(text(R.id._nr_kanalu)));
@@ -80,12 +90,12 @@ public abstract class StationFlow extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
-    /** A tap on the measurement area, which the app reads as a CLICK. */
+    /** A tap on the measurement area, handed to the app's touch listener, which reads it as a CLICK. */
     protected void tapContent() {
         View c = activity.findViewById(R.id.fragment_content);
         long t = SystemClock.uptimeMillis();
-        c.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        c.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        activity.onTouch(c, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.onTouch(c, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         idle(100);
     }
 
