@@ -499,7 +499,7 @@ public class Pomiar_GasETS implements Interface_LogikaDev{
 				try {
 					Element values = getFirstElementByName(accelerations, "values");
 					Element basic = getFirstElementByName(values, "basic");
-					cot_opa.kAvg = getDoubleFromChildElement(basic, "kAvg");
+					cot_opa.kAvg = getDoubleFromChildElementErr(basic, "kAvg");
 					if(cot_opa.kAvg == 0) cot_opa.kAvg = 0.01;
 				}catch (Exception e)
 				{
