@@ -123,7 +123,8 @@ public class LatarniaUDP
 	public void closeBroadcast()
 	{
 		procSend.interrupt();
-		sendSocket.close();
+		if (sendSocket != null)
+			sendSocket.close();
 	}
 
 	public void sendBroadcast(String message) {
