@@ -45,7 +45,7 @@ public class ServerConnectionHandler {
     /**
      * Set only through setConnectingInProgress. Starts false.
      */
-    private boolean isConnectingInProgress;
+    private volatile boolean isConnectingInProgress;
 
 
     private ServerConnectionHandler() {
