@@ -80,6 +80,22 @@ public class RestInspectionTest extends RestTest {
     }
 
     @Test
+    public void parkingBrakeVerdictKeepsItsOwnListAndLeavesServiceBrakeOne() throws Exception {
+        withVehicle("WX1234A");
+        pl.solrelia.commonTools.interfaces.ServerConnection rest = pl.solrelia.multilinesystem.communication.ServerConnectionHandler.getInstance().serverConnection;
+        pl.solrelia.mcv.inspection.BadanieOcena ocena = StateContainer.getInstance().getBadanieOcena();
+        int axle = StateContainer.getInstance().driver.nrOsi;
+        // service brake 3.0 + 2.9 kN on a 600 kg axle: passes; parking brake 0.3 + 0.3 kN: fails
+        rest.sendResultRhRob(1001, axle, 0.1, 0.1, 3.0, 2.9, 3, false, false, 0, 0, 0, 0, 300, 300);
+        waitUntil("service verdict", 5000, () -> ocena.checkIfEvaluationPerformed(pl.solrelia.mcv.enums.WybranyRodzajPomiaruRH.Roboczy, axle));
+        rest.sendResultRhPos(1001, axle, 0.1, 0.1, 0.3, 0.3, 0, false, false, 0, 0, 0, 0, 300, 300);
+        waitUntil("parking verdict", 5000, () -> ocena.checkIfEvaluationPerformed(pl.solrelia.mcv.enums.WybranyRodzajPomiaruRH.Postojowy, axle));
+        assertFalse(ocena.getOcena(pl.solrelia.mcv.enums.WybranyRodzajPomiaruRH.Postojowy, axle).value);
+        assertTrue(ocena.getOcena(pl.solrelia.mcv.enums.WybranyRodzajPomiaruRH.Roboczy, axle).value);
+        assertTrue(event("result rest 1001 RH_pos " + axle + " False"));
+    }
+
+    @Test
     public void checklistWithPhoto() throws Exception {
         withVehicle("WX1234A");
         click(R.id._button_dev_checklist);

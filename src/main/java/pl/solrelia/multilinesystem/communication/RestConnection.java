@@ -990,10 +990,10 @@ public class RestConnection implements ServerConnection {
                             StateContainer.getInstance().getBadanieOcena().unx.value = isDone;
                             break;
                         case "M_RHpos":
-                            addOrModifyRHassesment(nOs, isDone);
+                            addOrModifyRHassesment(nOs, isDone, StateContainer.getInstance().getBadanieOcena().rhPos);
                             break;
                         case "M_RHrob":
-                            addOrModifyRHassesment(nOs, isDone);
+                            addOrModifyRHassesment(nOs, isDone, StateContainer.getInstance().getBadanieOcena().rhRob);
                             break;
                         case "M_LightTest":
                             StateContainer.getInstance().getBadanieOcena().hlt.isPresent = true;
@@ -1030,12 +1030,12 @@ public class RestConnection implements ServerConnection {
         return false;
     }
 
-    public void addOrModifyRHassesment(int nOs, Boolean isDone) {
+    public void addOrModifyRHassesment(int nOs, Boolean isDone, java.util.List<RhAssessment> rhList) {
 
         //Porównanie nrOsi i w razie potrzeby dodanie.
         boolean wykonano = false;
-        if (!StateContainer.getInstance().getBadanieOcena().rhRob.isEmpty()) {
-            for (RhAssessment rh : StateContainer.getInstance().getBadanieOcena().rhRob) {
+        if (!rhList.isEmpty()) {
+            for (RhAssessment rh : rhList) {
                 if (rh.os == nOs) {
                     wykonano = true;
                     rh.value = isDone;
@@ -1045,12 +1045,12 @@ public class RestConnection implements ServerConnection {
             }
         } else {
             wykonano = true;
-            StateContainer.getInstance().getBadanieOcena().rhRob.add(new RhAssessment(true, nOs, isDone));
+            rhList.add(new RhAssessment(true, nOs, isDone));
         }
 
 
         if (!wykonano) {
-            StateContainer.getInstance().getBadanieOcena().rhRob.add(new RhAssessment(true, nOs, isDone));
+            rhList.add(new RhAssessment(true, nOs, isDone));
         }
     }
 
