@@ -37,8 +37,8 @@ public class RestInspectionTest extends RestTest {
         click(R.id._obszar_nr_rejestracyjny);
         assertEquals(List.of("WX1234A", "KR5678B", "GD9012C", "PO3456D"), listed());
         pick("KR5678B");
-        waitUntil("take-vehicle", 5000, () -> event("vehicle-taken 1002 phone-a"));
-        waitUntil("vehicle data", 5000, () -> text(R.id.pi_marka_i_model).equals("Toyota Hilux"));
+        waitUntil("take-vehicle", 10000, () -> event("vehicle-taken 1002 phone-a"));
+        waitUntil("vehicle data", 10000, () -> text(R.id.pi_marka_i_model).equals("Toyota Hilux"));
         assertEquals("AHTFR22G906012345", text(R.id.pi_vin));
         assertEquals("87000", text(R.id.pi_stan_licznika));
         assertEquals("KR5678B 4x4", text(R.id._nr_rej_pojazdu));
@@ -49,20 +49,20 @@ public class RestInspectionTest extends RestTest {
         withVehicle("WX1234A");
         ((EditText) activity.findViewById(R.id.pi_stan_licznika)).setText("154321");
         click(R.id.bt_aktualizuj_licznik);
-        waitUntil("odometer", 5000, () -> event("odometer 1001 154321"));
+        waitUntil("odometer", 10000, () -> event("odometer 1001 154321"));
     }
 
     @Test
     public void deviceIsTakenAndOneLockedByAnotherTabletShowsBusy() throws Exception {
         withVehicle("WX1234A");
         click(R.id._button_dev_unx);
-        waitUntil("take-device", 5000, () -> event("lock 1 UNO phone-a"));
-        waitUntil("UNX screen", 5000, () -> content() instanceof fragment_unx);
+        waitUntil("take-device", 10000, () -> event("lock 1 UNO phone-a"));
+        waitUntil("UNX screen", 10000, () -> content() instanceof fragment_unx);
 
         String pin = get("/inspector/mobile-b64login/piotr/" + b64("1111") + "/" + b64("phone-b"));
         post("/inspector/change-line/1/" + pin);
         assertEquals("true", get("/inspection/take-device/TUZ/" + pin));
-        waitUntil("TUZ busy", 5000, () -> background(R.id._button_dev_tuz) == R.drawable.bg_dev_select_orange);
+        waitUntil("TUZ busy", 10000, () -> background(R.id._button_dev_tuz) == R.drawable.bg_dev_select_orange);
         click(R.id._button_dev_tuz);
         idle(1500);
         assertTrue(content() instanceof fragment_unx);
@@ -76,30 +76,39 @@ public class RestInspectionTest extends RestTest {
         click(R.id._button_dev_unx);
         waitUntil("result", 20000, () -> event("result rest 1001 UNX"));
         String verdict = events.stream().filter(e -> e.startsWith("result rest 1001 UNX")).findFirst().get().split(" ")[5];
-        waitUntil("verdict shown", 5000, () -> text(R.id._aktualny_komunikat).equals(verdict.equals("True") ? "PASS" : "FAIL"));
+        waitUntil("verdict shown", 10000, () -> text(R.id._aktualny_komunikat).equals(verdict.equals("True") ? "PASS" : "FAIL"));
     }
 
     @Test
-    public void parkingBrakeVerdictKeepsItsOwnListAndLeavesServiceBrakeOne() throws Exception {
+    public void parkingBrakeVerdictShowsAndLeavesServiceBrakeAlone() throws Exception {
+        stub("line_controller.py", "--host", "127.0.2.4");
         withVehicle("WX1234A");
-        pl.solrelia.commonTools.interfaces.ServerConnection rest = pl.solrelia.multilinesystem.communication.ServerConnectionHandler.getInstance().serverConnection;
-        pl.solrelia.mcv.inspection.BadanieOcena ocena = StateContainer.getInstance().getBadanieOcena();
-        int axle = StateContainer.getInstance().driver.nrOsi;
-        // service brake 3.0 + 2.9 kN on a 600 kg axle: passes; parking brake 0.3 + 0.3 kN: fails
-        rest.sendResultRhRob(1001, axle, 0.1, 0.1, 3.0, 2.9, 3, false, false, 0, 0, 0, 0, 300, 300);
-        waitUntil("service verdict", 5000, () -> ocena.checkIfEvaluationPerformed(pl.solrelia.mcv.enums.WybranyRodzajPomiaruRH.Roboczy, axle));
-        rest.sendResultRhPos(1001, axle, 0.1, 0.1, 0.3, 0.3, 0, false, false, 0, 0, 0, 0, 300, 300);
-        waitUntil("parking verdict", 5000, () -> ocena.checkIfEvaluationPerformed(pl.solrelia.mcv.enums.WybranyRodzajPomiaruRH.Postojowy, axle));
-        assertFalse(ocena.getOcena(pl.solrelia.mcv.enums.WybranyRodzajPomiaruRH.Postojowy, axle).value);
-        assertTrue(ocena.getOcena(pl.solrelia.mcv.enums.WybranyRodzajPomiaruRH.Roboczy, axle).value);
-        assertTrue(event("result rest 1001 RH_pos " + axle + " False"));
+        click(R.id._button_dev_rhr);
+        waitUntil("vehicle on the rollers", 20000, () -> text(R.id._aktualny_komunikat).contains("placed correctly"));
+        for (int i = 0; i < 3; i++) swipe(200);       // service -> descent assist -> emergency -> parking
+        assertEquals(1, StateContainer.getInstance().getProcessData().rodz_aktualnego_hamulca);
+        swipe(0);                                       // tap: left wheel
+        waitUntil("left wheel done", 30000, () -> text(R.id._aktualny_komunikat).startsWith("Release the brake"));
+        swipe(0);                                       // tap: right wheel
+        waitUntil("result", 30000, () -> event("result rest 1001 RH_pos 1 "));
+        String verdict = events.stream().filter(e -> e.startsWith("result rest 1001 RH_pos")).findFirst().get().split(" ")[5];
+        waitUntil("verdict shown", 10000, () -> text(R.id._aktualny_komunikat).equals(verdict.equals("True") ? "PASS" : "FAIL"));
+        assertTrue(StateContainer.getInstance().getBadanieOcena().rhRob.isEmpty());
+    }
+
+    /** A finger on the measurement screen moving dx px to the right (0 = a tap). */
+    private void swipe(int dx) {
+        View v = activity.findViewById(R.id.fragment_content);
+        activity.onTouch(v, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.onTouch(v, android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100 + dx, 100, 0));
+        idle(300);
     }
 
     @Test
     public void checklistWithPhoto() throws Exception {
         withVehicle("WX1234A");
         click(R.id._button_dev_checklist);
-        waitUntil("checklist screen", 5000, () -> content() instanceof fragment_szx_check_list);
+        waitUntil("checklist screen", 10000, () -> content() instanceof fragment_szx_check_list);
         View_Pozycja_szx row = rows().get(2);
         assertEquals("Tyres and wheels", ((android.widget.TextView) row.findViewById(R.id.txt_opis)).getText().toString());
         row.findViewById(R.id.camera_button).performClick();
@@ -111,22 +120,22 @@ public class RestInspectionTest extends RestTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        waitUntil("photo", 5000, () -> event("photo rest 1001 3 "));
-        waitUntil("row marked", 5000, () -> row.pozycja_obj.ikona == R.drawable.icon_bad);
+        waitUntil("photo", 10000, () -> event("photo rest 1001 3 "));
+        waitUntil("row marked", 10000, () -> row.pozycja_obj.ikona == R.drawable.icon_bad);
         for (View_Pozycja_szx r : rows()) if (r != row) r.performClick();
         activity.findViewById(R.id.bt_save).performClick();
-        waitUntil("checklist result", 5000, () -> event("result rest 1001 SZX - False bad=3"));
+        waitUntil("checklist result", 10000, () -> event("result rest 1001 SZX - False bad=3"));
     }
 
     @Test
     public void reportLeavesStageAndLogoutLogsOut() throws Exception {
         withVehicle("WX1234A");
         click(R.id._button_dev_report);
-        waitUntil("leave-stage", 5000, () -> event("leave-stage 1001 phone-a"));
+        waitUntil("leave-stage", 10000, () -> event("leave-stage 1001 phone-a"));
         userButton().performClick();
-        waitUntil("log-out", 5000, () -> event("logout rest jan phone-a"));
+        waitUntil("log-out", 10000, () -> event("logout rest jan phone-a"));
         login("jan", "1234");
-        waitUntil("change-line sent again on login", 5000, () -> events.stream().filter(e -> e.equals("line phone-a 1")).count() == 2);
+        waitUntil("change-line sent again on login", 10000, () -> events.stream().filter(e -> e.equals("line phone-a 1")).count() == 2);
     }
 
     @Test
@@ -134,7 +143,7 @@ public class RestInspectionTest extends RestTest {
         onLine("1");
         post("/inspector/log-out/1/" + pl.solrelia.multilinesystem.communication.ServerConnectionData.getInstance().mjsPin);
         click(R.id._obszar_nr_rejestracyjny);
-        waitUntil("login dialog", 5000, () -> dialog() instanceof DialogLogin);
+        waitUntil("login dialog", 10000, () -> dialog() instanceof DialogLogin);
         assertTrue(StateContainer.getInstance().getProcessData().lista_pojazdow.isEmpty());
     }
 

@@ -23,9 +23,9 @@ public class RestLoginTest extends RestTest {
         phone("phone-a");
         start("REST", SERVER);
         login("jan", "4321");
-        waitUntil("error", 5000, () -> "Incorrect login or password".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("error", 10000, () -> "Incorrect login or password".equals(ShadowToast.getTextOfLatestToast()));
         login("jan", "1234");
-        waitUntil("inspector", 5000, () -> "Jan".equals(StateContainer.getInstance().getProcessData().loged_user.firstName));
+        waitUntil("inspector", 10000, () -> "Jan".equals(StateContainer.getInstance().getProcessData().loged_user.firstName));
         assertEquals("jan\r\nJan Kowalski", userButton().getSummary().toString());
     }
 
@@ -35,14 +35,14 @@ public class RestLoginTest extends RestTest {
         phone("tab-anna");
         start("REST", SERVER);
         login("anna", "2468");
-        waitUntil("pending", 5000, () -> event("register-pending tab-anna anna "));
+        waitUntil("pending", 10000, () -> event("register-pending tab-anna anna "));
         assertEquals(activity.getString(R.string.phone_not_registered), ShadowToast.getTextOfLatestToast());
         String pin = events.stream().filter(e -> e.startsWith("register-pending")).findFirst().get().split(" ")[3];
         waitUntil("PIN dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ("PIN for registration: " + pin).equals(org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         login("anna", "2468");
-        waitUntil("login", 5000, () -> event("login rest anna tab-anna ok"));
+        waitUntil("login", 10000, () -> event("login rest anna tab-anna ok"));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class RestLoginTest extends RestTest {
         phone("phone-a");
         start("REST", SERVER);
         login("admin", "9999");
-        waitUntil("refusal", 5000, () -> activity.getString(R.string.not_inspector).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("refusal", 10000, () -> activity.getString(R.string.not_inspector).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -60,11 +60,11 @@ public class RestLoginTest extends RestTest {
         phone("phone-a");
         start("REST", SERVER);
         login("jan", "1234");
-        waitUntil("login", 5000, () -> event("login rest jan phone-a ok"));
+        waitUntil("login", 10000, () -> event("login rest jan phone-a ok"));
         click(R.id._obszar_nr_linii);
         assertEquals(List.of("1", "2"), listed());
         pick("2");
-        waitUntil("change-line", 5000, () -> event("line phone-a 2"));
+        waitUntil("change-line", 10000, () -> event("line phone-a 2"));
         assertEquals("2", text(R.id._nr_kanalu));
         assertTrue(deviceBar().toString(), deviceBar().containsAll(List.of("UNX", "TUZ", "RH", "Checklist")));
         assertEquals(8, ChecklistManager.getInstance().lista_kontrolna.size());

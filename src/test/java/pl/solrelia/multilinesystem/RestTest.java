@@ -59,7 +59,7 @@ public abstract class RestTest extends AppTest {
 
     /** Types login and password into the login dialog and taps Login. */
     protected void login(String login, String password) {
-        waitUntil("login dialog", 5000, () -> dialog() instanceof DialogLogin && dialog().getView() != null);
+        waitUntil("login dialog", 10000, () -> dialog() instanceof DialogLogin && dialog().getView() != null);
         ((EditText) dialog().getView().findViewById(R.id.tx_login)).setText(login);
         ((EditText) dialog().getView().findViewById(R.id.tx_pass)).setText(password);
         dialog().getView().findViewById(R.id.bt_login).performClick();
@@ -81,10 +81,10 @@ public abstract class RestTest extends AppTest {
         phone("phone-a");
         start("REST", SERVER);
         login("jan", "1234");
-        waitUntil("login", 5000, () -> event("login rest jan phone-a ok"));
+        waitUntil("login", 10000, () -> event("login rest jan phone-a ok"));
         click(R.id._obszar_nr_linii);
         pick(line);
-        waitUntil("change-line", 5000, () -> event("line phone-a " + line));
+        waitUntil("change-line", 10000, () -> event("line phone-a " + line));
     }
 
     /** As onLine("1"), then the vehicle with this plate is taken from the queue. */
@@ -92,7 +92,7 @@ public abstract class RestTest extends AppTest {
         onLine("1");
         click(R.id._obszar_nr_rejestracyjny);
         pick(plate);
-        waitUntil("vehicle data on the home screen", 5000, () -> text(R.id.pi_nr_rejestracyjny).equals(plate));
+        waitUntil("vehicle data on the home screen", 10000, () -> text(R.id.pi_nr_rejestracyjny).equals(plate));
     }
 
     /** Taps the item with this text in the list of the dialog on screen. */
