@@ -15,8 +15,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +23,6 @@ import java.util.List;
 
 import pl.solrelia.multilinesystem.controls.View_Pozycja_szx;
 import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_szx_check_list;
-import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_tuz;
 import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_unx;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
 
@@ -116,7 +113,9 @@ public class RestInspectionTest extends RestTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream f = new FileOutputStream(new File(activity.getExternalFilesDir("images"), "pic.jpg"))) {
+        // the file behind the EXTRA_OUTPUT uri (FileProvider: external files "images"/pic.jpg)
+        assertEquals("pic.jpg", out.getLastPathSegment());
+        try (java.io.FileOutputStream f = new java.io.FileOutputStream(new java.io.File(activity.getExternalFilesDir("images"), "pic.jpg"))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -1030,7 +1031,7 @@ public class RestConnection implements ServerConnection {
         return false;
     }
 
-    public void addOrModifyRHassesment(int nOs, Boolean isDone, java.util.List<RhAssessment> rhList) {
+    public void addOrModifyRHassesment(int nOs, Boolean isDone, List<RhAssessment> rhList) {
 
         //Porównanie nrOsi i w razie potrzeby dodanie.
         boolean wykonano = false;
