@@ -1,0 +1,39 @@
+package pl.solrelia.multilinesystem.otc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.time.Duration;
+import java.time.LocalDateTime;
+
+import org.junit.Test;
+
+import pl.solrelia.commonTools.OTCLan.CorrectedClock;
+import pl.solrelia.multilinesystem.mobileUI.MobileUtils;
+
+public class OtcClockSyncTest extends OtcTest {
+    /**
+     * Job 7: picking a vehicle writes SYNC/SOLRELIA_SPM-1000_0001.SYNC on the share, takes the
+     * share's time of it as CorrectedClock's offset (this share runs on the same clock), removes
+     * it, and starts the test time from the corrected clock.
+     */
+    @Test
+    public void pickingAVehicleSyncsTheClockWithTheShare() throws Exception {
+        startSpm();  // beacons from the start: the app binds its finder port first
+        startShare();
+        start("OTCLan", "127.0.0.1");
+        configureSpeedTester("0001");
+        enterShareLogin();
+        File sync = new File(share, "SYNC");
+        long before = sync.lastModified();
+        Thread.sleep(1100);
+        LocalDateTime picked = LocalDateTime.now();
+        pick("JK-789-LM");
+        waitUntil("the SYNC file to come and go", 10000, () -> sync.lastModified() > before && sync.list().length == 0);
+        assertTrue("offset " + CorrectedClock.getInstance().getOffset(), Math.abs(CorrectedClock.getInstance().getOffset()) <= 2);
+        Duration d = Duration.between(picked, MobileUtils.getInstance().getTestBeginTime());
+        assertTrue(d.toString(), !d.isNegative() && d.getSeconds() < 15);
+        assertEquals(0, sync.list().length);
+    }
+}
