@@ -87,10 +87,8 @@ public class OTCLanConnection implements ServerConnection {
                     lista.add(vehicleInfoOTCLan);
                 }
 
-                // Clearing first also empties the old list object, so any code still holding it
-                // sees it empty, not stale.
-                StateContainer.getInstance().getProcessData().lista_pojazdow.clear();
-
+                // The new list replaces the old one whole: the vehicle list dialog may still be
+                // copying the old one on the UI thread.
                 StateContainer.getInstance().getProcessData().lista_pojazdow = lista;
 
 

@@ -76,6 +76,9 @@ public abstract class OtcTest extends AppTest {
     @After
     public void stopShareAndSpm() throws Exception {
         if (spm != null) spm.destroy();
+        synchronized (spmOut) {
+            for (String l : spmOut) if (!l.contains("frame")) System.out.println("SPM| " + l);
+        }
         if (!shareUp) return;
         script("stop").start().waitFor();
         new ProcessBuilder("rm", "-rf", run.getPath()).start().waitFor();
