@@ -12,6 +12,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import pl.project13.core.util.Pair;
 import pl.solrelia.multilinesystem.R;
@@ -23,7 +24,7 @@ public class OtcCalibrationTest extends OtcTest {
     /** Job 4: a passing calibration, its certificate to PdfHelper and to the printer, the saved row. */
     @Test
     public void calibrationAgainstTheSpeedTesterIsSaved() throws Exception {
-        startSpm("--profile", "calib", "--hold", "15");  // beacons from the start: the app binds its finder port first
+        startSpm("--profile", "calib", "--hold", "20");  // beacons from the start: the app binds its finder port first
         start("OTCLan", "127.0.0.1");
         configureSpeedTester("0001");
         OtclanCalibrationActivity cal = calibrate();
@@ -38,7 +39,8 @@ public class OtcCalibrationTest extends OtcTest {
         WebView printed = (WebView) box.getChildAt(box.getChildCount() - 1);
         shadowOf(printed).getWebViewClient().onPageFinished(printed, "https://localhost/");  // the engine's load
         idle(300);
-        System.out.println("PRINT JOBS " + ((android.print.PrintManager) cal.getSystemService(android.content.Context.PRINT_SERVICE)).getPrintJobs());
+        // The job reached PrintManager.print (this host has no print service, which it logs).
+        assertTrue(ShadowLog.getLogsForTag("PrintManager").stream().anyMatch(l -> l.msg.contains("not available")));
 
         cal.findViewById(R.id.bt_Calib_show_report).performClick();
         idle(100);

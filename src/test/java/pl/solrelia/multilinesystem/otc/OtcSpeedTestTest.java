@@ -30,7 +30,7 @@ public class OtcSpeedTestTest extends OtcTest {
      */
     @Test
     public void speedTestWritesResultFileAndReport() throws Exception {
-        startSpm("--profile", "calib", "--hold", "15");  // beacons from the start: the app binds its finder port first
+        startSpm("--profile", "calib", "--hold", "20");  // beacons from the start: the app binds its finder port first
         startShare();
         start("OTCLan", "127.0.0.1");
         configureSpeedTester("0001");
