@@ -3,7 +3,9 @@
 # tester, brake rollers, roller speed tester; also the SPM-1000 "SPTM" speed-meter frames),
 # for tests and local runs only. Python 3 standard library only.
 #
-# Start:  python3 stubs/line_controller.py [--host 127.0.0.2] [--port 22178] [options]
+# Start:  python3 stubs/line_controller.py [--host 127.0.0.2] [--port 22178] [--mode main|sptm]
+#         [options]  (--mode main: always the full line frame, e.g. for a Standalone app, whose
+#         SPTMDriver sends only SLU/SPTD frames)
 # Prints "ready" once listening, then one line per event. Ends on stdin EOF (unless
 # --no-stdin), SIGTERM or SIGINT. Stdin lines are commands (type "help").
 #
@@ -463,9 +465,11 @@ def main():
     p = argparse.ArgumentParser(description="line controller stand-in")
     p.add_argument("--host", default="127.0.0.2")
     p.add_argument("--port", type=int, default=22178)
+    p.add_argument("--mode", choices=("main", "sptm"), default=None,
+                   help="keep this frame format whatever the app sends (default: follow SPTD/RHO)")
     add_line_args(add_speed_args(p))
     a = p.parse_args()
-    sim = Sim(a)
+    sim = Sim(a, fixed_mode=a.mode)
     serve(sim, a.host, a.port, a.period)
     say("line controller on %s:%d" % (a.host, a.port))
     ready()

@@ -39,6 +39,8 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     private final List<Process> stubs = new ArrayList<>();
+    /** What each stand-in printed after "ready", line by line (read while it runs). */
+    protected final java.util.Map<Process, List<String>> output = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Starts MainActivity, picks the communication mode in the first-run dialog and saves. */
     protected MainActivity start(String mode, String serverIp) {
@@ -108,8 +110,37 @@ public abstract class AppTest {
                 .redirectErrorStream(true).start();
         stubs.add(p);
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        for (String line; (line = out.readLine()) != null; ) if (line.contains("ready")) return p;
+        for (String line; (line = out.readLine()) != null; )
+            if (line.contains("ready")) {
+                List<String> lines = java.util.Collections.synchronizedList(new ArrayList<>());
+                output.put(p, lines);
+                Thread drain = new Thread(() -> {
+                    try { for (String l; (l = out.readLine()) != null; ) lines.add(l); } catch (Exception ignored) { }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                return p;
+            }
         throw new AssertionError(name + " did not start");
+    }
+
+    /** Picks line NAME from the line area's list, as a person does. */
+    protected void pickLine(String name) {
+        click(R.id._obszar_nr_linii);
+        android.widget.ListView list = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("dialog")).getView().findViewById(R.id._lista_dostepne_pojazdy);
+        for (int i = 0; i < list.getCount(); i++)
+            if (name.equals(list.getItemAtPosition(i))) shadowOf(list).performItemClick(i);
+        idle(200);
+    }
+
+    /** A finger on fragment_content moved by (dx, dy) px and lifted (0, 0 is a tap: CLICK). */
+    protected void gesture(float dx, float dy) {
+        View content = activity.findViewById(R.id.fragment_content);
+        long t = android.os.SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 200, 0));
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 200 + dx, 200 + dy, 0));
+        idle(100);
     }
 
     @After

@@ -136,6 +136,7 @@ public class Pomiar_RH implements Interface_LogikaDev
 
     @Override
     public void aktualizacjaStanuPomiaru( long timer) {
+        getRhRep();
 
         WybranyRodzajPomiaruRH wybrany_rodzaj_pomiaru = axleBrakeInspection.getWybrany_rodzaj_pomiaru();
         RhSurveyStage stan_pomiaru = axleBrakeInspection.getStan_pomiaru();
@@ -417,8 +418,10 @@ public class Pomiar_RH implements Interface_LogikaDev
      * Gauge values use two decimals in the default locale. Fields this screen does not fill are
      * sent as empty strings.
      */
+    // One object, refreshed on every tick: the repeater loop resends this same object.
+    private final RH_rep rh_rep = new RH_rep();
+
     private RH_rep getRhRep() {
-        RH_rep rh_rep = new RH_rep();
         rh_rep.rh_zakres = String.format("%.02f", mainDriver.rhZegaryZakres);
         rh_rep.rh_L = String.format("%.02f", mainDriver.rhZegarL);
         rh_rep.rh_P = String.format("%.02f", mainDriver.rhZegarP);

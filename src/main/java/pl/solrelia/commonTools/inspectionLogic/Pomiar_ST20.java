@@ -180,6 +180,7 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
 
     @Override
     public void aktualizacjaStanuPomiaru(long timer_aktualny) {
+        getSt20Rep();
         innerLoopsCounter++;
         if (inputState != null && mainDriver != null) {
             // These three checks run before the switch on every call, and each can overwrite any
@@ -908,8 +909,10 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
         return (suma);
     }
 
+    // One object, refreshed on every tick: the repeater loop resends this same object.
+    private final ST20_rep st20_rep = new ST20_rep();
+
     private ST20_rep getSt20Rep() {
-        ST20_rep st20_rep = new ST20_rep();
         st20_rep.st20_current_speed = String.format("%.0f", mainDriver.st20Speed);
         st20_rep.st20_zakres_max = String.format("%.0f", mainDriver.st20MaxSpeed);
         st20_rep.st20_zadana_min = String.format("%.0f", predkosc_zadana_kmh - max_odchylka_detakcji_zaliczenia);

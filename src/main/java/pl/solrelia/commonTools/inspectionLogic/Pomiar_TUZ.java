@@ -65,6 +65,7 @@ public class Pomiar_TUZ implements Interface_LogikaDev {
 
 	@Override
 	public void aktualizacjaStanuPomiaru(long now) {
+		getTuzRep();
 		if(input_state==null || mainDriver==null)
 			return;
 
@@ -153,8 +154,10 @@ public class Pomiar_TUZ implements Interface_LogikaDev {
 		}
 	}
 
+	// One object, refreshed on every tick: the repeater loop resends this same object.
+	private final TUZ_rep tuz_rep = new TUZ_rep();
+
 	private TUZ_rep getTuzRep() {
-		TUZ_rep tuz_rep = new TUZ_rep();
 		tuz_rep.tuz_l=mainDriver.tuzWynikL;
 		tuz_rep.tuz_p=mainDriver.tuzWynikP;
 		tuz_rep.tuz_rozn=mainDriver.tuzWynikRoznica;

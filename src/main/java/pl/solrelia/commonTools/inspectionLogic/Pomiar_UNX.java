@@ -88,8 +88,10 @@ public class Pomiar_UNX implements Interface_LogikaDev {
 		aktualizacjaStanuPomiaru(System.currentTimeMillis());
 	}
 
+	// One object, refreshed on every tick: the repeater loop resends this same object.
+	private final UNX_rep unx_rep = new UNX_rep();
+
 	private UNX_rep getUNX_rep() {
-		UNX_rep unx_rep = new UNX_rep();
 		unx_rep.unx_w=mainDriver.unxWartosc;
 		unx_rep.unx_min="-";
 		unx_rep.unx_max="-";
@@ -98,6 +100,7 @@ public class Pomiar_UNX implements Interface_LogikaDev {
 	
 	@Override
 	public void aktualizacjaStanuPomiaru(long now) {
+		getUNX_rep();
 		if(input_state==null|| mainDriver ==null) 
 			return;
 		double value = czujnik_analogowy?input_state.unxValAnal:input_state.unxVal;
@@ -208,7 +211,7 @@ public class Pomiar_UNX implements Interface_LogikaDev {
 					timer = System.currentTimeMillis();
 					aktualizacjaStanuPomiaru(System.currentTimeMillis());
 				}
-				else if(stan_pomiaru == SlideSlipInspectionState.RESULT_PRESENTATION)
+				else if(stan_pomiaru == SlideSlipInspectionState.RESULT_PRESENTATION || stan_pomiaru == SlideSlipInspectionState.EVALUATION)
 				{
 					stan_pomiaru = SlideSlipInspectionState.INITIALIZATION;
 					// Axle n maps to index n-1, so listUNX must hold at least nrOsi entries.
