@@ -138,8 +138,11 @@ public abstract class AppTest {
     protected void gesture(float dx, float dy) {
         View content = activity.findViewById(R.id.fragment_content);
         long t = android.os.SystemClock.uptimeMillis();
-        content.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 200, 0));
-        content.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 200 + dx, 200 + dy, 0));
+        // straight to fragment_content's touch listener (MainActivity.onTouch): the fragment's own
+        // views lie over it and would take a dispatched event first
+        View.OnTouchListener listener = (View.OnTouchListener) activity;
+        listener.onTouch(content, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 200, 0));
+        listener.onTouch(content, android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 200 + dx, 200 + dy, 0));
         idle(100);
     }
 

@@ -935,7 +935,7 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
                     // Indonesia toggles between 2 and 3, Philippines toggles between 0 and 2, and
                     // all others cycle 0, 1, 2 and back to 0.
                     if (!testStarted) {
-                        speedtestLimitValue = testLimitHolder.getSpeedTestLimit().getValue();
+                        speedtestLimitValue = SpeedTestType.valueOf(testLimitHolder.getSpeedTestLimit().name()).getValue();
                         if (!distName.equals(DistName.Indonesia)) {
                             if (distName.equals(DistName.Philippines)) {
                                 speedtestLimitValue = speedtestLimitValue == 0 ? 2 : 0;
@@ -958,7 +958,7 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
                                 speedtestLimitValue = 3;
                             }
                         }
-                        testLimitHolder.setSpeedTestLimit(SpeedTestLimit.fromValue(speedtestLimitValue));
+                        testLimitHolder.setSpeedTestLimit(SpeedTestLimit.valueOf(SpeedTestType.fromValue(speedtestLimitValue).name()));
                     }
                 }
                 logger.logInfo("gest Up przy stanie pomiaru " + stan_pomiaru + " i predkosci_L " + inputState.st20Kmh_lewa / speedTestFactor + " prawa: " + inputState.st20Kmh_prawa / speedTestFactor
@@ -975,7 +975,7 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
             case DOWN:
                 if (!SPTProcedure.FRENCH_OTC.equals(procedure)) {
                     if (!testStarted) {
-                        speedtestLimitValue = testLimitHolder.getSpeedTestLimit().getValue();
+                        speedtestLimitValue = SpeedTestType.valueOf(testLimitHolder.getSpeedTestLimit().name()).getValue();
                         // In the down direction, other sites cycle 2, 1, 0 and back to 2.
                         if (distName.equals(DistName.Indonesia)) {
                             speedtestLimitValue = (speedtestLimitValue == 2) ? 3 : 2;
@@ -994,7 +994,7 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
                             }
                         }
                         SpeedTestType.fromValue(speedtestLimitValue);
-                        testLimitHolder.setSpeedTestLimit(SpeedTestLimit.fromValue(speedtestLimitValue));
+                        testLimitHolder.setSpeedTestLimit(SpeedTestLimit.valueOf(SpeedTestType.fromValue(speedtestLimitValue).name()));
                     }
                 }
                 logger.logInfo("gest Down przy stanie pomiaru " + stan_pomiaru + " i predkosci_L " + inputState.st20Kmh_lewa / speedTestFactor + " prawa: " + inputState.st20Kmh_prawa / speedTestFactor
