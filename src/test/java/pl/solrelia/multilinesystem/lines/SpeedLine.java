@@ -5,6 +5,7 @@ import java.time.LocalDateTime;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.solrelia.commonTools.OTCLan.SpeedControlDeviceInfo;
+import pl.solrelia.mcv.inspectionData.KartaPojazdu;
 import pl.solrelia.multilinesystem.AppTest;
 import pl.solrelia.multilinesystem.common_tools.JsonFileHelper;
 import pl.solrelia.multilinesystem.common_tools.UniDevFinder;
@@ -37,4 +38,9 @@ public abstract class SpeedLine extends AppTest {
                 .anyMatch(d -> "SPM-1000".equals(d.name)));
     }
 
+    /** A tap starts the test; the vehicle runs once the platform is down; the card gets the average. */
+    protected void tapAndWaitForResult() {
+        gesture(0, 0);
+        waitUntil("the speed test result", 30000, () -> KartaPojazdu.speedTest.averageResult.matches("3[78][.,]\\d\\d"));
+    }
 }

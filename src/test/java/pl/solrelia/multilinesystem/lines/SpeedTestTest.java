@@ -33,8 +33,7 @@ public class SpeedTestTest extends SpeedLine {
             idle(300);
             assertEquals("20 KM/H", text(R.id._stType));
             gesture(0, -200);
-            gesture(0, 0);
-            waitUntil("the speed test result", 30000, () -> KartaPojazdu.speedTest.averageResult.matches("3[78][.,]\\d\\d"));
+            tapAndWaitForResult();
             double avg = Double.parseDouble(KartaPojazdu.speedTest.averageResult.replace(',', '.'));
             assertEquals(38.0, avg, 0.3);
             // the repeater display followed the speed while the test ran
