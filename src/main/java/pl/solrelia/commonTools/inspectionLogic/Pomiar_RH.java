@@ -650,7 +650,7 @@ public class Pomiar_RH implements Interface_LogikaDev
                 } else {
                     // A click on a finished measurement resets the stage first and then copies
                     // this axle's forces and slip flags into the vehicle card.
-                    if (stan_pomiaru == RhSurveyStage.Pomiar_zakonczony) {
+                    if (stan_pomiaru == RhSurveyStage.Pomiar_zakonczony || stan_pomiaru == RhSurveyStage.Evaluation) {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
                         cRH rh = null;
                         switch(wybrany_rodzaj_pomiaru){

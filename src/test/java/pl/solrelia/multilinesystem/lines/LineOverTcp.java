@@ -34,10 +34,25 @@ public abstract class LineOverTcp extends AppTest {
         ((EditText) login.findViewById(R.id.tx_pass)).setText("1234");
         login.findViewById(R.id.bt_login).performClick();
         waitUntil("login", 15000, () -> StateContainer.getInstance().getProcessData().loged_user.isLogin);
-        waitUntil("line 1 from the server", 30000, () -> {
-            pickLine("1");
-            return deviceBar().contains("TUZ");
-        });
+        // The app asks for the line file once, at start (MainActivity.serverConnectionAction);
+        // sent before its socket is up, the request is lost (TcpConnection.send, "Socket is null")
+        // and the file never comes: then the app is started again, as a person would.
+        idle(3000);
+        if (!new java.io.File(activity.getFilesDir(), "mls_settings.xml").exists()) {
+            System.out.println("line file missing: app started again");
+            controller.recreate();
+            activity = controller.get();
+            idle(2000);
+        }
+        try {
+            waitUntil("line 1 from the server", 30000, () -> {
+                pickLine("1");
+                return deviceBar().contains("TUZ");
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + deviceBar() + " " + output.get(server) + " "
+                    + activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        }
         // the first vehicle of the server's queue (WX1234A, id 1001)
         waitUntil("the vehicle", 15000, () -> {
             click(R.id._obszar_nr_rejestracyjny);

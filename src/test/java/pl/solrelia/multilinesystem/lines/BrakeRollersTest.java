@@ -1,0 +1,49 @@
+package pl.solrelia.multilinesystem.lines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+import pl.solrelia.mcv.inspectionData.KartaPojazdu;
+import pl.solrelia.multilinesystem.R;
+import pl.solrelia.multilinesystem.singletons.StateContainer;
+
+/** Roller brakes (fragment_rhr, RHO) on line 1, TCP mode (see LineOverTcp). */
+public class BrakeRollersTest extends LineOverTcp {
+    private boolean sent(String kind) {
+        return new ArrayList<>(output.get(server)).stream().anyMatch(l -> l.startsWith("result tcp 1001 " + kind + " 1 "));
+    }
+
+    @Test
+    public void serviceThenParkingBrakeOnAxleOne() throws Exception {
+        // left wheel slips at 3.5 kN, right at 3.325 kN
+        startLine("127.0.0.4", "--mode", "main", "--rh-adhesion", "3.5");
+        click(R.id._button_dev_rhr);
+        try {
+            idle(1000);
+            gesture(0, 0);
+            // gauges move, both wheels slip, the test ends by itself and its result is sent
+            waitUntil("gauges moving", 20000, () -> StateContainer.getInstance().driver.rhZegarL > 1);
+            waitUntil("service brake result sent", 30000, () -> sent("RH_rob"));
+            // the display followed the forces
+            long forces = new ArrayList<>(output.get(repeater)).stream().filter(l -> l.contains("RP_TRYB_RH"))
+                    .map(l -> l.replaceAll(".*rh_L=(\\S+).*", "$1")).distinct().count();
+            assertTrue("forces shown: " + forces, forces > 5);
+            idle(500);
+            gesture(0, 0);
+            assertTrue(KartaPojazdu.listRhRob.get(0).byloBadanie);
+            // the left wheel's slip stopped both rollers
+            assertTrue(KartaPojazdu.listRhRob.get(0).poslizgL);
+            // final force = max(peak, last): the peak at the slip, not the force after it
+            assertEquals(3.5, Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikL), 0.15);
+            assertEquals(3.33, Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikP), 0.15);
+        } finally {
+            System.out.println("SRV " + output.get(server));
+            System.out.println("DEV " + output.get(device));
+            System.out.println("REP " + output.get(repeater));
+        }
+    }
+}
