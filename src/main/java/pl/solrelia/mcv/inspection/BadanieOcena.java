@@ -32,7 +32,7 @@ public class BadanieOcena {
 	private void wyczyscOcene(List<RhAssessment> rhList, int osId) {
 		for (RhAssessment os : rhList) {
 			if (os.os == osId) {
-				os = new RhAssessment();
+				rhList.set(rhList.indexOf(os), new RhAssessment());
 				break;
 			}
 		}
