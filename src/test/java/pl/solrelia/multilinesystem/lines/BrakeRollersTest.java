@@ -40,6 +40,23 @@ public class BrakeRollersTest extends LineOverTcp {
             // final force = max(peak, last): the peak at the slip, not the force after it
             assertEquals(3.5, Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikL), 0.15);
             assertEquals(3.33, Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikP), 0.15);
+
+            // parking brake on the same axle: RIGHT steps service -> hill descent -> emergency
+            // -> parking; left wheel, then right, each ended by bt_complete_test
+            for (int i = 0; i < 3; i++) gesture(300, 0);
+            idle(1000);
+            gesture(0, 0);
+            waitUntil("left wheel braking", 20000, () -> StateContainer.getInstance().driver.rhZegarL > 1);
+            click(R.id.bt_complete_test);
+            idle(1000);
+            gesture(0, 0);
+            waitUntil("right wheel braking", 20000, () -> StateContainer.getInstance().driver.rhZegarP > 1);
+            click(R.id.bt_complete_test);
+            waitUntil("parking brake result sent", 10000, () -> sent("RH_pos"));
+            idle(500);
+            gesture(0, 0);
+            assertTrue(KartaPojazdu.listRhPos.get(0).byloBadanie);
+            assertTrue(Double.parseDouble(KartaPojazdu.listRhPos.get(0).wynikL) < 3.3);
         } finally {
             System.out.println("SRV " + output.get(server));
             System.out.println("DEV " + output.get(device));

@@ -38,11 +38,11 @@ public abstract class LineOverTcp extends AppTest {
         // sent before its socket is up, the request is lost (TcpConnection.send, "Socket is null")
         // and the file never comes: then the app is started again, as a person would.
         idle(3000);
-        if (!new java.io.File(activity.getFilesDir(), "mls_settings.xml").exists()) {
+        for (int i = 0; i < 4 && !new java.io.File(activity.getFilesDir(), "mls_settings.xml").exists(); i++) {
             System.out.println("line file missing: app started again");
             controller.recreate();
             activity = controller.get();
-            idle(2000);
+            idle(4000);
         }
         try {
             waitUntil("line 1 from the server", 30000, () -> {
