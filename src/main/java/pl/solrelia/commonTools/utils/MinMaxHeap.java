@@ -34,8 +34,9 @@ public class MinMaxHeap<T extends Number & Comparable<T>> {
     }
 
     public void add(long timeStamp ,T number){
-        map.put(timeStamp, number);
-        indexQueue.add(timeStamp);
+        // A repeated timestamp replaces its value: the queue holds each key once.
+        T replaced = map.put(timeStamp, number);
+        if (replaced == null) indexQueue.add(timeStamp); else { sum -= replaced.doubleValue(); count--; }
         sum += number.doubleValue();
         count++;
         switch (sizeType){

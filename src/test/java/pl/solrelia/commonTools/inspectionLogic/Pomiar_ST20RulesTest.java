@@ -104,6 +104,18 @@ public class Pomiar_ST20RulesTest {
     }
 
     @Test
+    public void twoTicksPerTimestampAsTheUdpLinkGives() {
+        // UDP_Q3_1 hands each datagram on twice (Analiza, then an empty frame): same clock value
+        startTest();
+        in.st20Kmh_lewa = 33;
+        for (long end = t + 6000; t < end; t += 100) {
+            st.aktualizacjaStanuPomiaru(t);
+            st.aktualizacjaStanuPomiaru(t);
+        }
+        assertEquals(33.0, st.sredni_wynik, 0.01);
+    }
+
+    @Test
     public void nothingCountsAtTenKmhOrBelow() {
         startTest();
         drive(10, 8000);

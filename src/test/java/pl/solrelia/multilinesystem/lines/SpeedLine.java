@@ -24,14 +24,19 @@ public abstract class SpeedLine extends AppTest {
     protected Process repeater, device;
 
     protected void startSpeedLine() throws Exception {
+        startSpeedLine("1", "127.0.0.5");
+    }
+
+    /** Line "2" has an ST20 with protokol q3_1 at 127.0.4.2; its SPM-1000 beacon comes from 127.0.4.5. */
+    protected void startSpeedLine(String line, String spmHost) throws Exception {
         repeater = stub("repeater.py", "--host", "127.0.0.1", "--port", "22101");
-        device = stub("spm1000.py", "--host", "127.0.0.5", "--serial", "5A17", "--autorun", "-1", "--top-speed", "38");
+        device = stub("spm1000.py", "--host", spmHost, "--serial", "5A17", "--autorun", "-1", "--top-speed", "38");
         JsonFileHelper.saveObjectToFile(RuntimeEnvironment.getApplication(), "speedControlDeviceInfo.json",
                 new SpeedControlDeviceInfo("SOLRELIA", "SPM-1000", "-", "5A17", "1.0", LocalDateTime.now().toString(),
                         "-", "", "", "", "-", "N/A AUTONOME", "N/A AUTONOME"));
         start("Standalone", null);
         Logika.getInstance().databaseAdapter.addCalibration(LocalDateTime.now(), true);
-        pickLine("1");
+        pickLine(line);
         // UDP 33110 is shared by every app JVM on this machine (each binds it with reuse), and
         // only one of them gets a unicast datagram: wait while another test holds it
         waitUntil("the SPM-1000 beacon", 90000, () -> UniDevFinder.getInstance().lista_urzadzen.stream()
