@@ -179,7 +179,7 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
     }
 
     @Override
-    public void aktualizacjaStanuPomiaru(long timer_aktualny) {
+    public synchronized void aktualizacjaStanuPomiaru(long timer_aktualny) {
         innerLoopsCounter++;
         if (inputState != null && mainDriver != null) {
             // These three checks run before the switch on every call, and each can overwrite any
