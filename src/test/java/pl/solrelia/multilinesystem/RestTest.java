@@ -7,12 +7,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * REST mode: the station stand-in on 127.0.2.1 (HTTP :8080, logger :8099), with its data copied
@@ -20,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class RestTest extends AppTest {
     protected static final String SERVER = "127.0.2.1";
-    protected final List<String> events = new CopyOnWriteArrayList<>();
+    protected List<String> events = List.of();
     protected Process server;
 
     /** This tablet's ANDROID_ID (Robolectric has none), read as MyApp.onCreate reads it. */
@@ -39,13 +36,7 @@ public abstract class RestTest extends AppTest {
         args[0] = "--host"; args[1] = SERVER; args[2] = "--data"; args[3] = data.getPath();
         System.arraycopy(extra, 0, args, 4, extra.length);
         server = stub("station_server.py", args);
-        Thread t = new Thread(() -> {
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream()))) {
-                for (String l; (l = r.readLine()) != null; ) events.add(l);
-            } catch (Exception ignored) { }
-        });
-        t.setDaemon(true);
-        t.start();
+        events = output.get(server);
     }
 
     protected boolean event(String prefix) {

@@ -11,11 +11,8 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import pl.solrelia.multilinesystem.custom_arrays.Lista_pojazdow_model;
 import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_preferences;
@@ -30,18 +27,9 @@ public abstract class StationFlow extends AppTest {
     /** The station stand-in's event lines, e.g. "result tcp 1001 HLT - True ...". */
     protected List<String> events = List.of();
 
-    /** Starts stubs/NAME and keeps reading its output, so a chatty stand-in never blocks. */
+    /** Starts stubs/NAME; its output lines, as AppTest.stub keeps reading them. */
     protected List<String> stubLog(String name, String... args) throws Exception {
-        List<String> lines = new CopyOnWriteArrayList<>();
-        Process p = stub(name, args);
-        Thread t = new Thread(() -> {
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-                for (String l; (l = r.readLine()) != null; ) lines.add(l);
-            } catch (Exception ignored) { }
-        });
-        t.setDaemon(true);
-        t.start();
-        return lines;
+        return output.get(stub(name, args));
     }
 
     /** The first station event starting with prefix, or null. */
