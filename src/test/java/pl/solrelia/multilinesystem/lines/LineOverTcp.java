@@ -18,14 +18,21 @@ public abstract class LineOverTcp extends AppTest {
     protected Process server, repeater, device;
 
     protected void startLine(String deviceIp, String... deviceArgs) throws Exception {
-        server = stub("station_server.py", "--host", "127.0.4.1", "--http-port", "18080", "--log-port", "18099");
-        repeater = stub("repeater.py", "--host", "127.0.0.1", "--port", "22101");
+        startLineAt("127.0.4.1", null, "127.0.0.1", deviceIp, deviceArgs);
+    }
+
+    /** As above, with the server at serverHost reading the data directory data (null: stubs/station). */
+    protected void startLineAt(String serverHost, String data, String repeaterHost, String deviceIp, String... deviceArgs) throws Exception {
+        server = data == null
+                ? stub("station_server.py", "--host", serverHost, "--http-port", "18080", "--log-port", "18099")
+                : stub("station_server.py", "--host", serverHost, "--http-port", "18080", "--log-port", "18099", "--data", data);
+        repeater = stub("repeater.py", "--host", repeaterHost, "--port", "22101");
         String[] args = new String[deviceArgs.length + 2];
         args[0] = "--host";
         args[1] = deviceIp;
         System.arraycopy(deviceArgs, 0, args, 2, deviceArgs.length);
         device = stub("line_controller.py", args);
-        start("TCP", "127.0.4.1");
+        start("TCP", serverHost);
         waitUntil("the login dialog", 15000, () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null
                 && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView() != null
                 && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.tx_login) != null);
@@ -63,5 +70,20 @@ public abstract class LineOverTcp extends AppTest {
             idle(500);
             return StateContainer.getInstance().getProcessData().aktualnie_wybrany_pojazd != null;
         });
+    }
+
+    /**
+     * A copy of stubs/station whose lines.xml has every address moved from 127.0.0.x to 127.0.6.x
+     * (line 1: RHO at 127.0.6.4, repeater 127.0.6.1), then edited by edit. Returns its directory.
+     */
+    protected static String stationCopy(java.util.function.UnaryOperator<String> edit) throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("station");
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(java.nio.file.Paths.get("stubs/station"))) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator)
+                java.nio.file.Files.copy(f, dir.resolve(f.getFileName()));
+        }
+        java.nio.file.Path lines = dir.resolve("lines.xml");
+        java.nio.file.Files.writeString(lines, edit.apply(java.nio.file.Files.readString(lines).replace("\"127.0.0.", "\"127.0.6.")));
+        return dir.toString();
     }
 }
