@@ -56,11 +56,7 @@ public class RestLoginTest extends RestTest {
 
     @Test
     public void pickLineFromStationConfigurationLoadsItsChecklist() throws Exception {
-        startServer();
-        phone("phone-a");
-        start("REST", SERVER);
-        login("jan", "1234");
-        waitUntil("login", 10000, () -> event("login rest jan phone-a ok"));
+        loggedIn();
         click(R.id._obszar_nr_linii);
         assertEquals(List.of("1", "2"), listed());
         pick("2");

@@ -66,13 +66,18 @@ public abstract class RestTest extends AppTest {
                 .findFragmentById(R.id.fragment_content)).findPreference("button_loged_user");
     }
 
-    /** Fresh stand-in and app in REST mode, inspector jan logged in on phone-a, line picked. */
-    protected void onLine(String line) throws Exception {
+    /** Fresh stand-in and app in REST mode, inspector jan logged in on phone-a. */
+    protected void loggedIn() throws Exception {
         startServer();
         phone("phone-a");
         start("REST", SERVER);
         login("jan", "1234");
         waitUntil("login", 10000, () -> event("login rest jan phone-a ok"));
+    }
+
+    /** As loggedIn, with the line picked from the line area. */
+    protected void onLine(String line) throws Exception {
+        loggedIn();
         click(R.id._obszar_nr_linii);
         pick(line);
         waitUntil("change-line", 10000, () -> event("line phone-a " + line));
