@@ -174,6 +174,8 @@ public class TCPClient implements StringSender, StringDataReceiver
 
 	public void Disconect_socket()
 	{
+		// A local copy: the client thread clears the field when a shutdown here ends its read.
+		Socket socket = this.socket;
 		try{
 				if(socket!=null){
 					// Each direction is shut down in its own try, so a failure in one still lets
