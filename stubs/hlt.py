@@ -32,12 +32,11 @@
 import argparse
 import os
 import random
-import socket
 import sys
 import threading
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
-from stubcommon import add_common_args, ready, run_forever, say  # noqa: E402
+from stubcommon import add_common_args, ready, run_forever, say, serve_clients  # noqa: E402
 
 NAK, ACK = 0x15, 0x06
 # simulated aims: high H, high V (cm/10 m), intensity cd, lamp height cm, low H, low V
@@ -159,17 +158,7 @@ def main():
     args = add_common_args(p).parse_args()
     random.seed(args.seed)
     state["fail"] = args.fail
-    srv = socket.socket()
-    srv.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
-    srv.bind((args.host, args.port))
-    srv.listen(4)
-
-    def accept_loop():
-        while True:
-            conn, addr = srv.accept()
-            threading.Thread(target=client, args=(conn, addr, args), daemon=True).start()
-
-    threading.Thread(target=accept_loop, daemon=True).start()
+    srv = serve_clients(args.host, args.port, client, args)
     say("HLT stand-in on %s:%d units=%s" % (args.host, args.port, args.units))
     ready()
 

@@ -22,13 +22,11 @@ import argparse
 import math
 import os
 import random
-import socket
 import sys
-import threading
 import time
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
-from stubcommon import add_common_args, ready, run_forever, say  # noqa: E402
+from stubcommon import add_common_args, ready, run_forever, say, serve_clients  # noqa: E402
 
 cfg = {"idle": 72.0, "peak": 90.0, "rev_at": None}
 
@@ -83,17 +81,7 @@ def main():
     args = add_common_args(p).parse_args()
     random.seed(args.seed)
     cfg.update(idle=args.idle, peak=args.peak)
-    srv = socket.socket()
-    srv.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
-    srv.bind((args.host, args.port))
-    srv.listen(4)
-
-    def accept_loop():
-        while True:
-            conn, addr = srv.accept()
-            threading.Thread(target=client, args=(conn, addr, args), daemon=True).start()
-
-    threading.Thread(target=accept_loop, daemon=True).start()
+    srv = serve_clients(args.host, args.port, client, args)
     say("SLM stand-in on %s:%d, %.0f Hz, idle %.1f dB, peak %.1f dB"
         % (args.host, args.port, args.rate, args.idle, args.peak))
     ready()

@@ -17,8 +17,13 @@
 #                             blocks the main thread until stdin EOF (unless --no-stdin),
 #                             SIGTERM or SIGINT; each stdin line (stripped, non-empty) goes to
 #                             on_line(line); then calls on_exit() and ends the process (code 0)
+#   serve_clients(host, port, client, *args)
+#                             listens on host:port (TCP); each connection gets
+#                             client(conn, addr, *args) in its own daemon thread; returns the
+#                             listening socket
 import os
 import signal
+import socket
 import sys
 import threading
 import time
@@ -75,6 +80,21 @@ class FrameSplitter:
             elif self.buf is not None:
                 self.buf.append(ch)
         return frames
+
+
+def serve_clients(host, port, client, *args):
+    srv = socket.socket()
+    srv.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
+    srv.bind((host, port))
+    srv.listen(4)
+
+    def accept_loop():
+        while True:
+            conn, addr = srv.accept()
+            threading.Thread(target=client, args=(conn, addr) + args, daemon=True).start()
+
+    threading.Thread(target=accept_loop, daemon=True).start()
+    return srv
 
 
 def add_common_args(parser):
