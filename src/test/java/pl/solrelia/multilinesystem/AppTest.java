@@ -84,6 +84,17 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The screen in the content area. */
+    protected androidx.fragment.app.Fragment content() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** The dialog on screen (the app shows its dialogs under the tag "dialog"), or null. */
+    protected androidx.fragment.app.DialogFragment dialog() {
+        androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        return f instanceof androidx.fragment.app.DialogFragment ? (androidx.fragment.app.DialogFragment) f : null;
+    }
+
     /** The words on the device bar's buttons, in order. */
     protected List<String> deviceBar() {
         List<String> words = new ArrayList<>();
@@ -124,11 +135,20 @@ public abstract class AppTest {
         throw new AssertionError(name + " did not start");
     }
 
+    /** Waits for the login dialog, types login and password and taps its button. */
+    protected void logIn(String login, String password) {
+        waitUntil("login dialog", 10000, () -> dialog() instanceof DialogLogin && dialog().getView() != null);
+        View v = dialog().getView();
+        ((EditText) v.findViewById(R.id.tx_login)).setText(login);
+        ((EditText) v.findViewById(R.id.tx_pass)).setText(password);
+        v.findViewById(R.id.bt_login).performClick();
+        idle(200);
+    }
+
     /** Picks line NAME from the line area's list, as a person does. */
     protected void pickLine(String name) {
         click(R.id._obszar_nr_linii);
-        android.widget.ListView list = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("dialog")).getView().findViewById(R.id._lista_dostepne_pojazdy);
+        android.widget.ListView list = dialog().getView().findViewById(R.id._lista_dostepne_pojazdy);
         for (int i = 0; i < list.getCount(); i++)
             if (name.equals(list.getItemAtPosition(i))) shadowOf(list).performItemClick(i);
         idle(200);

@@ -1,8 +1,6 @@
 package pl.solrelia.multilinesystem;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.ListView;
@@ -12,7 +10,6 @@ import androidx.fragment.app.DialogFragment;
 
 
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -20,7 +17,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import pl.solrelia.multilinesystem.custom_arrays.Lista_pojazdow_model;
 import pl.solrelia.multilinesystem.mobileUI.MobileUtils;
-import pl.solrelia.multilinesystem.singletons.StateContainer;
 
 /** A phone with an enrolled finger against a station server whose distname is Philippines. */
 public abstract class FingerprintScreen extends SettingsScreen {
@@ -49,12 +45,11 @@ public abstract class FingerprintScreen extends SettingsScreen {
     protected void tapVehicle(int idBadania) {
         click(R.id._obszar_nr_rejestracyjny);
         waitUntil("vehicle list", 10000, () -> {
-            DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+            DialogFragment d = dialog();
             return d != null && d.getView() != null
                     && ((ListView) d.getView().findViewById(R.id._lista_dostepne_pojazdy)).getCount() > 0;
         });
-        ListView list = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog"))
-                .getView().findViewById(R.id._lista_dostepne_pojazdy);
+        ListView list = dialog().getView().findViewById(R.id._lista_dostepne_pojazdy);
         for (int i = 0; i < list.getCount(); i++)
             if (((Lista_pojazdow_model) list.getItemAtPosition(i)).id_badania == idBadania)
                 list.performItemClick(list.getChildAt(i), i, i);

@@ -133,7 +133,7 @@ public class RestInspectionTest extends RestTest {
         waitUntil("leave-stage", 10000, () -> event("leave-stage 1001 phone-a"));
         userButton().performClick();
         waitUntil("log-out", 10000, () -> event("logout rest jan phone-a"));
-        login("jan", "1234");
+        logIn("jan", "1234");
         waitUntil("change-line sent again on login", 10000, () -> events.stream().filter(e -> e.equals("line phone-a 1")).count() == 2);
     }
 
@@ -144,10 +144,6 @@ public class RestInspectionTest extends RestTest {
         click(R.id._obszar_nr_rejestracyjny);
         waitUntil("login dialog", 10000, () -> dialog() instanceof DialogLogin);
         assertTrue(StateContainer.getInstance().getProcessData().lista_pojazdow.isEmpty());
-    }
-
-    private androidx.fragment.app.Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
     private int background(int id) {

@@ -22,9 +22,9 @@ public class RestLoginTest extends RestTest {
         startServer();
         phone("phone-a");
         start("REST", SERVER);
-        login("jan", "4321");
+        logIn("jan", "4321");
         waitUntil("error", 10000, () -> "Incorrect login or password".equals(ShadowToast.getTextOfLatestToast()));
-        login("jan", "1234");
+        logIn("jan", "1234");
         waitUntil("inspector", 10000, () -> "Jan".equals(StateContainer.getInstance().getProcessData().loged_user.firstName));
         assertEquals("jan\r\nJan Kowalski", userButton().getSummary().toString());
     }
@@ -34,14 +34,14 @@ public class RestLoginTest extends RestTest {
         startServer();
         phone("tab-anna");
         start("REST", SERVER);
-        login("anna", "2468");
+        logIn("anna", "2468");
         waitUntil("pending", 10000, () -> event("register-pending tab-anna anna "));
         assertEquals(activity.getString(R.string.phone_not_registered), ShadowToast.getTextOfLatestToast());
         String pin = events.stream().filter(e -> e.startsWith("register-pending")).findFirst().get().split(" ")[3];
         waitUntil("PIN dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ("PIN for registration: " + pin).equals(org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        login("anna", "2468");
+        logIn("anna", "2468");
         waitUntil("login", 10000, () -> event("login rest anna tab-anna ok"));
     }
 
@@ -50,7 +50,7 @@ public class RestLoginTest extends RestTest {
         startServer();
         phone("phone-a");
         start("REST", SERVER);
-        login("admin", "9999");
+        logIn("admin", "9999");
         waitUntil("refusal", 10000, () -> activity.getString(R.string.not_inspector).equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -2,10 +2,8 @@ package pl.solrelia.multilinesystem;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,26 +42,11 @@ public abstract class RestTest extends AppTest {
         return false;
     }
 
-    protected DialogFragment dialog() {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-    }
-
-    /** Types login and password into the login dialog and taps Login. */
-    protected void login(String login, String password) {
-        waitUntil("login dialog", 10000, () -> dialog() instanceof DialogLogin && dialog().getView() != null);
-        ((EditText) dialog().getView().findViewById(R.id.tx_login)).setText(login);
-        ((EditText) dialog().getView().findViewById(R.id.tx_pass)).setText(password);
-        dialog().getView().findViewById(R.id.bt_login).performClick();
-        idle(100);
-    }
-
     /** The user button of the settings screen: its summary names the inspector; tapping it logs out. */
     protected androidx.preference.Preference userButton() {
-        if (!(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content)
-                instanceof pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_preferences)) click(R.id._button_settings);
+        if (!(content() instanceof pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_preferences)) click(R.id._button_settings);
         idle(300);
-        return ((androidx.preference.PreferenceFragmentCompat) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_content)).findPreference("button_loged_user");
+        return ((androidx.preference.PreferenceFragmentCompat) content()).findPreference("button_loged_user");
     }
 
     /** Fresh stand-in and app in REST mode, inspector jan logged in on phone-a. */
@@ -71,7 +54,7 @@ public abstract class RestTest extends AppTest {
         startServer();
         phone("phone-a");
         start("REST", SERVER);
-        login("jan", "1234");
+        logIn("jan", "1234");
         waitUntil("login", 10000, () -> event("login rest jan phone-a ok"));
     }
 

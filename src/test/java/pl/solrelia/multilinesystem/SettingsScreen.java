@@ -3,7 +3,6 @@ package pl.solrelia.multilinesystem;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,32 +11,20 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import org.junit.After;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The settings screen as a person uses it: the settings button, preference taps and dialogs. */
 public abstract class SettingsScreen extends AppTest {
-    protected final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private Process server;
+    protected List<String> events = List.of();
 
     /** Starts stubs/station_server.py on this helper's address; its event lines go to events. */
     protected void stationServer(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of("python3", "-u", "stubs/station_server.py", "--host", "127.0.9.1"));
+        List<String> cmd = new ArrayList<>(List.of("--host", "127.0.9.1"));
         cmd.addAll(List.of(args));
-        server = new ProcessBuilder(cmd).directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        Thread t = new Thread(() -> {
-            try { for (String l; (l = out.readLine()) != null; ) events.add(l); } catch (Exception ignored) { }
-        });
-        t.setDaemon(true);
-        t.start();
-        waitUntil("station server", 10000, () -> events.contains("ready"));
+        events = output.get(stub("station_server.py", cmd.toArray(new String[0])));
     }
 
     protected boolean event(String prefix) {
@@ -45,33 +32,17 @@ public abstract class SettingsScreen extends AppTest {
         return false;
     }
 
-    @After
-    public void stopServer() {
-        if (server != null) server.destroy();
-    }
-
     /** Taps the settings button and returns the preferences shown in the content area. */
     protected PreferenceFragmentCompat openSettings() {
         click(R.id._button_settings);
-        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        return (PreferenceFragmentCompat) content();
     }
 
     /** The top preference screen: the full-screen sub-screen if one is open, else the content. */
     protected PreferenceFragmentCompat settings() {
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_fullscreen);
-        if (f == null) f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        if (f == null) f = content();
         return (PreferenceFragmentCompat) f;
-    }
-
-    /** Waits for the login dialog the server asks for, types the credentials and taps login. */
-    protected void logIn(String login, String pin) {
-        waitUntil("login dialog", 15000, () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogLogin
-                && ((DialogLogin) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView() != null);
-        View v = ((DialogLogin) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
-        ((EditText) v.findViewById(R.id.tx_login)).setText(login);
-        ((EditText) v.findViewById(R.id.tx_pass)).setText(pin);
-        v.findViewById(R.id.bt_login).performClick();
-        idle(200);
     }
 
     /** Starts in TCP against the station server, logs in and downloads its line config from settings. */
@@ -96,16 +67,6 @@ public abstract class SettingsScreen extends AppTest {
         note.setText(edit.apply(note.getText().toString()));
         editor.findViewById(R.id.bt_save).performClick();
         org.junit.Assert.assertTrue(editor.isFinishing());
-    }
-
-    /** Taps the line area and picks the line named name. */
-    protected void pickLine(String name) {
-        click(R.id._obszar_nr_linii);
-        ListView list = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog"))
-                .getView().findViewById(R.id._lista_dostepne_pojazdy);
-        for (int i = 0; i < list.getCount(); i++)
-            if (name.equals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(list.getChildAt(i), i, i);
-        idle(200);
     }
 
     protected Preference pref(String key) {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import pl.solrelia.multilinesystem.mobileUI.DialogFListaLinii;
 
@@ -18,7 +17,7 @@ public class StandaloneStartTest extends AppTest {
         start("Standalone", null);
         assertEquals("[Home, Report]", deviceBar().toString());
         click(R.id._obszar_nr_linii);
-        DialogFListaLinii lines = (DialogFListaLinii) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        DialogFListaLinii lines = (DialogFListaLinii) dialog();
         ListView list = lines.getView().findViewById(R.id._lista_dostepne_pojazdy);
         shadowOf(list).performItemClick(0);
         idle(200);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -41,11 +40,7 @@ public abstract class StationFlow extends AppTest {
     protected void vehicle(String plate) throws Exception {
         events = stubLog("station_server.py", "--host", SERVER);
         start("TCP", SERVER);
-        waitUntil("login dialog", 10000, () -> dialog() != null && dialog().getView() != null
-                && dialog().getView().findViewById(R.id.tx_login) != null);
-        ((EditText) dialog().getView().findViewById(R.id.tx_login)).setText("jan");
-        ((EditText) dialog().getView().findViewById(R.id.tx_pass)).setText("1234");
-        dialog().getView().findViewById(R.id.bt_login).performClick();
+        logIn("jan", "1234");
         waitUntil("login", 10000, () -> event("login tcp jan") != null);
         File lines = new File(ContextsHandle.getInstance().Files_dir, "mls_settings.xml");
         idle(2000);
@@ -74,10 +69,6 @@ public abstract class StationFlow extends AppTest {
         return screen.cast(content());
     }
 
-    protected Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
     /** A tap on the measurement area, handed to the app's touch listener, which reads it as a CLICK. */
     protected void tapContent() {
         View c = activity.findViewById(R.id.fragment_content);
@@ -85,11 +76,6 @@ public abstract class StationFlow extends AppTest {
         activity.onTouch(c, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         activity.onTouch(c, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         idle(100);
-    }
-
-    protected DialogFragment dialog() {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        return f instanceof DialogFragment ? (DialogFragment) f : null;
     }
 
     private void pick(String label) {

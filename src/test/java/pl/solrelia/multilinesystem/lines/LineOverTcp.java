@@ -1,10 +1,9 @@
 package pl.solrelia.multilinesystem.lines;
 
-import android.widget.EditText;
-
 import androidx.fragment.app.DialogFragment;
 
 import pl.solrelia.multilinesystem.AppTest;
+import pl.solrelia.multilinesystem.DialogLogin;
 import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
 
@@ -33,13 +32,8 @@ public abstract class LineOverTcp extends AppTest {
         System.arraycopy(deviceArgs, 0, args, 2, deviceArgs.length);
         device = stub("line_controller.py", args);
         start("TCP", serverHost);
-        waitUntil("the login dialog", 15000, () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null
-                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView() != null
-                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.tx_login) != null);
-        android.view.View login = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
-        ((EditText) login.findViewById(R.id.tx_login)).setText("jan");
-        ((EditText) login.findViewById(R.id.tx_pass)).setText("1234");
-        login.findViewById(R.id.bt_login).performClick();
+        waitUntil("the login dialog", 15000, () -> dialog() instanceof DialogLogin);
+        logIn("jan", "1234");
         waitUntil("login", 15000, () -> StateContainer.getInstance().getProcessData().loged_user.isLogin);
         // The app asks for the line file once, at start (MainActivity.serverConnectionAction);
         // sent before its socket is up, the request is lost (TcpConnection.send, "Socket is null")
@@ -58,12 +52,12 @@ public abstract class LineOverTcp extends AppTest {
             });
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ": " + deviceBar() + " " + output.get(server) + " "
-                    + activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+                    + dialog());
         }
         // the first vehicle of the server's queue (WX1234A, id 1001)
         waitUntil("the vehicle", 15000, () -> {
             click(R.id._obszar_nr_rejestracyjny);
-            DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+            DialogFragment d = dialog();
             if (d == null || d.getView() == null) return false;
             android.widget.ListView list = d.getView().findViewById(R.id._lista_dostepne_pojazdy);
             if (list.getCount() > 0) org.robolectric.Shadows.shadowOf(list).performItemClick(0);

@@ -22,6 +22,6 @@ public class OtcExpiredCalibrationTest extends OtcTest {
         click(R.id._button_dev_st20);
         idle(300);
         assertEquals(activity.getString(R.string.otclan_calib_incorrect), toast());
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof fragment_st20);
+        assertFalse(content() instanceof fragment_st20);
     }
 }

@@ -19,7 +19,7 @@ public class OtcSerialMismatchTest extends OtcTest {
         click(R.id._button_dev_st20);
         idle(300);
         assertEquals(activity.getString(R.string.otclan_serial_incorrect), toast());
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof fragment_st20);
+        assertFalse(content() instanceof fragment_st20);
         assertEquals("192.168.0.87", devicesOf("LM").get(0).ipAddress);  // no address taken from it
     }
 }

@@ -40,7 +40,7 @@ public class OtcSpeedTestTest extends OtcTest {
         pick("AB-123-CD");
 
         click(R.id._button_dev_st20);
-        fragment_st20 st = (fragment_st20) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        fragment_st20 st = (fragment_st20) content();
         waitUntil("the device's run on this connection", 20000, () -> spmOut.stream().filter(l -> l.contains("run calib started")).count() >= 2);
         spmCommand("otc");  // the driver accelerates to 40 km/h and holds it
 

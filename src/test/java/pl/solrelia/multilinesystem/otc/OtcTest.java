@@ -125,7 +125,7 @@ public abstract class OtcTest extends AppTest {
     protected fragment_preferences settings() {
         click(R.id._button_settings);
         idle(300);
-        return (fragment_preferences) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        return (fragment_preferences) content();
     }
 
     /** Enters a text setting as its dialog's OK does. */
@@ -231,9 +231,9 @@ public abstract class OtcTest extends AppTest {
         waitUntil("vehicles from CI/", 20000, () -> {
             click(R.id._obszar_nr_rejestracyjny);
             idle(300);
-            return activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFListaPojazdow;
+            return dialog() instanceof DialogFListaPojazdow;
         });
-        DialogFListaPojazdow d = (DialogFListaPojazdow) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        DialogFListaPojazdow d = (DialogFListaPojazdow) dialog();
         return d.getView().findViewById(R.id._lista_dostepne_pojazdy);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -60,32 +59,19 @@ public abstract class TcpAppTest extends AppTest {
         return found[0];
     }
 
-    protected Fragment dialogFragment() {
-        return activity.getSupportFragmentManager().findFragmentByTag("dialog");
-    }
-
     protected <T extends DialogFragment> T awaitDialog(Class<T> type) {
-        waitUntil(type.getSimpleName(), 10000, () -> type.isInstance(dialogFragment())
-                && dialogFragment().getView() != null);
-        return type.cast(dialogFragment());
+        waitUntil(type.getSimpleName(), 10000, () -> type.isInstance(dialog())
+                && dialog().getView() != null);
+        return type.cast(dialog());
     }
 
     protected String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Types login and PIN into DialogLogin and taps its button. */
-    protected void enterLogin(String login, String pin) {
-        DialogLogin dlg = awaitDialog(DialogLogin.class);
-        ((EditText) dlg.getView().findViewById(R.id.tx_login)).setText(login);
-        ((EditText) dlg.getView().findViewById(R.id.tx_pass)).setText(pin);
-        dlg.getView().findViewById(R.id.bt_login).performClick();
-        idle(100);
-    }
-
     /** Logs jan in through DialogLogin (the dialog the server asks for). */
     protected void loginJan() {
-        enterLogin("jan", "1234");
+        logIn("jan", "1234");
         awaitEvent("login tcp jan \\S+ ok");
         waitUntil("user shown", 10000, () -> ("Loged as Jan Kowalski.").equals(latestToast()));
     }
@@ -193,11 +179,9 @@ public abstract class TcpAppTest extends AppTest {
             return false;
         });
         click(R.id._button_dev_checklist);
-        waitUntil("checklist screen after the server's ok", 5000, () -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_content) instanceof pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_szx_check_list);
+        waitUntil("checklist screen after the server's ok", 5000, () -> content() instanceof pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_szx_check_list);
         idle(200);
-        return (pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_szx_check_list)
-                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        return (pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_szx_check_list) content();
     }
 
     /** The checklist screen's item rows, in order. */

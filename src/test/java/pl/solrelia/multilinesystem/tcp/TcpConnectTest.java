@@ -26,7 +26,7 @@ public class TcpConnectTest extends TcpAppTest {
         // server 1.3.0.8 >= 1.3.0.7 and client 3.1 >= 3.1: no version warning
         idle(500);
         assertEquals(0, dialogsWith(resString(R.string.version_warning)).size());
-        assertTrue("the server asks for a login", dialogFragment() instanceof pl.solrelia.multilinesystem.DialogLogin);
+        assertTrue("the server asks for a login", dialog() instanceof pl.solrelia.multilinesystem.DialogLogin);
         assertStandInHadNoErrors();
     }
 }

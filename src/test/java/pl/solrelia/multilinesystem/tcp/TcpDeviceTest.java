@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 
@@ -39,9 +38,5 @@ public class TcpDeviceTest extends TcpAppTest {
         awaitEvent("lock 1 UNO " + PHONE);              // the next tick names the device
         assertEquals(R.drawable.bg_dev_select_orange, backgroundRes(activity.findViewById(R.id._button_dev_tuz)));
         assertStandInHadNoErrors();
-    }
-
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 }

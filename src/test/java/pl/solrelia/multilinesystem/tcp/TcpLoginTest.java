@@ -26,7 +26,7 @@ public class TcpLoginTest extends TcpAppTest {
         awaitEvent("token - bad");                      // no stored token yet
         awaitDialog(DialogLogin.class);                 // so the server asks for a login
 
-        enterLogin("jan", "0000");
+        logIn("jan", "0000");
         awaitEvent("login tcp jan " + PHONE + " bad-login");
         waitUntil("login error", 5000, () -> "Incorrect login or password".equals(latestToast()));
         awaitDialog(DialogLogin.class);
@@ -34,7 +34,7 @@ public class TcpLoginTest extends TcpAppTest {
         assertEquals("", ContextsHandle.getInstance().pref.getString("login_token", "x"));
 
         // anna's account has no phone registered: the server hands out a registration PIN
-        enterLogin("anna", "2468");
+        logIn("anna", "2468");
         String pending = awaitEvent("register-pending " + PHONE + " anna \\d{4}");
         String pin = pending.substring(pending.lastIndexOf(' ') + 1);
         Dialog d = awaitDialogWith("PIN for registration: " + pin);
@@ -45,7 +45,7 @@ public class TcpLoginTest extends TcpAppTest {
 
         station.command("register " + PHONE);          // the station's operator registers the tablet
         awaitEvent("registered " + PHONE + " anna");
-        enterLogin("anna", "2468");
+        logIn("anna", "2468");
         awaitEvent("login tcp anna " + PHONE + " ok");
         waitUntil("user shown", 5000, () -> "Loged as Anna Nowak.".equals(latestToast()));
         String token = ContextsHandle.getInstance().pref.getString("login_token", "");
