@@ -123,7 +123,7 @@ public abstract class AppTest {
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String line; (line = out.readLine()) != null; )
             if (line.contains("ready")) {
-                List<String> lines = java.util.Collections.synchronizedList(new ArrayList<>());
+                List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>();
                 output.put(p, lines);
                 Thread drain = new Thread(() -> {
                     try { for (String l; (l = out.readLine()) != null; ) lines.add(l); } catch (Exception ignored) { }

@@ -28,7 +28,7 @@ public abstract class SettingsScreen extends AppTest {
     }
 
     protected boolean event(String prefix) {
-        synchronized (events) { for (String e : events) if (e.startsWith(prefix)) return true; }
+        for (String e : events) if (e.startsWith(prefix)) return true;
         return false;
     }
 

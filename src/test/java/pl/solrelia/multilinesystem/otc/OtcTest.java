@@ -13,12 +13,9 @@ import android.widget.ListView;
 
 import androidx.preference.EditTextPreference;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -48,7 +45,7 @@ public abstract class OtcTest extends AppTest {
     protected final File run = new File("/tmp/otc-helper-run-" + getClass().getSimpleName());
     protected final File share = new File(run, "share");
     /** What the SPM-1000 stand-in printed. */
-    protected final List<String> spmOut = Collections.synchronizedList(new ArrayList<>());
+    protected List<String> spmOut = List.of();
     private Process spm;
     private boolean shareUp;
 
@@ -75,10 +72,7 @@ public abstract class OtcTest extends AppTest {
 
     @After
     public void stopShareAndSpm() throws Exception {
-        if (spm != null) spm.destroy();
-        synchronized (spmOut) {
-            for (String l : spmOut) if (!l.contains("frame")) System.out.println("SPM| " + l);
-        }
+        for (String l : spmOut) if (!l.contains("frame")) System.out.println("SPM| " + l);
         if (!shareUp) return;
         script("stop").start().waitFor();
         new ProcessBuilder("rm", "-rf", run.getPath()).start().waitFor();
@@ -86,20 +80,10 @@ public abstract class OtcTest extends AppTest {
 
     /** Starts the SPM-1000 stand-in (serial 0001) on 127.0.3.3 and keeps its output in spmOut. */
     protected void startSpm(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of("python3", "-u", "stubs/spm1000.py", "--host", SPM_HOST,
-                "--beacon-to", "127.0.0.1", "--beacon-port", "33110"));
+        List<String> cmd = new ArrayList<>(List.of("--host", SPM_HOST, "--beacon-to", "127.0.0.1", "--beacon-port", "33110"));
         cmd.addAll(List.of(args));
-        spm = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(spm.getInputStream()));
-        for (String line; (line = out.readLine()) != null; ) if (line.contains("ready")) break;
-        Thread t = new Thread(() -> {
-            try {
-                for (String line; (line = out.readLine()) != null; ) spmOut.add(line);
-            } catch (Exception ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        spm = stub("spm1000.py", cmd.toArray(new String[0]));
+        spmOut = output.get(spm);
     }
 
     /** Sends a console command (run, otc, calib, stop...) to the SPM-1000 stand-in. */
@@ -260,9 +244,7 @@ public abstract class OtcTest extends AppTest {
     }
 
     private String findLine(String part) {
-        synchronized (spmOut) {
-            for (String l : spmOut) if (l.contains(part)) return l;
-        }
+        for (String l : spmOut) if (l.contains(part)) return l;
         return null;
     }
 

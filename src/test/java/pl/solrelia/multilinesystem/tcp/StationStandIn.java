@@ -1,9 +1,7 @@
 package pl.solrelia.multilinesystem.tcp;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -11,56 +9,30 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 /**
- * stubs/station_server.py as a child process on 127.0.1.1, with its stdout event lines collected
- * for the test to read. Its data is a copy of stubs/station/ whose device addresses are moved from
+ * stubs/station_server.py on 127.0.1.1, started by AppTest.stub, with the event lines it prints
+ * after "ready". Its data is a copy of stubs/station/ whose device addresses are moved from
  * 127.0.0.x to 127.0.1.x, the addresses this test suite may use.
  */
-final class StationStandIn implements AutoCloseable {
+final class StationStandIn {
     static final String HOST = "127.0.1.1";
 
-    private final Process process;
     private final Writer stdin;
-    final List<String> events = new CopyOnWriteArrayList<>();
+    final List<String> events;
 
-    private StationStandIn(Process process) {
-        this.process = process;
+    StationStandIn(Process process, List<String> events) {
         this.stdin = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+        this.events = events;
     }
 
-    /** Starts the stand-in with the given extra flags and waits for its "ready" line. */
-    static StationStandIn start(String... flags) throws Exception {
-        File root = new File(System.getProperty("user.dir"));
-        List<String> cmd = new ArrayList<>(List.of("python3", "-u", "stubs/station_server.py",
-                "--host", HOST, "--data", dataDir(root).toString()));
-        cmd.addAll(List.of(flags));
-        Process p = new ProcessBuilder(cmd).directory(root).redirectErrorStream(true).start();
-        StationStandIn s = new StationStandIn(p);
-        Object ready = new Object();
-        Thread reader = new Thread(() -> {
-            try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
-                for (String line; (line = out.readLine()) != null; ) {
-                    s.events.add(line);
-                    System.out.println("[station] " + line);
-                    if (line.equals("ready")) synchronized (ready) { ready.notifyAll(); }
-                }
-            } catch (IOException ignored) {
-            }
-        }, "station-stdout");
-        reader.setDaemon(true);
-        reader.start();
-        long end = System.currentTimeMillis() + 15000;
-        synchronized (ready) {
-            while (!s.events.contains("ready") && p.isAlive() && System.currentTimeMillis() < end) ready.wait(200);
-        }
-        if (!s.events.contains("ready")) {
-            p.destroy();
-            throw new AssertionError("station_server.py did not start: " + s.events);
-        }
-        return s;
+    /** The stand-in's arguments: its address and data, then the given extra flags. */
+    static String[] args(String... flags) throws IOException {
+        List<String> args = new ArrayList<>(List.of("--host", HOST, "--data",
+                dataDir(new File(System.getProperty("user.dir"))).toString()));
+        args.addAll(List.of(flags));
+        return args.toArray(new String[0]);
     }
 
     /** stubs/station copied to target/station-tcp with the device addresses on 127.0.1.x. */
@@ -96,10 +68,5 @@ final class StationStandIn implements AutoCloseable {
     void command(String line) throws IOException {
         stdin.write(line + "\n");
         stdin.flush();
-    }
-
-    @Override
-    public void close() {
-        process.destroy();
     }
 }

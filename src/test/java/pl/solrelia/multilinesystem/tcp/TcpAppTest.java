@@ -37,8 +37,8 @@ public abstract class TcpAppTest extends AppTest {
 
     /** Starts the stand-in (with extra flags), then the app with TCP and 127.0.1.1 in the first-run dialog. */
     protected void startTcp(String... stationFlags) throws Exception {
-        station = StationStandIn.start(stationFlags);
-        closeLater.add(station);
+        Process p = stub("station_server.py", StationStandIn.args(stationFlags));
+        station = new StationStandIn(p, output.get(p));
         start("TCP", StationStandIn.HOST);
     }
 
