@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-
 import pl.solrelia.mcv.inspectionData.KartaPojazdu;
 import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
@@ -14,7 +12,7 @@ import pl.solrelia.multilinesystem.singletons.StateContainer;
 /** Roller brakes (fragment_rhr, RHO) on line 1, TCP mode (see LineOverTcp). */
 public class BrakeRollersTest extends LineOverTcp {
     private boolean sent(String kind) {
-        return new ArrayList<>(output.get(server)).stream().anyMatch(l -> l.startsWith("result tcp 1001 " + kind + " 1 "));
+        return output.get(server).stream().anyMatch(l -> l.startsWith("result tcp 1001 " + kind + " 1 "));
     }
 
     @Test
@@ -29,7 +27,7 @@ public class BrakeRollersTest extends LineOverTcp {
             waitUntil("gauges moving", 20000, () -> StateContainer.getInstance().driver.rhZegarL > 1);
             waitUntil("service brake result sent", 30000, () -> sent("RH_rob"));
             // the display followed the forces
-            long forces = new ArrayList<>(output.get(repeater)).stream().filter(l -> l.contains("RP_TRYB_RH"))
+            long forces = output.get(repeater).stream().filter(l -> l.contains("RP_TRYB_RH"))
                     .map(l -> l.replaceAll(".*rh_L=(\\S+).*", "$1")).distinct().count();
             assertTrue("forces shown: " + forces, forces > 5);
             idle(500);
@@ -38,8 +36,11 @@ public class BrakeRollersTest extends LineOverTcp {
             // the left wheel's slip stopped both rollers
             assertTrue(KartaPojazdu.listRhRob.get(0).poslizgL);
             // final force = max(peak, last): the peak at the slip, not the force after it
-            assertEquals(3.5, Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikL), 0.15);
-            assertEquals(3.33, Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikP), 0.15);
+            double left = Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikL);
+            assertEquals(3.5, left, 0.15);
+            // the right force when both stopped: line_controller.py raises it at 0.9 of the left's
+            // rate above the same 0.15 kN rolling resistance (one more frame may pass before the stop)
+            assertEquals(0.15 + 0.9 * (left - 0.15), Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikP), 0.1);
 
             // parking brake on the same axle: RIGHT steps service -> hill descent -> emergency
             // -> parking; left wheel, then right, each ended by bt_complete_test
