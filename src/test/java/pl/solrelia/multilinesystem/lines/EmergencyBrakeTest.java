@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-
 import pl.solrelia.mcv.inspectionData.KartaPojazdu;
 import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
@@ -14,7 +12,7 @@ import pl.solrelia.multilinesystem.singletons.StateContainer;
 /** Emergency brake on the RHO rollers (fragment_rhr), line 1 of a station copy at 127.0.6.x. */
 public class EmergencyBrakeTest extends LineOverTcp {
     private boolean sent(String kind, int axle) {
-        return new ArrayList<>(output.get(server)).stream().anyMatch(l -> l.startsWith("result tcp 1001 " + kind + " " + axle + " "));
+        return output.get(server).stream().anyMatch(l -> l.startsWith("result tcp 1001 " + kind + " " + axle + " "));
     }
 
     @Test

@@ -10,9 +10,6 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import pl.solrelia.mcv.inspectionData.KartaPojazdu;
 import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
@@ -22,10 +19,6 @@ import pl.solrelia.multilinesystem.singletons.StateContainer;
  * is an RHT with select_slippage_coefficient=true.
  */
 public class RhtBrakeTest extends LineOverTcp {
-    private List<String> dev() {
-        return new ArrayList<>(output.get(device));
-    }
-
     @Test
     public void slippageSetThenLeftRollerOnly() throws Exception {
         String data = stationCopy(x -> x.replace("typ=\"RHO\"   ip=\"127.0.6.4\" ip_repetytor=\"127.0.6.1\" protokol=\"\" param=\"\"",
@@ -40,7 +33,7 @@ public class RhtBrakeTest extends LineOverTcp {
             ((SeekBar) d.findViewById(R.id.seekBar)).setProgress(35);
             d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle(500);
-            waitUntil("POS=35 sent", 5000, () -> dev().stream().anyMatch(l -> l.contains("POS=35")));
+            waitUntil("POS=35 sent", 5000, () -> output.get(device).stream().anyMatch(l -> l.contains("POS=35")));
 
             // both rollers picked, then the right one dropped again: only the left one runs
             click(R.id.btn_l_rhb);
@@ -49,10 +42,10 @@ public class RhtBrakeTest extends LineOverTcp {
             idle(1000);
             gesture(0, 0);
             waitUntil("left gauge moving", 20000, () -> StateContainer.getInstance().driver.rhZegarL > 1);
-            waitUntil("service brake result sent", 30000, () -> new ArrayList<>(output.get(server)).stream()
+            waitUntil("service brake result sent", 30000, () -> output.get(server).stream()
                     .anyMatch(l -> l.startsWith("result tcp 1001 RH_rob 1 ")));
-            assertTrue(dev().stream().anyMatch(l -> l.endsWith("roller L on")));
-            assertFalse(dev().stream().anyMatch(l -> l.endsWith("roller P on")));
+            assertTrue(output.get(device).stream().anyMatch(l -> l.endsWith("roller L on")));
+            assertFalse(output.get(device).stream().anyMatch(l -> l.endsWith("roller P on")));
             idle(500);
             gesture(0, 0);
             assertTrue(KartaPojazdu.listRhRob.get(0).byloBadanie);

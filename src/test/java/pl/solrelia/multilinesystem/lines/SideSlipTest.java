@@ -27,10 +27,10 @@ public class SideSlipTest extends AppTest {
         try {
             // the pass peaks at -3.0 (plus noise): the result is the extreme with the larger
             // magnitude, sign kept; the display showed it moving during the pass, then the result
-            waitUntil("side slip result on the display", 30000, () -> new ArrayList<>(output.get(rep)).stream()
+            waitUntil("side slip result on the display", 30000, () -> output.get(rep).stream()
                     .anyMatch(l -> l.contains("Measurement done") && l.matches(".*unx_w=-(2[.,]9|3[.,][01]) .*")));
             List<String> values = new ArrayList<>();
-            for (String l : new ArrayList<>(output.get(rep)))
+            for (String l : output.get(rep))
                 if (l.contains("\"Measuring\"")) values.add(l.replaceAll(".*unx_w=(\\S+).*", "$1"));
             assertTrue("display while measuring " + values, values.stream().anyMatch(v -> v.matches("-[12][.,].*")));
             idle(300);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-
 import pl.solrelia.mcv.inspectionData.KartaPojazdu;
 import pl.solrelia.multilinesystem.R;
 
@@ -37,7 +35,7 @@ public class SpeedTestTest extends SpeedLine {
             double avg = Double.parseDouble(KartaPojazdu.speedTest.averageResult.replace(',', '.'));
             assertEquals(38.0, avg, 0.3);
             // the repeater display followed the speed while the test ran
-            long speeds = new ArrayList<>(output.get(repeater)).stream().filter(l -> l.contains("Hold the speed 30 km/h"))
+            long speeds = output.get(repeater).stream().filter(l -> l.contains("Hold the speed 30 km/h"))
                     .map(l -> l.replaceAll(".*st20_current_speed=(\\d+).*", "$1")).distinct().count();
             assertTrue("speeds shown: " + speeds, speeds > 5);
             assertEquals("30.0", KartaPojazdu.speedTest.setSpeed);

@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDateTime;
-import java.util.ArrayList;
-import java.util.List;
 
 import pl.solrelia.commonTools.OTCLan.SpeedControlDeviceInfo;
 import pl.solrelia.mcv.inspectionData.KartaPojazdu;
@@ -27,10 +25,6 @@ import pl.solrelia.multilinesystem.logika.Logika;
  * in SpeedLine (beacon of spm1000.py at 127.0.6.6 with serial 5A17).
  */
 public class SpeedTestTwTest extends LineOverTcp {
-    private List<String> dev() {
-        return new ArrayList<>(output.get(device));
-    }
-
     @Test
     public void leftRollerDrivenByHandThenAveraged() throws Exception {
         String data = stationCopy(x -> x.replace("typ=\"ST20\"  ip=\"127.0.6.5\"", "typ=\"ST20TW\" ip=\"127.0.6.5\""));
@@ -56,16 +50,16 @@ public class SpeedTestTwTest extends LineOverTcp {
             for (int i = 0; i < 31; i++) click(R.id.przyspiesz_mocno_btn);
             click(R.id.zwolnij_mocno_btn);
             click(R.id.zwolnij_lekko_btn);
-            waitUntil("SPTL followed", 5000, () -> dev().stream().anyMatch(l -> l.contains("hz=2990/0")));
-            waitUntil("the speed test result sent", 40000, () -> new ArrayList<>(output.get(server)).stream()
+            waitUntil("SPTL followed", 5000, () -> output.get(device).stream().anyMatch(l -> l.contains("hz=2990/0")));
+            waitUntil("the speed test result sent", 40000, () -> output.get(server).stream()
                     .anyMatch(l -> l.startsWith("result tcp 1001 ST20 ")));
             // the rollers were stopped by the app at the end; the card got the average
-            waitUntil("rollers stopped", 5000, () -> dev().stream().filter(l -> l.contains("hz=")).reduce((a, b) -> b).get().endsWith("hz=0/0"));
+            waitUntil("rollers stopped", 5000, () -> output.get(device).stream().filter(l -> l.contains("hz=")).reduce((a, b) -> b).get().endsWith("hz=0/0"));
             waitUntil("the average on the card", 10000, () -> !KartaPojazdu.speedTest.averageResult.isEmpty());
             double avg = Double.parseDouble(KartaPojazdu.speedTest.averageResult.replace(',', '.'));
             assertEquals(29.9, avg, 1.0);
             assertTrue(KartaPojazdu.speedTest.byloBadanie && !KartaPojazdu.speedTest.exempted);
-            assertFalse(dev().stream().anyMatch(l -> l.matches(".*hz=\\d+/[1-9].*")));
+            assertFalse(output.get(device).stream().anyMatch(l -> l.matches(".*hz=\\d+/[1-9].*")));
         } finally {
             System.out.println("SRV " + output.get(server));
             System.out.println("DEV " + output.get(device));

@@ -1,11 +1,8 @@
 package pl.solrelia.multilinesystem.lines;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
 
 import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
@@ -24,9 +21,9 @@ public class SuspensionTest extends LineOverTcp {
             assertEquals("65 %", StateContainer.getInstance().driver.tuzWynikL);
             assertEquals("61 %", StateContainer.getInstance().driver.tuzWynikP);
             assertEquals("7 %", StateContainer.getInstance().driver.tuzWynikRoznica);
-            waitUntil("the result sent", 5000, () -> new ArrayList<>(output.get(server)).stream()
+            waitUntil("the result sent", 5000, () -> output.get(server).stream()
                     .anyMatch(l -> l.matches("result tcp 1001 TUZ 1 .*")));
-            waitUntil("the result on the display", 5000, () -> new ArrayList<>(output.get(repeater)).stream()
+            waitUntil("the result on the display", 5000, () -> output.get(repeater).stream()
                     .anyMatch(l -> l.contains("tuz_L=65 % tuz_P=61 % tuz_rozn=7 %")));
         } finally {
             System.out.println("SRV " + output.get(server));
