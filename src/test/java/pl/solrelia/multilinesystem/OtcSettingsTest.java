@@ -30,6 +30,7 @@ public class OtcSettingsTest extends SettingsScreen {
         openSettings();
         type("server_ip", "127.0.9.2");
         tap("samba_user_data");
+        assertTrue(settings() != content());   // the Samba sub-screen is open
         type("smb_username", "inspector");
         type("smb_password", "s3cret");
         assertEquals("inspector", SambaData.getInstance().getUsername());

@@ -1,6 +1,7 @@
 package pl.solrelia.multilinesystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +38,11 @@ public class SzxAppTest extends SettingsScreen {
         click(R.id._button_dev_szx);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SZX_APP, started.getComponent().getPackageName());
+        // the app covers MultiLine and returns: no logout, MultiLine runs on
+        controller.pause().stop();
+        controller.restart().start().resume();
+        idle(500);
+        assertFalse(activity.isFinishing());
+        assertFalse(event("logout"));
     }
 }

@@ -18,6 +18,7 @@ import java.util.List;
 import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.common_tools.LineConfigurationManager;
 import pl.solrelia.multilinesystem.common_values.LineDevice;
+import pl.solrelia.multilinesystem.communication.ServerConnectionHandler;
 import pl.solrelia.multilinesystem.logika.DatabaseAdapter;
 import pl.solrelia.multilinesystem.logika.Logika;
 import pl.solrelia.multilinesystem.singletons.ContextsHandle;
@@ -141,6 +142,7 @@ public class LineConfigurationActivity extends AppCompatActivity {
             if (rowsDeleted > 0) {
                 Toast.makeText(ContextsHandle.getInstance().appCompatActivity, "Poprawnie usunięto urządzenie", Toast.LENGTH_LONG).show();
                 adapter.removeItem(position); // Remove from the adapter's list and update RecyclerView
+                ServerConnectionHandler.getInstance().serverConnection.getLinieConfigFile(false);
             } else {
                 Toast.makeText(ContextsHandle.getInstance().appCompatActivity, "Nic nie usunięto", Toast.LENGTH_LONG).show();
             }

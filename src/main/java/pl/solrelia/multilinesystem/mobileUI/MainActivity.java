@@ -1236,6 +1236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Intent e = manager.getLaunchIntentForPackage("com.solrelia.sz_x_wifi");
                         e.putExtra("zalecany_adres_IP", "192.168.100.150");
                         if (e != null) {
+                            MobileUtils.getInstance().setSkipOnStop(true);
                             startActivity(e);
                         }
                     } catch (Exception e) {

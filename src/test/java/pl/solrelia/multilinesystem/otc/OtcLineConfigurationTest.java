@@ -1,6 +1,8 @@
 package pl.solrelia.multilinesystem.otc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
@@ -19,7 +21,7 @@ import pl.solrelia.multilinesystem.mobileUI.NewDeviceActivity;
 import pl.solrelia.multilinesystem.singletons.ContextsHandle;
 
 public class OtcLineConfigurationTest extends OtcTest {
-    /** Job 3: rename the line, add a device, delete it. */
+    /** Job 3: rename the line, add a device, delete it; the device bar follows. */
     @Test
     public void renameLineAddAndDeleteDevice() {
         start("OTCLan", "127.0.0.1");
@@ -44,6 +46,8 @@ public class OtcLineConfigurationTest extends OtcTest {
         idle(100);
         assertEquals("[SPM-1000, HLT]", types("L2"));
         assertEquals("127.0.3.9", devicesOf("L2").get(1).ipAddress);
+        click(R.id._button_dev_home);   // the bar is rebuilt from the line configuration
+        assertTrue(deviceBar().toString(), deviceBar().contains("Light"));
 
         backTo(lines);
         RecyclerView rows = lines.findViewById(R.id.recyclerView);
@@ -54,6 +58,8 @@ public class OtcLineConfigurationTest extends OtcTest {
         idle(100);
         assertEquals("[SPM-1000]", types("L2"));
         assertEquals(1, rows.getAdapter().getItemCount());
+        click(R.id._button_dev_home);
+        assertFalse(deviceBar().toString(), deviceBar().contains("Light"));
     }
 
     private static String types(String line) {

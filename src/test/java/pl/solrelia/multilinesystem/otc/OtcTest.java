@@ -203,11 +203,15 @@ public abstract class OtcTest extends AppTest {
         return c;
     }
 
-    /** The SMB user and password, entered in the settings' Samba screen. */
+    /** The SMB user and password, entered in the Samba screen that "Shared folder login" opens. */
     protected void enterShareLogin() {
-        fragment_preferences s = settings();
+        settings().findPreference("samba_user_data").performClick();
+        idle(300);
+        fragment_preferences s = (fragment_preferences) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_fullscreen);
         typeSetting(s, "smb_username", "otc");
         typeSetting(s, "smb_password", "otc");
+        waitUntil("share connected (plate area blue)", 20000, () ->
+                ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id._obszar_nr_rejestracyjny).getBackground()).getColor() == 0xFF0000CC);
     }
 
     /** Taps the plate area and waits for the vehicle list from CI/. */
