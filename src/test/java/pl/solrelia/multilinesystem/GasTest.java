@@ -16,6 +16,8 @@ public class GasTest extends StationFlow {
         tapContent();
         waitUntil("gas result", 20000, () -> event("result tcp 1001 GAS") != null && text(R.id.tv_info).contains("Fast Idle"));
         assertTrue(text(R.id.tv_info), text(R.id.tv_info).startsWith("Low Idle:"));
+        // RC3 on (rc3=QUERY): gas.py's idle and fast idle RPM are shown
+        assertTrue(text(R.id.tv_info), text(R.id.tv_info).matches("(?s).*RPM=\\d{3}\\.0.*RPM=\\d{4}\\.0.*"));
         waitUntil("verdict", 5000, () -> text(R.id._aktualny_komunikat).equals("Pass"));
     }
 }

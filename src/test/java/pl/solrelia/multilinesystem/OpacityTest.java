@@ -19,7 +19,8 @@ public class OpacityTest extends StationFlow {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.switch1).getVisibility());
         tapContent();
         waitUntil("opacity result", 20000, () -> event("result tcp 1002 OPA") != null && text(R.id.tv_info).contains("kAvg="));
-        assertTrue(text(R.id.tv_info), text(R.id.tv_info).contains("3: kMin="));
+        // RC3 on: gas.py's oil temperature (82-92) and each acceleration's RPM are shown too
+        assertTrue(text(R.id.tv_info), text(R.id.tv_info).matches("(?s)Temperature=(8[2-9]|9[0-2])\\.0.*3: kMin=.*3: rpmMin=.*"));
         waitUntil("verdict", 5000, () -> text(R.id._aktualny_komunikat).equals("Pass"));
     }
 }

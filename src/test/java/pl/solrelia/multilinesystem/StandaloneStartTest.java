@@ -1,6 +1,7 @@
 package pl.solrelia.multilinesystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -22,6 +23,7 @@ public class StandaloneStartTest extends AppTest {
         shadowOf(list).performItemClick(0);
         idle(200);
         assertEquals("1", text(R.id._nr_kanalu));
-        assertTrue(deviceBar().toString(), deviceBar().containsAll(java.util.List.of("UNX", "TUZ", "RH", "ST20", "Light", "Gas", "SLM", "Checklist")));
+        assertTrue(deviceBar().toString(), deviceBar().containsAll(java.util.List.of("UNX", "ST20", "Light", "Gas", "SLM", "Checklist")));
+        assertFalse(deviceBar().toString(), deviceBar().contains("TUZ") || deviceBar().contains("RH"));
     }
 }

@@ -494,17 +494,17 @@ public class Pomiar_RH implements Interface_LogikaDev
                     } else if (wybrany_rodzaj_pomiaru == WybranyRodzajPomiaruRH.Wspomaganie_zjazdu) {
                         setWybrany_rodzaj_pomiaru(WybranyRodzajPomiaruRH.Awaryjny);
                     }
-                    if (processData.aktualnie_wybrany_pojazd != null && processData.aktualnie_wybrany_pojazd.naped4X4.equals("T") && wybrany_rodzaj_pomiaru == WybranyRodzajPomiaruRH.Wspomaganie_zjazdu) {
+                    if (processData.aktualnie_wybrany_pojazd != null && processData.aktualnie_wybrany_pojazd.naped4X4.equals("T") && axleBrakeInspection.getWybrany_rodzaj_pomiaru() == WybranyRodzajPomiaruRH.Wspomaganie_zjazdu) {
                         setWybrany_rodzaj_pomiaru(WybranyRodzajPomiaruRH.Awaryjny);
                     }
 
                     // An axle within the vehicle's axle count that was already tested or evaluated
                     // reopens in Evaluation. Any other axle, including one beyond the count,
                     // starts again at Inicjalizacja. Assumes a vehicle is selected.
-                    if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
+                    if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
+                    } else if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
@@ -548,14 +548,14 @@ public class Pomiar_RH implements Interface_LogikaDev
                     } else if (wybrany_rodzaj_pomiaru == WybranyRodzajPomiaruRH.Wspomaganie_zjazdu) {
                         setWybrany_rodzaj_pomiaru(WybranyRodzajPomiaruRH.Roboczy);
                     }
-                    if (processData.aktualnie_wybrany_pojazd != null && processData.aktualnie_wybrany_pojazd.naped4X4.equals("T") && wybrany_rodzaj_pomiaru == WybranyRodzajPomiaruRH.Wspomaganie_zjazdu) {
+                    if (processData.aktualnie_wybrany_pojazd != null && processData.aktualnie_wybrany_pojazd.naped4X4.equals("T") && axleBrakeInspection.getWybrany_rodzaj_pomiaru() == WybranyRodzajPomiaruRH.Wspomaganie_zjazdu) {
                         setWybrany_rodzaj_pomiaru(WybranyRodzajPomiaruRH.Roboczy);
                     }
 
-                    if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
+                    if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
+                    } else if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);

@@ -214,7 +214,10 @@ public class Logika implements NewDataI, CallableNewData, BaseLogic {
                     opa -> StateContainer.getInstance().setCotOpa(opa),
                     gasbox -> StateContainer.getInstance().setCotGas(gasbox),
                     () -> StateContainer.getInstance().getCotOpa(),
-                    rc3 -> StateContainer.getInstance().setRc3ToSend(rc3),
+                    rc3 -> {
+                        StateContainer.getInstance().setRc3ToSend(rc3);
+                        StateContainer.getInstance().setRc3Received(rc3);
+                    },
                     () -> StateContainer.getInstance().isRc3ToSend()
             );
 

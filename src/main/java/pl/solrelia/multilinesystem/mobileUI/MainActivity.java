@@ -1177,10 +1177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         selectorDev.setParams(buttonDevSt20.getTag(), new fragment_st20());
                         scroolMenuOptimizePosition();
 
-                        KartaPojazdu.speedTest.byloBadanie = true;
                         KartaPojazdu.speedTest.exempted = false;
-                        KartaPojazdu.speedTest.averageResult = "22";
-                        KartaPojazdu.speedTest.setSpeed = "20";
                     }
                 }
                 break;

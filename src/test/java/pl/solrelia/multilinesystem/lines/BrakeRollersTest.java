@@ -42,9 +42,10 @@ public class BrakeRollersTest extends LineOverTcp {
             // rate above the same 0.15 kN rolling resistance (one more frame may pass before the stop)
             assertEquals(0.15 + 0.9 * (left - 0.15), Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikP), 0.1);
 
-            // parking brake on the same axle: RIGHT steps service -> hill descent -> emergency
-            // -> parking; left wheel, then right, each ended by bt_complete_test
-            for (int i = 0; i < 3; i++) gesture(300, 0);
+            // parking brake on the same axle: LEFT steps service -> parking, not yet run here, so
+            // it starts afresh (not on the service result); left wheel, then right, each ended by
+            // bt_complete_test
+            gesture(-300, 0);
             idle(1000);
             gesture(0, 0);
             waitUntil("left wheel braking", 20000, () -> StateContainer.getInstance().driver.rhZegarL > 1);

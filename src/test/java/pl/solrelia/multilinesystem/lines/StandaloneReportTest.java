@@ -1,5 +1,6 @@
 package pl.solrelia.multilinesystem.lines;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -21,6 +22,7 @@ public class StandaloneReportTest extends SpeedLine {
         click(R.id.bt_saveInfo);
         click(R.id._button_dev_st20);
         idle(500);
+        assertFalse("no speed test on the card before a run", KartaPojazdu.speedTest.byloBadanie);
         tapAndWaitForResult();
         String average = KartaPojazdu.speedTest.averageResult;
         idle(1500);
