@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,8 +32,17 @@ public class RestInspectionTest extends RestTest {
     @Test
     public void pickVehicleFromQueueShowsItsData() throws Exception {
         onLine("1");
+        // GD9012C (vehicle 503) is another tablet's: refused with a toast, nothing selected
+        String pin = get("/inspector/mobile-b64login/piotr/" + b64("1111") + "/" + b64("phone-b"));
+        assertEquals("true", post("/inspection/take-vehicle/" + pin, "{\"id\":503}"));
         click(R.id._obszar_nr_rejestracyjny);
         assertEquals(List.of("WX1234A", "KR5678B", "GD9012C", "PO3456D"), listed());
+        pick("GD9012C");
+        waitUntil("refused", 10000, () -> event("vehicle-refused 1003 phone-a phone-b"));
+        waitUntil("refusal shown", 5000, () -> "Vehicle taken. Choose another.".equals(ShadowToast.getTextOfLatestToast()));
+        pl.solrelia.mcv.inspection.VehicleInfo selected = StateContainer.getInstance().getProcessData().aktualnie_wybrany_pojazd;
+        assertTrue("GD9012C not selected", selected == null || selected.idBadania != 1003);
+        // the list comes back; a free vehicle picked next is taken
         pick("KR5678B");
         waitUntil("take-vehicle", 10000, () -> event("vehicle-taken 1002 phone-a"));
         waitUntil("vehicle data", 10000, () -> text(R.id.pi_marka_i_model).equals("Toyota Hilux"));
@@ -57,7 +67,7 @@ public class RestInspectionTest extends RestTest {
         waitUntil("UNX screen", 10000, () -> content() instanceof fragment_unx);
 
         String pin = get("/inspector/mobile-b64login/piotr/" + b64("1111") + "/" + b64("phone-b"));
-        post("/inspector/change-line/1/" + pin);
+        post("/inspector/change-line/1/" + pin, "");
         assertEquals("true", get("/inspection/take-device/TUZ/" + pin));
         waitUntil("TUZ busy", 10000, () -> background(R.id._button_dev_tuz) == R.drawable.bg_dev_select_orange);
         click(R.id._button_dev_tuz);
@@ -140,7 +150,7 @@ public class RestInspectionTest extends RestTest {
     @Test
     public void lostSessionAsksForLoginAgain() throws Exception {
         onLine("1");
-        post("/inspector/log-out/1/" + pl.solrelia.multilinesystem.communication.ServerConnectionData.getInstance().mjsPin);
+        post("/inspector/log-out/1/" + pl.solrelia.multilinesystem.communication.ServerConnectionData.getInstance().mjsPin, "");
         click(R.id._obszar_nr_rejestracyjny);
         waitUntil("login dialog", 10000, () -> dialog() instanceof DialogLogin);
         assertTrue(StateContainer.getInstance().getProcessData().lista_pojazdow.isEmpty());
@@ -168,17 +178,17 @@ public class RestInspectionTest extends RestTest {
 
     /** Another tablet's call to the station stand-in. */
     private static String get(String path) throws Exception {
-        return call("GET", path);
+        return call("GET", path, null);
     }
 
-    private static String post(String path) throws Exception {
-        return call("POST", path);
+    private static String post(String path, String body) throws Exception {
+        return call("POST", path, body);
     }
 
-    private static String call(String method, String path) throws Exception {
+    private static String call(String method, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + SERVER + ":8080" + path).openConnection();
         c.setRequestMethod(method);
-        if (method.equals("POST")) { c.setDoOutput(true); c.getOutputStream().close(); }
+        if (method.equals("POST")) { c.setDoOutput(true); c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8)); c.getOutputStream().close(); }
         java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
     }

@@ -322,6 +322,8 @@ public class RestConnection implements ServerConnection {
                     .url(url)
                     .method("POST", body)
                     .build();
+            // As above, the answer is awaited: the caller reads the taken flag right after this.
+            isResponseReady = false;
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -335,14 +337,23 @@ public class RestConnection implements ServerConnection {
                         MobileUtils.getInstance().setVehicleTaken(true);
                     }
                     Log.i("test", "responce1 - ok");
+                    isResponseReady = true;
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
                     System.out.println(e.getMessage());
                     Log.i("test", "responce1 - not ok");
+                    isResponseReady = true;
                 }
             });
+            while (!isResponseReady) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
         }
     }
 

@@ -23,6 +23,8 @@ public class TcpConnectTest extends TcpAppTest {
         // distname applied; CurrServerVersion 1.3.0.8 switches the REST logger on
         waitUntil("distname Indonesia", 5000, () -> MobileUtils.getInstance().getDistName() == DistName.Indonesia);
         waitUntil("REST logger on", 5000, () -> MobileUtils.getInstance().isRestLoggerOn());
+        // and the app's log lines reach the station's logger (POST /multi_log)
+        awaitEvent("log n=1;m=1;.*");
         // server 1.3.0.8 >= 1.3.0.7 and client 3.1 >= 3.1: no version warning
         idle(500);
         assertEquals(0, dialogsWith(resString(R.string.version_warning)).size());
