@@ -19,7 +19,8 @@
 #    RHO back to main mode;
 #  - device frame (main), key order of OutStatusTools.toSentTcp, each item ETB-terminated
 #    except the last: A0..A8, A2i..A5i, A2a..A5a, N, C, W, NL, NP, OL, OP, PL, PP, HZL, HZP,
-#    ST20_status, ST20L_kmh, ST20P_kmh, ST20_DOWN, T, B;
+#    ST20_status, ST20L_kmh, ST20P_kmh, ST20_DOWN, T, B; W is the load cells "l;l;r;r" (kg),
+#    which InputState sums per wheel (cells 0, 1 left, 2, 3 right);
 #  - device frame (SPTM): ST20_status, ST20L_kmh, ST20_DOWN, T, B.
 import argparse
 import math
@@ -324,7 +325,7 @@ class Sim:
                  ("A8", 0)] +
                 [("A%di" % (i + 2), "%.0f" % c) for i, c in enumerate(mins)] +
                 [("A%da" % (i + 2), "%.0f" % c) for i, c in enumerate(maxs)] +
-                [("N", "%.0f" % pedal), ("C", 0), ("W", "%.0f" % load["L"]),
+                [("N", "%.0f" % pedal), ("C", 0), ("W", ";".join("%.1f" % (load[s] / 2) for s in "LLPP")),
                  ("NL", int(on)), ("NP", int(on)),
                  ("OL", int(self.rh["L"].ol)), ("OP", int(self.rh["P"].ol)),
                  ("PL", int(self.rh["L"].slipped)), ("PP", int(self.rh["P"].slipped)),

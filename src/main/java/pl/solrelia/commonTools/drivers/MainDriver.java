@@ -391,8 +391,9 @@ public class MainDriver implements SolreliaDriver {
     public void analyzeFrame(StringBuilder frame) {
 		String str = frame.toString();
 
-		// Semicolons are turned into Constants.ETB first, so they also separate entries.
-		str = str.replace(";", "" + Constants.ETB);
+		// Semicolons are turned into Constants.ETB first, so they also separate entries, except
+		// those followed by a number (or X) inside a list value such as W=150;150;145;145.
+		str = str.replaceAll(";(?![-0-9.,X])", "" + Constants.ETB);
 		var rows = str.split("" + Constants.ETB);
 		String s;
 

@@ -40,7 +40,11 @@ public class BrakeRollersTest extends LineOverTcp {
             assertEquals(3.5, left, 0.15);
             // the right force when both stopped: line_controller.py raises it at 0.9 of the left's
             // rate above the same 0.15 kN rolling resistance (one more frame may pass before the stop)
-            assertEquals(0.15 + 0.9 * (left - 0.15), Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikP), 0.1);
+            double right = Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikP);
+            assertEquals(0.15 + 0.9 * (left - 0.15), right, 0.1);
+            // the station's efficiency counts both wheel loads (300 + 291 kg, line_controller.py's)
+            String result = output.get(server).stream().filter(l -> l.startsWith("result tcp 1001 RH_rob 1 ")).findFirst().get();
+            assertEquals((left + right) * 1000 / (591 * 9.81) * 100, Double.parseDouble(result.replaceAll(".*eff=(\\S+).*", "$1")), 3);
 
             // parking brake on the same axle: LEFT steps service -> parking, not yet run here, so
             // it starts afresh (not on the service result); left wheel, then right, each ended by
