@@ -95,6 +95,11 @@ public abstract class AppTest {
         return f instanceof androidx.fragment.app.DialogFragment ? (androidx.fragment.app.DialogFragment) f : null;
     }
 
+    /** True while the plate area shows MainActivity's connected colour (server or share reached). */
+    protected boolean plateAreaConnected() {
+        return ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id._obszar_nr_rejestracyjny).getBackground()).getColor() == 0xFF0000CC;
+    }
+
     /** The words on the device bar's buttons, in order. */
     protected List<String> deviceBar() {
         List<String> words = new ArrayList<>();

@@ -33,7 +33,7 @@ public class RestInspectionTest extends RestTest {
     public void pickVehicleFromQueueShowsItsData() throws Exception {
         onLine("1");
         // GD9012C (vehicle 503) is another tablet's: refused with a toast, nothing selected
-        String pin = get("/inspector/mobile-b64login/piotr/" + b64("1111") + "/" + b64("phone-b"));
+        String pin = phoneBPin();
         assertEquals("true", post("/inspection/take-vehicle/" + pin, "{\"id\":503}"));
         click(R.id._obszar_nr_rejestracyjny);
         assertEquals(List.of("WX1234A", "KR5678B", "GD9012C", "PO3456D"), listed());
@@ -66,7 +66,7 @@ public class RestInspectionTest extends RestTest {
         waitUntil("take-device", 10000, () -> event("lock 1 UNO phone-a"));
         waitUntil("UNX screen", 10000, () -> content() instanceof fragment_unx);
 
-        String pin = get("/inspector/mobile-b64login/piotr/" + b64("1111") + "/" + b64("phone-b"));
+        String pin = phoneBPin();
         post("/inspector/change-line/1/" + pin, "");
         assertEquals("true", get("/inspection/take-device/TUZ/" + pin));
         waitUntil("TUZ busy", 10000, () -> background(R.id._button_dev_tuz) == R.drawable.bg_dev_select_orange);
@@ -174,6 +174,11 @@ public class RestInspectionTest extends RestTest {
 
     private static String b64(String s) {
         return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** piotr logs in on phone-b, another tablet; its PIN for the calls below. */
+    private static String phoneBPin() throws Exception {
+        return get("/inspector/mobile-b64login/piotr/" + b64("1111") + "/" + b64("phone-b"));
     }
 
     /** Another tablet's call to the station stand-in. */

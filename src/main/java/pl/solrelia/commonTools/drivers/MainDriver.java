@@ -1,6 +1,7 @@
 package pl.solrelia.commonTools.drivers;
 
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import pl.solrelia.commonTools.interfaces.SolreliaDriver;
 import pl.solrelia.mcv.Constants;
@@ -10,6 +11,9 @@ import pl.solrelia.mcv.inspectionData.InputState;
 import pl.solrelia.mcv.inspectionData.OutputState;
 
 public class MainDriver implements SolreliaDriver {
+
+	/** A ';' that is not followed by a number (or X) of a list value such as W=150;150;145;145. */
+	private static final Pattern ENTRY_SEMICOLON = Pattern.compile(";(?![-0-9.,X])");
 
 	public boolean FlagaST;
 	private Device device;
@@ -393,7 +397,7 @@ public class MainDriver implements SolreliaDriver {
 
 		// Semicolons are turned into Constants.ETB first, so they also separate entries, except
 		// those followed by a number (or X) inside a list value such as W=150;150;145;145.
-		str = str.replaceAll(";(?![-0-9.,X])", "" + Constants.ETB);
+		str = ENTRY_SEMICOLON.matcher(str).replaceAll("" + Constants.ETB);
 		var rows = str.split("" + Constants.ETB);
 		String s;
 

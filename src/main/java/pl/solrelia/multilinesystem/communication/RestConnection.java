@@ -302,13 +302,7 @@ public class RestConnection implements ServerConnection {
             StateContainer.getInstance().vehicle = null;
             getVehicleByInspectionId(vehicleId);
             Log.i("test", "zapytanie o pojazd");
-            while (!isResponseReady) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
+            awaitResponse();
             //Pojazd nie został pobrany (błąd połączenia lub pusta odpowiedź)
             if (StateContainer.getInstance().vehicle == null) {
                 return;
@@ -322,7 +316,8 @@ public class RestConnection implements ServerConnection {
                     .url(url)
                     .method("POST", body)
                     .build();
-            // As above, the answer is awaited: the caller reads the taken flag right after this.
+            // As for the vehicle above, the answer is awaited: the caller reads the taken flag
+            // right after this.
             isResponseReady = false;
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -347,12 +342,17 @@ public class RestConnection implements ServerConnection {
                     isResponseReady = true;
                 }
             });
-            while (!isResponseReady) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
+            awaitResponse();
+        }
+    }
+
+    /** Waits until a callback sets isResponseReady. */
+    private void awaitResponse() {
+        while (!isResponseReady) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
         }
     }

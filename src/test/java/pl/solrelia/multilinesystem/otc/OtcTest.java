@@ -210,8 +210,7 @@ public abstract class OtcTest extends AppTest {
         fragment_preferences s = (fragment_preferences) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_fullscreen);
         typeSetting(s, "smb_username", "otc");
         typeSetting(s, "smb_password", "otc");
-        waitUntil("share connected (plate area blue)", 20000, () ->
-                ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id._obszar_nr_rejestracyjny).getBackground()).getColor() == 0xFF0000CC);
+        waitUntil("share connected (plate area blue)", 20000, this::plateAreaConnected);
     }
 
     /** Taps the plate area and waits for the vehicle list from CI/. */

@@ -3,8 +3,6 @@ package pl.solrelia.multilinesystem.tcp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ColorDrawable;
-
 import org.junit.Test;
 
 import pl.solrelia.mcv.enums.DistName;
@@ -18,8 +16,7 @@ public class TcpConnectTest extends TcpAppTest {
         startTcp("--distname", "Indonesia", "--server-version", "1.3.0.8", "--min-client-version", "3.1");
 
         awaitEvent("tcp-connect 127\\.0\\.0\\.1:\\d+");
-        waitUntil("plate area in its connected colour", 5000, () ->
-                ((ColorDrawable) activity.findViewById(R.id._obszar_nr_rejestracyjny).getBackground()).getColor() == 0xFF0000CC);
+        waitUntil("plate area in its connected colour", 5000, this::plateAreaConnected);
         // distname applied; CurrServerVersion 1.3.0.8 switches the REST logger on
         waitUntil("distname Indonesia", 5000, () -> MobileUtils.getInstance().getDistName() == DistName.Indonesia);
         waitUntil("REST logger on", 5000, () -> MobileUtils.getInstance().isRestLoggerOn());
