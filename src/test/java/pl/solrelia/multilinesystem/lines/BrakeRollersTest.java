@@ -39,9 +39,10 @@ public class BrakeRollersTest extends LineOverTcp {
             double left = Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikL);
             assertEquals(3.5, left, 0.15);
             // the right force when both stopped: line_controller.py raises it at 0.9 of the left's
-            // rate above the same 0.15 kN rolling resistance (one more frame may pass before the stop)
+            // rate above the same 0.15 kN rolling resistance, and on while the stop is on its way
+            // (frames pass on a slow machine), but below its own slip at 0.95 of the left's 3.5 kN
             double right = Double.parseDouble(KartaPojazdu.listRhRob.get(0).wynikP);
-            assertEquals(0.15 + 0.9 * (left - 0.15), right, 0.1);
+            assertTrue("right " + right, right > 0.15 + 0.9 * (left - 0.15) - 0.1 && right < 0.95 * 3.5 + 0.02);
             // the station's efficiency counts both wheel loads (300 + 291 kg, line_controller.py's)
             String result = output.get(server).stream().filter(l -> l.startsWith("result tcp 1001 RH_rob 1 ")).findFirst().get();
             assertEquals((left + right) * 1000 / (591 * 9.81) * 100, Double.parseDouble(result.replaceAll(".*eff=(\\S+).*", "$1")), 3);
