@@ -6,7 +6,7 @@ public class PolynomialHashing {
     static final int length = 255;
     static final long[] powerTab = new long[length];
 
-    private static PolynomialHashing instance = null;
+    private static volatile PolynomialHashing instance = null;
 
     public static PolynomialHashing getInstance() {
         if (instance == null) {
