@@ -70,7 +70,7 @@ public class RsaKeyGenerators {
 
     private void writeToFile(Path path, byte[] key) throws IOException {
         File f = new File(path.toString());
-        f.getParentFile().mkdirs();
+        if (f.getParentFile() != null) f.getParentFile().mkdirs();
 
         FileOutputStream fos = new FileOutputStream(f);
         fos.write(key);
