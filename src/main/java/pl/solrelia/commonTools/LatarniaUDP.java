@@ -63,7 +63,7 @@ public class LatarniaUDP
 
 		// Konwersja timestampu na czytelny format
 		Date date = new Date(buildInfo.getTimeStamp());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		this.compilationTime = sdf.format(date);
 		this.versionName = buildInfo.getVersionName();
 
@@ -79,7 +79,7 @@ public class LatarniaUDP
 
 		long timeStamp = 1600686259612L;
 		Date date = new Date(timeStamp);  // Tworzenie obiektu Date na podstawie timestampu
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");  // Sformatowanie daty
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");  // Sformatowanie daty
 		this.compilationTime = sdf.format(date);
 		this.versionName = "1.29";
 

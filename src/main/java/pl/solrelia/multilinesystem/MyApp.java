@@ -119,7 +119,7 @@ public class MyApp extends Application {
         // Fixed millisecond timestamp, formatted in the device's default time zone, so the
         // resulting text can differ between devices.
         Date d_wersji = new Date(1773182740978L);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String wersja = sdf.format(d_wersji);
         // "3.1" is also set as the tester software version below; keep the two in step.
         // "broadcast_ip" picks where the beacon is sent; the default is the limited broadcast.
