@@ -67,7 +67,7 @@ public class MathTools
 
 	public static double OpacityPercentageToK(double proc)
 	{
-		return -Math.exp(1-proc/100);
+		return -Math.log(1-proc/100);
 	}
 
 	/**
