@@ -195,32 +195,34 @@ public class SimpleFQAS implements FilesQueueAndSaver {
                 );
 
                 // Przygotowanie ścieżki do katalogu docelowego
-                if (!directoryPath.endsWith("/")) {
-                    directoryPath+="/";
+                synchronized (SimpleFQAS.this) {
+                    if (!directoryPath.endsWith("/")) {
+                        directoryPath+="/";
+                    }
                 }
                 String smbFilePath = directoryPath + finalRelativePath + fileName;
-                SmbFile smbFile = new SmbFile(smbFilePath, authenticatedContext);
+                try (SmbFile smbFile = new SmbFile(smbFilePath, authenticatedContext);
+                     // Tworzenie katalogu nadrzędnego, jeśli nie istnieje
+                     SmbFile parentDir = new SmbFile(smbFile.getParent(), authenticatedContext)) {
+                    if (!parentDir.exists()) {
+                        parentDir.mkdirs();
+                    }
 
-                // Tworzenie katalogu nadrzędnego, jeśli nie istnieje
-                SmbFile parentDir = new SmbFile(smbFile.getParent(), authenticatedContext);
-                if (!parentDir.exists()) {
-                    parentDir.mkdirs();
-                }
+                    // Utworzenie pliku, jeśli nie istnieje
+                    if (!smbFile.exists()) {
+                        // The stream below opens with append false, so existing content is
+                        // overwritten.
+                        smbFile.createNewFile();
+                    }
 
-                // Utworzenie pliku, jeśli nie istnieje
-                if (!smbFile.exists()) {
-                    // The stream below opens with append false, so existing content is
-                    // overwritten.
-                    smbFile.createNewFile();
-                }
-
-                // Zapisywanie danych do pliku
-                try (SmbFileOutputStream os = new SmbFileOutputStream(smbFile, false);
-                     OutputStreamWriter osw = new OutputStreamWriter(os, StandardCharsets.UTF_8)) {
-                    osw.write(data);
-                    osw.flush();
-                } catch (Exception e) {
-                    System.out.println(e.getMessage());
+                    // Zapisywanie danych do pliku
+                    try (SmbFileOutputStream os = new SmbFileOutputStream(smbFile, false);
+                         OutputStreamWriter osw = new OutputStreamWriter(os, StandardCharsets.UTF_8)) {
+                        osw.write(data);
+                        osw.flush();
+                    } catch (Exception e) {
+                        System.out.println(e.getMessage());
+                    }
                 }
 
                 System.out.println("Zapisano plik: " + smbFilePath);
