@@ -69,16 +69,14 @@ public class LanternListener {
         byte[] lmessage = new byte[256];
 
         Thread th = new Thread(() -> {
-            try {
-                //create socket and bind it
-                DatagramSocket socket = new DatagramSocket(33110);
+            //create socket and bind it
+            try (DatagramSocket socket = new DatagramSocket(33110)) {
                 while (workOn.get()) {
                     DatagramPacket packet = new DatagramPacket(lmessage, lmessage.length);
                     socket.receive(packet);
                     InetAddress remoteAddress = packet.getAddress();
-                    // Converts the whole 256-byte buffer, not just packet.getLength(), so the text
-                    // carries trailing NUL characters into the callbacks.
-                    String message = new String(lmessage);
+                    // Converts only the received bytes, packet.getLength(), not the whole buffer.
+                    String message = new String(lmessage, 0, packet.getLength());
                     // Zeroed so a shorter next packet does not keep the tail bytes of a longer
                     // earlier one.
                     for (int i = 0; i < lmessage.length; i++) lmessage[i] = 0;

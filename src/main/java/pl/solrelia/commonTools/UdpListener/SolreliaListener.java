@@ -30,7 +30,7 @@ public class SolreliaListener {
 
     private void incrementOrAdd(String message, InetAddress remoteAddress) {
         String data = message;
-        // The message holds the whole buffer, so the last field keeps trailing NUL characters.
+        // The message holds only the datagram's bytes, so the last field has no trailing NULs.
         String[] s = data.split(";");
         try {
             String name;
