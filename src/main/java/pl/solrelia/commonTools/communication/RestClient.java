@@ -13,11 +13,11 @@ public class RestClient {
      * Callers poll this after Send_GET or Send_POST. Both methods return before the request
      * finishes.
      */
-    public boolean response_ready = false;
+    public volatile boolean response_ready = false;
     /**
      * Written only by Send_GET. On a failed read it keeps the previous response.
      */
-    public String response_str = "";
+    public volatile String response_str = "";
 
     public boolean isRestConnceted() {
         return restConnceted;
@@ -85,6 +85,7 @@ public class RestClient {
                 restConnceted = false;
                 e.printStackTrace();
                 System.out.println("exception " + e.getMessage());
+                return;
             }
 
 
