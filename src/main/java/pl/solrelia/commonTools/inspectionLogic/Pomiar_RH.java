@@ -175,6 +175,7 @@ public class Pomiar_RH implements Interface_LogikaDev
         switch (stan_pomiaru) {
             case Inicjalizacja:
                 resultSend = false;
+                bms_nacisk_raport_L = bms_nacisk_raport_P = bms_cisnienie_raport_L = bms_cisnienie_raport_P = 0;
                 VehicleInfo aktualnie_wybrany_pojazd = processData.aktualnie_wybrany_pojazd;
                 if (aktualnie_wybrany_pojazd != null) {
                     log.i("Pomiar RH", "inspected vehicle plate: " + aktualnie_wybrany_pojazd.nrRejestracyjny + ", type: " + aktualnie_wybrany_pojazd.rodzajPojazdu + ", 4x4: " + aktualnie_wybrany_pojazd.naped4X4);
@@ -232,8 +233,8 @@ public class Pomiar_RH implements Interface_LogikaDev
                 mainDriver.rhDzwigniaHamulca = nacisk;
 
                 // The last reading of the main phase is latched for both wheels on every tick. The
-                // pair for the other mode keeps whatever value it last had, because this class
-                // never resets these fields.
+                // pair for the other mode keeps whatever value it last had since Inicjalizacja,
+                // which clears all four fields.
                 if (!mainDriver.rhBmsCisnienieMode)
                     bms_nacisk_raport_L = bms_nacisk_raport_P = nacisk_raport;
                 else
@@ -249,7 +250,7 @@ public class Pomiar_RH implements Interface_LogikaDev
                     Device deviceByType = linia.getDeviceByType("RHT");
                     // The difference is shown for the service brake only, never for motorcycles (M
                     // or MC), and only when the device condition holds.
-                    if (deviceByType != null && (!deviceByType.Type.equals("RHT") || !mainDriver.badanie_lewa_strona || !mainDriver.badanie_prawa_strona) && !processData.aktualnie_wybrany_pojazd.rodzajPojazdu.equals("M") && !processData.aktualnie_wybrany_pojazd.rodzajPojazdu.equals("MC")) {
+                    if ((deviceByType == null || (mainDriver.badanie_lewa_strona && mainDriver.badanie_prawa_strona)) && !processData.aktualnie_wybrany_pojazd.rodzajPojazdu.equals("M") && !processData.aktualnie_wybrany_pojazd.rodzajPojazdu.equals("MC")) {
                         mainDriver.rhRoznica = String.format("%.0f", getDiffPercentageWithWeightL()) + "%";//rob
                     }
 
@@ -500,11 +501,11 @@ public class Pomiar_RH implements Interface_LogikaDev
 
                     // An axle within the vehicle's axle count that was already tested or evaluated
                     // reopens in Evaluation. Any other axle, including one beyond the count,
-                    // starts again at Inicjalizacja. Assumes a vehicle is selected.
-                    if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
+                    // starts again at Inicjalizacja, as does any axle when no vehicle is selected.
+                    if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
+                    } else if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
@@ -552,10 +553,10 @@ public class Pomiar_RH implements Interface_LogikaDev
                         setWybrany_rodzaj_pomiaru(WybranyRodzajPomiaruRH.Roboczy);
                     }
 
-                    if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
+                    if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
+                    } else if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
@@ -568,10 +569,10 @@ public class Pomiar_RH implements Interface_LogikaDev
                 // running.
                 if (mainDriver.nrOsi < 9 && !inputState.isRhTestOn) {
                     mainDriver.nrOsi++;
-                    if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
+                    if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
+                    } else if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
@@ -583,10 +584,10 @@ public class Pomiar_RH implements Interface_LogikaDev
             case DOWN:
                 if (mainDriver.nrOsi > 1 && !inputState.isRhTestOn) {
                     mainDriver.nrOsi--;
-                    if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
+                    if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
+                    } else if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
