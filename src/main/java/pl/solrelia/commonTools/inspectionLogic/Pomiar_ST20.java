@@ -186,7 +186,7 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
             // These three checks run before the switch on every call, and each can overwrite any
             // state, including a running measurement. When several match, the last one wins:
             // SensorError beats LowBattery, which beats Stop_awaryjny.
-            if (inputState.T) {
+            if (inputState.T && !(TUZcommunication && !badanieTrojkolowca)) {
                 stan_pomiaru = Stan_pomiaru.Stop_awaryjny;
             }
 
@@ -247,8 +247,8 @@ public class Pomiar_ST20 implements Interface_LogikaDev {
                 double maxHeap = checkSensorHeap.getMax();
                 // beginingSpeed can only fall. It starts as the raw left reading at construction
                 // and is lowered to any smaller heap maximum.
-                if(maxHeap < beginingSpeed){
-                    beginingSpeed = maxHeap;
+                if(maxHeap * speedTestFactor < beginingSpeed){
+                    beginingSpeed = maxHeap * speedTestFactor;
                 }
                 if (checkSensorHeap.getAvg() > 10 && checkSensorHeap.getAvg() > (beginingSpeed / speedTestFactor)) {
                     // A reading below 70% of the window average raises the sensor flag. For

@@ -28,16 +28,16 @@ import pl.solrelia.mcv.repetytorValues.ST20_rep;
 import pl.solrelia.mcv.repetytorValues.TUZ_rep;
 import pl.solrelia.mcv.repetytorValues.UNX_rep;
 
-/** Standard ST20 procedure: the sample window, and the speed limit's UP/DOWN cycle per distribution. */
+/** Standard ST20 procedure: the sample window, the lift of an SPT20T, and the speed limit's UP/DOWN cycle per distribution. */
 public class Pomiar_ST20RulesTest {
     private final InputState in = new InputState();
     private SpeedTestLimit limit = SpeedTestLimit.ST30;
     private long t = 1_000_000;
     private Pomiar_ST20 st;
 
-    private Pomiar_ST20 st20(DistName dist) {
+    private Pomiar_ST20 st20(DistName dist, String device) {
         Line line = new Line("1");
-        line.listDevices.add(new Device("ST20", "127.0.0.5", "127.0.0.1", "", ""));
+        line.listDevices.add(new Device(device, "127.0.0.5", "127.0.0.1", "", ""));
         in.stanBateriiSPTM = 100;
         TestLimitHolder holder = new TestLimitHolder() {
             public SpeedTestLimit getSpeedTestLimit() { return limit; }
@@ -76,7 +76,7 @@ public class Pomiar_ST20RulesTest {
     }
 
     private void startTest() {
-        st = st20(DistName.Standard);
+        st = st20(DistName.Standard, "ST20");
         drive(0, 1500);
         st.eventGest(EventGest.CLICK, t);
         drive(0, 3200);   // lowering
@@ -122,8 +122,18 @@ public class Pomiar_ST20RulesTest {
         assertEquals(Pomiar_ST20.Stan_pomiaru.Pomiar, st.stan_pomiaru);
     }
 
+    @Test
+    public void aLiftRaisedToItsUpperSensorWaitsForTheVehicle() {
+        st = st20(DistName.Standard, "SPT20T");
+        drive(0, 500);
+        assertEquals(Pomiar_ST20.Stan_pomiaru.Inicjalizacja, st.stan_pomiaru);   // raising
+        in.T = true;   // the upper sensor
+        drive(0, 500);
+        assertEquals(Pomiar_ST20.Stan_pomiaru.Oczekiwanie_na_najazd, st.stan_pomiaru);
+    }
+
     private String cycle(DistName dist, EventGest gest, SpeedTestLimit from) {
-        st = st20(dist);
+        st = st20(dist, "ST20");
         limit = from;
         StringBuilder seen = new StringBuilder(limit.name());
         for (int i = 0; i < 3; i++) {
