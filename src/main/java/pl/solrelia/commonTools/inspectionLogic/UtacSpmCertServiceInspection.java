@@ -330,7 +330,7 @@ public class UtacSpmCertServiceInspection
                 if (Math.abs(speedHeap.getMax() - avg) > stableDiff * 1.1
                         || Math.abs(avg - speedHeap.getMin()) > stableDiff * 1.1) {
                     speedStable = false;
-                    repSender.setKomunikat(stLangPack.get("utacSCS_check_caclulated_data"), Constants.WHITE); //TODO lang klucz
+                    repSender.setKomunikat(stLangPack.get("utacSCS_set_speed_between_over65"), Constants.WHITE);
                     utacServiceStage = UtacServiceStage.WAIT_FOR_70;
                 }
                 break;
