@@ -854,7 +854,7 @@ public class AxleBrakeInspection {
             case Wspomaganie_zjazdu_start:{
                 if (stoper.getTotal_ms(time)>3000){
                     stoper.Restart(time);
-                    stan_pomiaru = RhSurveyStage.Wspomaganie_zjazdu_start;
+                    stan_pomiaru = RhSurveyStage.Wspomaganie_zjazdu_silniki_start;
                     timer = time;
                 }
             }

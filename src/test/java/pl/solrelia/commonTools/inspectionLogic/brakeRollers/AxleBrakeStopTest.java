@@ -13,7 +13,7 @@ import pl.solrelia.mcv.inspectionData.InputState;
 import pl.solrelia.mcv.inspectionData.OutputState;
 import pl.solrelia.mcv.inspectionData.ProcessData;
 
-/** Service braking (Pomiar_zasadniczy): what ends it, and the force it reports. */
+/** Service braking (Pomiar_zasadniczy): what ends it, and the force it reports; the assisted roll-off's start. */
 public class AxleBrakeStopTest {
     private final InputState in = new InputState();
     private AxleBrakeInspection abi;
@@ -65,5 +65,14 @@ public class AxleBrakeStopTest {
         assertEquals(RhSurveyStage.Pomiar_zasadniczy, abi.getStan_pomiaru());
         run(500);
         assertTrue(abi.getStan_pomiaru() != RhSurveyStage.Pomiar_zasadniczy);
+    }
+
+    @Test
+    public void assistedRollOffStartsTheRollersAfterThreeSeconds() {
+        abi.setStan_pomiaru(RhSurveyStage.Wspomaganie_zjazdu_start);
+        run(3100);
+        assertEquals(RhSurveyStage.Wspomaganie_zjazdu_silniki_start, abi.getStan_pomiaru());
+        run(3000);
+        assertEquals(RhSurveyStage.Wspomaganie_zjazdu_oczekiwanie, abi.getStan_pomiaru());
     }
 }
