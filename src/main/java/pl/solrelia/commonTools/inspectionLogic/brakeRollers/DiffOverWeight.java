@@ -12,7 +12,7 @@ public class DiffOverWeight implements Difference {
     @Override
     public double calcDifference(double valueLeft, double valueRight, double totalSilaHamowania) {
         return valueLeft + valueRight > 0
-                ? Math.abs(valueLeft - valueRight) * 100000 / totalSilaHamowania * MobileData.G
+                ? Math.abs(valueLeft - valueRight) * 100000 / (totalSilaHamowania * MobileData.G)
                 : 100;
     }
 }
