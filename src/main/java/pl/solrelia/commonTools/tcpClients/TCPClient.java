@@ -69,7 +69,7 @@ public class TCPClient implements StringSender, StringDataReceiver
 	private final TCPClient tcp_instance;
 	String test_send_str;
 
-	private boolean Thread_keep_alive;
+	private volatile boolean Thread_keep_alive;
 	private final ExecutorService executor;
 
 	public TCPClient(String IP_adres_serwera, int port_serwera, NetContext netContext,  Logger logger,  TwoStringLogger log) {
@@ -159,6 +159,7 @@ public class TCPClient implements StringSender, StringDataReceiver
 		}
 
 		Thread_keep_alive = false;
+		executor.shutdown();
 
 		// Closing the socket makes a blocked read in the client thread fail. The loop then sees
 		// the cleared flag and exits.
@@ -309,8 +310,10 @@ public class TCPClient implements StringSender, StringDataReceiver
 
 							// This is a moving average giving 1/10 weight to the latest rate. With
 							// FPS 10 and a 50 ms gap: (90 + 20) / 10 = 11.
-							FPS = ((FPS * 9) + (double) 1000 / (double) (System.currentTimeMillis() - last_read_time) )/ 10;
-							last_read_time = System.currentTimeMillis();
+							long now = System.currentTimeMillis();
+							if (now != last_read_time)
+								FPS = ((FPS * 9) + (double) 1000 / (double) (now - last_read_time) )/ 10;
+							last_read_time = now;
 							stat_RX_num = stat_RX_num + num;
 							stat_Recv_packet++;
 
@@ -320,7 +323,8 @@ public class TCPClient implements StringSender, StringDataReceiver
 							if(num == 26 && ((buffer[0] != 2) || (buffer[25] != 3)))
 							{
 								buff_in.clear();
-								interfejs_odbiorcy.noweDaneOdTCP(tcp_instance,new StringBuilder(),buff_in.size());
+								if(interfejs_odbiorcy != null)
+									interfejs_odbiorcy.noweDaneOdTCP(tcp_instance,new StringBuilder(),buff_in.size());
 								continue;
 							}
 							
