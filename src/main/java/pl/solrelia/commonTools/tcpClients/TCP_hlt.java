@@ -27,7 +27,7 @@ public class TCP_hlt
 
 	public String ip_target;
 	private int port;
-	private boolean Thread_keep_alive;
+	private volatile boolean Thread_keep_alive;
 
 	private DriverOnDemandCommunication driver;
 
