@@ -1,6 +1,7 @@
 package pl.solrelia.commonTools.tcpClients;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +44,13 @@ public class TcpTools {
         char[] readInput = new char[10000];
 
         do {
-            // Repeats until a read returns at least one char, so the result is never empty; one
+            // Repeats until a read returns at least one char or the stream ends, so the result is never empty; one
             // pass takes at most 9999 chars.
             amountRead = br.read(readInput, 0, readInput.length-1);
-        } while(amountRead <= 0);
+        } while(amountRead == 0);
+        if (amountRead < 0) {
+            throw new EOFException("End of stream reached");
+        }
         char[] returnContents = new char[amountRead];
         System.arraycopy(readInput, 0, returnContents, 0, amountRead);
         return returnContents;
