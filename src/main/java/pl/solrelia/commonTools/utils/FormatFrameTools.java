@@ -34,8 +34,8 @@ public class FormatFrameTools {
         for (byte b : data) {
             // Negative bytes print as unsigned hex, e.g. -1 as FF.
             sb.append(String.format("%02X ", b));
-            // Every (bytePerLine + 1)th byte ends a line, and the other bytes get an extra space.
-            if (i < bytePerLine) {
+            // Every bytePerLine-th byte ends a line, and the other bytes get an extra space.
+            if (i < bytePerLine - 1) {
                 sb.append(" ");
                 i++;
             } else {
