@@ -11,7 +11,7 @@ import java.util.List;
  * Lazy singleton. Addresses are captured once, on the first getInstance call, and never refreshed.
  */
 public class IpTools {
-    private static IpTools instance;
+    private static volatile IpTools instance;
     List<InetAddress> addresses = new ArrayList<>();
 
 
