@@ -49,7 +49,7 @@ public class HltStrings {
   
   public String getJson() {
     // Every value goes out as a quoted, preformatted string, in this fixed key order.
-    String out = "{hlt:{\"MLV\":\"" + MLV + "\"," + "\"MRV\":\"" + MRV + "\"," + "\"DLV\":\"" + DLV + "\"," + "\"DRV\":\"" + DRV + "\"," + "\"MLH\":\"" + MLH + "\"," + "\"MRH\":\"" + MRH + "\"," + "\"DLH\":\"" + DLH + "\"," + "\"DRH\":\"" + DRH + "\"," + "\"DLcd\":\"" + DLcd + "\"," + "\"DRcd\":\"" + DRcd + "\"," + "\"MLhe\":\"" + MLhe + "\"," + "\"MRhe\":\"" + MRhe + "\"}}";
+    String out = "{\"hlt\":{\"MLV\":\"" + MLV + "\"," + "\"MRV\":\"" + MRV + "\"," + "\"DLV\":\"" + DLV + "\"," + "\"DRV\":\"" + DRV + "\"," + "\"MLH\":\"" + MLH + "\"," + "\"MRH\":\"" + MRH + "\"," + "\"DLH\":\"" + DLH + "\"," + "\"DRH\":\"" + DRH + "\"," + "\"DLcd\":\"" + DLcd + "\"," + "\"DRcd\":\"" + DRcd + "\"," + "\"MLhe\":\"" + MLhe + "\"," + "\"MRhe\":\"" + MRhe + "\"}}";
     return out;
   }
 }
