@@ -1,5 +1,7 @@
 package pl.solrelia.mcv.inspectionData;
 
+import org.json.JSONObject;
+
 public class RepetiteurInfoData {
 	public String ipRepetytora = "";
 	public String komunikat = "";
@@ -12,9 +14,9 @@ public class RepetiteurInfoData {
 	}
 
 	public String getMessage(){
-		// komunikat is inserted without escaping. Example output: "msgTxt":"Ok","msgColor":-65536,
+		// komunikat is inserted as an escaped JSON string. Example output: "msgTxt":"Ok","msgColor":-65536,
 		// with the colour as a signed int.
-		return "\"msgTxt\":\"" + komunikat + "\",\"msgColor\":" + komunikatKolor;
+		return "\"msgTxt\":" + JSONObject.quote(String.valueOf(komunikat)) + ",\"msgColor\":" + komunikatKolor;
 	}
 
 	public String getMessageAsJSON(){
