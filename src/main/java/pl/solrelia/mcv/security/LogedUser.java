@@ -110,7 +110,7 @@ public class LogedUser {
 
     @Override
     public String toString() {
-        return "LogedUser(isLogin=" + getLogin() + ", login=" + getLogin() + ", firstName=" + getFirstName()
+        return "LogedUser(isLogin=" + isLogin() + ", login=" + getLogin() + ", firstName=" + getFirstName()
                 + ", lastName=" + getLastName() + ", token=" + getToken() + ")";
     }
 
