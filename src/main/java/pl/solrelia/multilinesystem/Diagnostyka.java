@@ -74,7 +74,7 @@ public class Diagnostyka {
 
         Calendar cal = Calendar.getInstance();
         // Underscores replace colons and slashes, which cannot appear in file names.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd hh_mm_ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd HH_mm_ss");
 
         File directory_raport =new File(Environment.getExternalStorageDirectory()+"/MultiSystem");
         File PlikExcel= new File(directory_raport.getPath()+"/raport_TUZ_"+sdf.format(cal.getTime())+".xls") ;
@@ -92,6 +92,7 @@ public class Diagnostyka {
 
 
             WritableWorkbook workbook = Workbook.createWorkbook(PlikExcel, wbSettings);
+            try {
             workbook.createSheet("Przebieg badania TUZ", 0);
             WritableSheet excelSheet1 = workbook.getSheet(0);
             // Freezes the two header rows so captions and units stay visible while scrolling.
@@ -102,7 +103,9 @@ public class Diagnostyka {
             createContent(excelSheet1);
             // The workbook is written to the file only here. Close must follow to release it.
             workbook.write();
+            } finally {
             workbook.close();
+            }
 
 
             Log.i("Diagnostyka", "Udany zapis pliku "+PlikExcel+".");
@@ -110,6 +113,7 @@ public class Diagnostyka {
         catch(Exception e)
         {
             Log.w("Diagnostyka", "Nieudany zapis do pliku "+PlikExcel+".");
+            PlikExcel.delete();
             e.printStackTrace();
         }
 
