@@ -62,8 +62,14 @@ public class MyApp extends Application {
         instance = this;
 
         /// WYLAPYWANIE NIEOBSLUZONYCH WYJATKOW
+        final Thread.UncaughtExceptionHandler poprzedniHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             Log.e("GlobalException", "Nieobsłużony wyjątek w wątku: " + t.getName(), e);
+            if (poprzedniHandler != null) {
+                poprzedniHandler.uncaughtException(t, e);
+            } else {
+                System.exit(10);
+            }
         });
 
         // TO JEST PIERWSZY OBIEKT WYWOLYWANY W SYSTEMIE
