@@ -52,11 +52,11 @@ public class MobileFQAS implements FilesQueueAndSaver {
     public Map<String, String> getCiQueue() {
         // While an earlier read is still running, this call starts no new read and returns an
         // empty map.
-        if (getCiQueueRunning.get()) {
+        if (!getCiQueueRunning.compareAndSet(false, true)) {
             return Collections.emptyMap();
         }
-        // The flag is set inside the thread, not before start(), so calls made before the thread
-        // starts still pass the check above.
+        // The flag is set by the check above, before start(), so calls made before the thread
+        // starts return at once.
         new Thread(() -> {
             try {
                 getCiQueueRunning.set(true);
@@ -193,6 +193,7 @@ public class MobileFQAS implements FilesQueueAndSaver {
                 }
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 Future<?> future = executor.submit(() -> {
+                    AtomicBoolean successRan = new AtomicBoolean(false);
                     try (SmbFileOutputStream smbFileOutputStream = new SmbFileOutputStream(smbFile, false);
                          OutputStreamWriter writer = new OutputStreamWriter(smbFileOutputStream, StandardCharsets.UTF_8)) {
                         // An empty write makes the server stamp the file's modification time,
@@ -211,15 +212,18 @@ public class MobileFQAS implements FilesQueueAndSaver {
                         // timestamp read stands in for the moment the server stamped the file.
                         LocalDateTime currentDateTime1 = DateTools.getAverageDateTime(localDateTime, LocalDateTime.now());
                         CorrectedClock.getInstance().setOffset(DateTools.getDifferenceInSeconds(currentDateTime1, ocsDateTime));
+                        successRan.set(true);
                         onSuccess.run();
                         System.out.println("date SYNc:" + ocsDateTime + " ; offset:" + CorrectedClock.getInstance().getOffset() + " ; new Date:" + currentDateTime1);
                         // Deleted only after the offset is set; if anything above throws, the file
                         // stays.
                         smbFile.delete();
                     } catch (Exception e) {
-                        // onSuccess runs on this failure path as well as on success, but not if
-                        // the task is still running when the 3-second wait ends.
-                        onSuccess.run();
+                        // onSuccess runs on this failure path unless it already ran above, but not
+                        // if the task is still running when the 3-second wait ends.
+                        if (!successRan.get()) {
+                            onSuccess.run();
+                        }
                         System.out.println("SYNC: " + e.getMessage());
                     }
                 });
