@@ -312,6 +312,7 @@ public class Repetytor_IP {
 
 
 
+            synchronized (Repetytor_IP.class) {
             try {
 
                 // Created lazily and unbound. The first send binds it to an ephemeral local port.
@@ -335,8 +336,11 @@ public class Repetytor_IP {
                 Log.e("repetytorip", "IO Error:", ex);
                 System.out.println("repetytorip IO Error:" + ex);
                 // Closing and clearing the socket makes the next send open a fresh one.
-                udpSocket.close();
+                if (udpSocket != null) {
+                    udpSocket.close();
+                }
                 udpSocket = null;
+            }
             }
 
 
