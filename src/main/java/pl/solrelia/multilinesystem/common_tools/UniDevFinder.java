@@ -68,8 +68,16 @@ public class UniDevFinder {
 
                     // Must be set before bind to take effect. It lets other sockets share the
                     // port.
-                    UDP_Socket.setReuseAddress(true);
-                    UDP_Socket.bind(address);
+                    try
+                    {
+                        UDP_Socket.setReuseAddress(true);
+                        UDP_Socket.bind(address);
+                    }
+                    catch (Exception e)
+                    {
+                        UDP_Socket.close();
+                        throw e;
+                    }
 
                     try
                     {
@@ -123,7 +131,7 @@ public class UniDevFinder {
     // Ramka: STX, pary klucz=wartość rozdzielone ';', ETX
     private void noweDane(String pelenKomunikat, InetSocketAddress adress)
     {
-        if(pelenKomunikat.charAt(0) == 0x02 && pelenKomunikat.charAt(pelenKomunikat.length()-1) == 0x03)
+        if(!pelenKomunikat.isEmpty() && pelenKomunikat.charAt(0) == 0x02 && pelenKomunikat.charAt(pelenKomunikat.length()-1) == 0x03)
         {
             // Removes every STX and ETX, including any inside the frame.
             String bufor = pelenKomunikat.replace("" + ((char)0x02), "");
