@@ -1,5 +1,7 @@
 package pl.solrelia.multilinesystem.communication;
 
+import android.net.Uri;
+
 import pl.solrelia.mcv.inspectionData.Device;
 import pl.solrelia.mcv.inspectionData.ProcessData;
 import pl.solrelia.multilinesystem.common_tools.LineConfigurationManager;
@@ -96,13 +98,13 @@ public class LauncherCommunication {
     public static void postDemoPlate(String ip,String plate) {
         // Unlike the other demo posts, this one skips the isDemoVersion check and takes its
         // address from the caller.
-        ContextsHandle.getInstance().restClient.Send_POST("http://" +  ip + ":" + demoPort + "/demoPlate?plate=" + plate, "");
+        ContextsHandle.getInstance().restClient.Send_POST("http://" +  ip + ":" + demoPort + "/demoPlate?plate=" + Uri.encode(plate), "");
     }
 
     private static void postDemoParam(String par,String key,String value) {
         ProcessData processData = StateContainer.getInstance().getProcessData();
         if(processData.isDemoVersion) {
-            String to_send = "http://" + processData.demoIp + ":" + demoPort + "/demo"+par+"?" + key + "=" + value;
+            String to_send = "http://" + processData.demoIp + ":" + demoPort + "/demo"+par+"?" + key + "=" + Uri.encode(value);
             ContextsHandle.getInstance().restClient.Send_POST(to_send, "");
         }
     }
@@ -110,7 +112,7 @@ public class LauncherCommunication {
         ProcessData processData = StateContainer.getInstance().getProcessData();
         if(processData.isDemoVersion) {
             // Sending errors are not caught here, unlike in postJsonToLauncher.
-            String to_send = "http://" + processData.demoIp + ":" + demoPort + "/demoInfo?key=" + key + "&value=" + value;
+            String to_send = "http://" + processData.demoIp + ":" + demoPort + "/demoInfo?key=" + Uri.encode(key) + "&value=" + Uri.encode(value);
             ContextsHandle.getInstance().restClient.Send_POST(to_send, "");
         }
     }
