@@ -368,6 +368,8 @@ public class OTCLanConnection implements ServerConnection {
         KartaPojazdu.utacSpmReportData.setPlate(vehicleInfoOTCLan1.nrRejestracyjny);
         if (vehicleInfoOTCLan1.getVehicleClassForSpeedControl() != null)
             KartaPojazdu.utacSpmReportData.setVehicleClass(vehicleInfoOTCLan1.getVehicleClassForSpeedControl());
+        else
+            KartaPojazdu.utacSpmReportData.setVehicleClass("Not Set Yet");
         // Clears the previous result, so a new test does not inherit it.
         KartaPojazdu.utacSpmReportData.setTestResult("");
         StateContainer.getInstance().getProcessData().vehicleDataChanged = false;
@@ -375,8 +377,8 @@ public class OTCLanConnection implements ServerConnection {
         StateContainer.getInstance().getProcessData().aktualnie_wybrany_pojazd = vehicleInfoOTCLan1;
         // Test start time read later by sendResultST20.
         MobileUtils.getInstance().setTestBeginTime(CorrectedClock.getInstance().getCurrentTime());
-        // Must run after the class is copied above. The class stays at its earlier value when the
-        // vehicle has none.
+        // Must run after the class is copied above. The class is "Not Set Yet" when the vehicle
+        // has none.
         StateContainer.getInstance().getProcessData().vehicleClassNotSet = KartaPojazdu.utacSpmReportData.getVehicleClass().equals("Not Set Yet");
     }
 
