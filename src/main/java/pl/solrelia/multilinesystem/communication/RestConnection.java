@@ -21,6 +21,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -66,6 +67,7 @@ import pl.solrelia.multilinesystem.singletons.StateContainer;
 
 public class RestConnection implements ServerConnection {
     private volatile boolean isResponseReady = false;
+    private final AtomicInteger vehicleLookupSeq = new AtomicInteger();
     CountDownTimer timer;
     private final Gson gson;
     UrlBase64Tools urlBase64Tools;
@@ -361,6 +363,7 @@ public class RestConnection implements ServerConnection {
         ServerConnectionData.getInstance().restCount++;
         if (ServerConnectionHandler.getInstance().isServerConnected()) {
             System.out.println("$:"+ServerConnectionData.getInstance().restCount);
+            final int seq = vehicleLookupSeq.incrementAndGet();
             String url = ServerConnectionData.getInstance().baseUrl + "/vehicle/get-vehicle-by-inspection/" + inspectionId + "/" + ServerConnectionData.getInstance().mjsPin;
             OkHttpClient client = new OkHttpClient().newBuilder().build();
             Request request = new Request.Builder()
@@ -371,6 +374,8 @@ public class RestConnection implements ServerConnection {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String te = response.body().string();
+                    if (seq != vehicleLookupSeq.get())
+                        return;
                     Vehicle to = gson.fromJson(te, Vehicle.class);
                     StateContainer.getInstance().vehicle = to;
                     Log.i("test", "inspection id: " + StateContainer.getInstance().vehicle);
@@ -380,7 +385,8 @@ public class RestConnection implements ServerConnection {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     System.out.println(e.getMessage());
-                    isResponseReady = true;
+                    if (seq == vehicleLookupSeq.get())
+                        isResponseReady = true;
                 }
             });
         }
@@ -611,7 +617,7 @@ public class RestConnection implements ServerConnection {
     public void endInspection(int inspectionId) {
         if (ServerConnectionHandler.getInstance().isServerConnected()) {
             Line line = LineConfigurationManager.getInstance().currentLineConfiguration;
-            String line_name = line.idLine;
+            String line_name = line != null ? line.idLine : null;
             String url = ServerConnectionData.getInstance().baseUrl + "/inspection/set-line/" + inspectionId + "/END:/" + ServerConnectionData.getInstance().mjsPin;
             OkHttpClient client = new OkHttpClient().newBuilder().build();
             MediaType mediaType = MediaType.parse("application/json");
@@ -1083,6 +1089,7 @@ public class RestConnection implements ServerConnection {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 Log.i("REST","Zakonczono pomyslnie");
             }
         });
@@ -1113,7 +1120,7 @@ public class RestConnection implements ServerConnection {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String inspectionObject=response.body().toString();
+                String inspectionObject=response.body().string();
                 Log.i("REST","Opuszczono stage pomyslnie");
             }
         });
