@@ -1131,7 +1131,7 @@ public class TcpConnection implements NewDataI, ServerConnection {
 
 
         bufforGas += String.format(Locale.US, "GAS_HI_RPM=%f|%f|%f;",
-                gasbox.getFastIdle().getRpm_max(),
+                gasbox.getFastIdle().getRpm(),
                 gasbox.getFastIdle().getRpm_min(),
                 gasbox.getFastIdle().getRpm_max());
         bufforGas += String.format(Locale.US, "GAS_HI_COcorr=0|0|0;");
