@@ -22,6 +22,8 @@ import androidx.core.content.FileProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import pl.solrelia.mcv.configurationData.ChecklistPozycja;
 import pl.solrelia.multilinesystem.R;
@@ -207,8 +209,12 @@ public class View_Pozycja_szx extends RelativeLayout {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         // The first pass reads only the image dimensions and allocates no pixels.
         bmOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(ctx.getContentResolver()
-                .openInputStream(uri), null, bmOptions);
+        InputStream boundsStream = ctx.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, bmOptions);
+        } finally {
+            closeQuietly(boundsStream);
+        }
         int photoW = bmOptions.outWidth;
         int photoH = bmOptions.outHeight;
 
@@ -220,7 +226,20 @@ public class View_Pozycja_szx extends RelativeLayout {
         bmOptions.inSampleSize = scaleFactor;
         // The stream is opened a second time because the first one was consumed by the bounds
         // pass.
-        return BitmapFactory.decodeStream(ctx.getContentResolver()
-                .openInputStream(uri),null, bmOptions);
+        InputStream imageStream = ctx.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(imageStream, null, bmOptions);
+        } finally {
+            closeQuietly(imageStream);
+        }
     }//decodeBitmapUri
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null)
+            return;
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
+    }
 }
