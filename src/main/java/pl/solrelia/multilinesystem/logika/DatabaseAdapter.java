@@ -172,9 +172,9 @@ public class DatabaseAdapter {
         ContentValues testRecord = new ContentValues();
         testRecord.put("identyfikator", productionId);
         testRecord.put("data", currentDateTime.toLocalDate().toString());
-        // LocalTime.toString omits zero seconds, so 14:05:09.731 is stored as "14:05:09" but
-        // 14:05:00 as "14:05". This matters for the text comparison in getResults.
-        testRecord.put("godzina", currentDateTime.toLocalTime().truncatedTo(ChronoUnit.SECONDS).toString());
+        // The time is always written as HH:mm:ss, so 14:05:09.731 is stored as "14:05:09" and
+        // 14:05:00 as "14:05:00". This matters for the text comparison in getResults.
+        testRecord.put("godzina", currentDateTime.toLocalTime().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
         testRecord.put("exempted", testData.exempted);
         testRecord.put("average_speed", testData.averageResult);
         testRecord.put("set_speed", testData.setSpeed);
@@ -215,6 +215,7 @@ public class DatabaseAdapter {
         if (cursor.moveToFirst()) {
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result;
     }
 
