@@ -78,6 +78,7 @@ public class Logika implements NewDataI, CallableNewData, BaseLogic {
 
 
     private volatile boolean keepAliveThickerThread = false;
+    private volatile Thread tickerThread = null;
 
 
     public UDP_Q3_1 devConnectionQ31;
@@ -124,6 +125,7 @@ public class Logika implements NewDataI, CallableNewData, BaseLogic {
         // live at a time. States that build none (SETTINGS, HOME, SZCHK, unknown names) leave
         // aktualnyPomiarLogika null.
         closePomiarIfNotNull();
+        keepAliveThickerThread = false;
 
         if( nazwaStanu.equals("SETTINGS")){
             closeDevConnection();
@@ -296,7 +298,7 @@ public class Logika implements NewDataI, CallableNewData, BaseLogic {
         unxPomiar = new Pomiar_UNX(StateContainer.getInstance().driver, StateContainer.getInstance().getBadanieOcena(),
                 StateContainer.getInstance().getProcessData(),
                 new MobileRepetiteurSender(),
-                LineConfigurationManager.getInstance().currentLineConfiguration.getDeviceByType(new String[]{"UNO","UNC"}),
+                l != null ? l.getDeviceByType(new String[]{"UNO","UNC"}) : null,
                 ServerConnectionHandler.getInstance().serverConnection,
                 ContextsHandle.getInstance().getUnxLangPack(),
                 LauncherCommunication::postDemoInfo
@@ -560,7 +562,7 @@ public class Logika implements NewDataI, CallableNewData, BaseLogic {
     private void startTickerThread(long interval) {
         keepAliveThickerThread = true;
         Thread tickerThread = new Thread( () -> {
-            while( keepAliveThickerThread){
+            while( keepAliveThickerThread && this.tickerThread == Thread.currentThread()){
                 try {
 
                     // An interrupt only cuts the sleep short. The loop still calls callNewData and
@@ -569,9 +571,12 @@ public class Logika implements NewDataI, CallableNewData, BaseLogic {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                callNewData();
+                if( keepAliveThickerThread && this.tickerThread == Thread.currentThread()){
+                    callNewData();
+                }
             }
         });
+        this.tickerThread = tickerThread;
         tickerThread.start();
     }
 
@@ -581,11 +586,12 @@ public class Logika implements NewDataI, CallableNewData, BaseLogic {
 
             // Measurements driven by the ticker or by device data get the corrected clock, not the
             // system clock.
-            if(aktualnyPomiarLogika != null) {
+            Interface_LogikaDev pomiar = aktualnyPomiarLogika;
+            if(pomiar != null) {
 
                 long currentTime = CorrectedClock.getInstance().getCuttentTimeMilliseconds();
 
-                aktualnyPomiarLogika.aktualizacjaStanuPomiaru(currentTime);
+                pomiar.aktualizacjaStanuPomiaru(currentTime);
             }
     }
 
