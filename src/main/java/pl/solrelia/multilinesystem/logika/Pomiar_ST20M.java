@@ -174,6 +174,7 @@ public class Pomiar_ST20M extends PomiarViaMainDriver implements Interface_Logik
 		case Inicjalizacja:
 			System.out.println("init:" + mainDriver.HZ_l + mainDriver.HZ_p);
 			invertersAreBeingStopped = false;
+			resultSend = false;
 			rid.setKomunikat(ContextsHandle.getInstance().appCompatActivity.getResources().getString(R.string.st20_speed_tester), Color.WHITE);
 			// Top of the repeater's speed scale: 120 normally, 8 while FlagaST is set.
 			mainDriver.st20MaxSpeed = 120;
@@ -196,6 +197,7 @@ public class Pomiar_ST20M extends PomiarViaMainDriver implements Interface_Logik
 				if (!inputState.T) {
 					podnoszenie_windy = true;
 				}
+			}
 				if (TUZcommunication) {
 					if (!inputState.T) {
 						podnoszenie_windy = true;
@@ -208,7 +210,6 @@ public class Pomiar_ST20M extends PomiarViaMainDriver implements Interface_Logik
 				} else {
 					stan_pomiaru = Stan_pomiaru.Oczekiwanie_na_najazd;
 				}
-			}
 
 			break;// ----------------OCZEKIWANIE
 		// ---------------------------------------------------------------
@@ -275,7 +276,7 @@ public class Pomiar_ST20M extends PomiarViaMainDriver implements Interface_Logik
 				sredni_wynik = 0;
 
 			}
-			// resultSend is never cleared in this class, so an instance sends only its first
+			// resultSend is cleared in Inicjalizacja, so each test sends only its first
 			// result. It is set even when no vehicle is selected and nothing was sent.
 			if (!resultSend) {
 				Wyslanie_wynikow_na_serwer();
@@ -291,7 +292,7 @@ public class Pomiar_ST20M extends PomiarViaMainDriver implements Interface_Logik
 			// Comparing against 1 after scaling means both rollers must be nearly stopped before
 			// evaluation. Until then the stop message is shown and the caller is blocked for
 			// Constants.SECOND on each tick.
-			if (inputState.st20Kmh_lewa / speedTestFactor > 1 && inputState.st20Kmh_prawa / speedTestFactor > 1) {
+			if (inputState.st20Kmh_lewa / speedTestFactor > 1 || inputState.st20Kmh_prawa / speedTestFactor > 1) {
 				rid.setKomunikat(ContextsHandle.getInstance().appCompatActivity.getResources().getString(R.string.st20_stop), Color.YELLOW);
 				try {
 					Thread.sleep(Constants.SECOND);
