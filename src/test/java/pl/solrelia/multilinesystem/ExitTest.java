@@ -24,6 +24,7 @@ public class ExitTest extends SettingsScreen {
         activity.onBackPressed();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop();                      // as the system does after finishAndRemoveTask
         idle(300);
         assertTrue(activity.isFinishing());
         waitUntil("server logout", 10000, () -> event("logout tcp jan"));

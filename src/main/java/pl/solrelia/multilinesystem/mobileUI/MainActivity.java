@@ -992,7 +992,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        onStop();
+                        MainActivity.this.finishAndRemoveTask();
 
                     }
 
@@ -1231,8 +1231,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     try {
                         PackageManager manager = getPackageManager();
                         Intent e = manager.getLaunchIntentForPackage("com.solrelia.sz_x_wifi");
-                        e.putExtra("zalecany_adres_IP", "192.168.100.150");
                         if (e != null) {
+                            e.putExtra("zalecany_adres_IP", "192.168.100.150");
                             MobileUtils.getInstance().setSkipOnStop(true);
                             startActivity(e);
                         }

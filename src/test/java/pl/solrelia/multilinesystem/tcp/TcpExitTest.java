@@ -17,6 +17,7 @@ public class TcpExitTest extends TcpAppTest {
         activity.onBackPressed();
         AlertDialog confirm = (AlertDialog) awaitDialogWith("Are you sure you want to close?");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop();                      // as the system does after finishAndRemoveTask
         idle(200);
         awaitEvent("logout tcp jan " + PHONE);
         assertTrue("the app ends", activity.isFinishing());
