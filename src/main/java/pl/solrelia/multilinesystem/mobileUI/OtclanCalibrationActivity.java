@@ -258,7 +258,10 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         // Calibration is started only when the serial check passes. Otherwise only a toast is
         // shown.
         if(MobileUtils.getInstance().checkSerialSpt1000())
-            Logika.getInstance().startUtacSpmCalibration(utacSpmCertServiceInspection -> this.utacSpmCertServiceInspection = utacSpmCertServiceInspection);
+            Logika.getInstance().startUtacSpmCalibration(utacSpmCertServiceInspection -> {
+                this.utacCertificateSpeedTestData = utacSpmCertServiceInspection.getUtacCertificateSpeedTestData();
+                this.utacSpmCertServiceInspection = utacSpmCertServiceInspection;
+            });
         else
             Toast.makeText(this, getString(R.string.otclan_serial_incorrect), Toast.LENGTH_LONG).show();
 
@@ -270,10 +273,11 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_otclan_calib);
         MobileUtils.getInstance().setSkipOnStop(true);
-        // This reads the inspection stored by the callback above and depends on that callback
-        // having already run. The certificate data comes from the inspection and is not created
-        // here.
-        utacCertificateSpeedTestData = utacSpmCertServiceInspection.getUtacCertificateSpeedTestData();
+        // This reads the inspection stored by the callback above if that callback has already
+        // run; otherwise the callback sets the certificate data itself. The certificate data comes
+        // from the inspection and is not created here.
+        if (utacSpmCertServiceInspection != null)
+            utacCertificateSpeedTestData = utacSpmCertServiceInspection.getUtacCertificateSpeedTestData();
         et_diameter = findViewById(R.id.et_diameter);
         // Field names use 25, 55 and 70 where the layout IDs use 20_35, 50_65 and 65.
         et_measurement_20_35 = findViewById(R.id.et_measurement_20_35);
@@ -358,22 +362,20 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         tv_calculatedSpeed55 = findViewById(R.id.calculated_speed_55);
         tv_calculated70 = findViewById(R.id.calculated_speed_over_65);
 
-        // Keyboard input is switched off on all four insert fields before the emptiness check. A
-        // click with any field empty therefore still leaves all four without keyboard input and
-        // does nothing else.
+        // Keyboard input is switched off on all four insert fields only after the emptiness check
+        // passes. A click with any field empty does nothing.
         bt_spmCalibSaveExcellData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                RetenueRoundedTFClass1Insert.setInputType(InputType.TYPE_NULL);
-                RetenueRoundedTFClass2Insert.setInputType(InputType.TYPE_NULL);
-                RetenueRoundedTFClass3Insert.setInputType(InputType.TYPE_NULL);
-                RetenueRoundedTFClass4Insert.setInputType(InputType.TYPE_NULL);
 
                 if(!"".equals(RetenueRoundedTFClass1Insert.getText().toString()) &&
                         !"".equals(RetenueRoundedTFClass2Insert.getText().toString()) &&
                         !"".equals(RetenueRoundedTFClass3Insert.getText().toString()) &&
                         !"".equals(RetenueRoundedTFClass4Insert.getText().toString())){
+                    RetenueRoundedTFClass1Insert.setInputType(InputType.TYPE_NULL);
+                    RetenueRoundedTFClass2Insert.setInputType(InputType.TYPE_NULL);
+                    RetenueRoundedTFClass3Insert.setInputType(InputType.TYPE_NULL);
+                    RetenueRoundedTFClass4Insert.setInputType(InputType.TYPE_NULL);
                     // All four fields are re-read so that values typed without pressing Done are
                     // stored. They must be stored before showCalculatedAndCheck and preparePdf,
                     // which read the bundle and the certificate data.
@@ -402,8 +404,12 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
             boolean handled = false;
             if (i == EditorInfo.IME_ACTION_DONE) {
                 // A decimal comma is accepted by turning it into a dot. Empty or other non-numeric
-                // text makes parseDouble throw NumberFormatException.
-                diameter = Double.parseDouble(et_diameter.getText().toString().replace(',','.'));
+                // text is ignored and the field stays editable.
+                try {
+                    diameter = Double.parseDouble(et_diameter.getText().toString().replace(',','.'));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 setExternalDiameter();
                 // The diameter is stored in hundredths and truncated by the cast, so 100.25
                 // becomes 10025.
@@ -429,7 +435,12 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         et_measurement_20_35.setOnEditorActionListener((textView, i, keyEvent) -> {
             boolean handled = false;
             if (i == EditorInfo.IME_ACTION_DONE) {
-                Double speed = Double.parseDouble(et_measurement_20_35.getText().toString().replace(',','.'));
+                Double speed;
+                try {
+                    speed = Double.parseDouble(et_measurement_20_35.getText().toString().replace(',','.'));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 utacSpmCertServiceInspection.setProbe25(speed);
                 // Only the 25 reading is rounded down to an integer for rpm25. The 55 and 70
                 // readings are stored as typed.
@@ -446,7 +457,12 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         et_measurement_50_65.setOnEditorActionListener((textView, i, keyEvent) -> {
             boolean handled = false;
             if (i == EditorInfo.IME_ACTION_DONE) {
-                Double speed = Double.parseDouble(et_measurement_50_65.getText().toString().replace(',','.'));
+                Double speed;
+                try {
+                    speed = Double.parseDouble(et_measurement_50_65.getText().toString().replace(',','.'));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 utacSpmCertServiceInspection.setProbe55(speed);
                 utacCertificateSpeedTestData.setRpm55(speed);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -461,7 +477,12 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         et_measurement_65.setOnEditorActionListener((textView, i, keyEvent) -> {
             boolean handled = false;
             if (i == EditorInfo.IME_ACTION_DONE) {
-                Double speed = Double.parseDouble(et_measurement_65.getText().toString().replace(',','.'));
+                Double speed;
+                try {
+                    speed = Double.parseDouble(et_measurement_65.getText().toString().replace(',','.'));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 utacSpmCertServiceInspection.setProbe70(speed);
                 utacCertificateSpeedTestData.setRpm70(speed);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -480,7 +501,11 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         RetenueRoundedTFClass1Insert.setOnEditorActionListener((textView, i, keyEvent) -> {
             boolean handled = false;
             if (i == EditorInfo.IME_ACTION_DONE) {
-                RetenueRoundedTFClass1InsertMethod();
+                try {
+                    RetenueRoundedTFClass1InsertMethod();
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 handled = true;
             }
 
@@ -490,7 +515,11 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         RetenueRoundedTFClass2Insert.setOnEditorActionListener((textView, i, keyEvent) -> {
             boolean handled = false;
             if (i == EditorInfo.IME_ACTION_DONE) {
-                RetenueRoundedTFClass2InsertMethod();
+                try {
+                    RetenueRoundedTFClass2InsertMethod();
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 handled = true;
             }
 
@@ -500,7 +529,11 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         RetenueRoundedTFClass3Insert.setOnEditorActionListener((textView, i, keyEvent) -> {
             boolean handled = false;
             if (i == EditorInfo.IME_ACTION_DONE) {
-                RetenueRoundedTFClass3InsertMethod();
+                try {
+                    RetenueRoundedTFClass3InsertMethod();
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 handled = true;
             }
 
@@ -510,7 +543,11 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         RetenueRoundedTFClass4Insert.setOnEditorActionListener((textView, i, keyEvent) -> {
             boolean handled = false;
             if (i == EditorInfo.IME_ACTION_DONE) {
-                RetenueRoundedTFClass4InsertMethod();
+                try {
+                    RetenueRoundedTFClass4InsertMethod();
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 handled = true;
             }
 
@@ -699,8 +736,8 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
     }
 
     /**
-     * The Done key calls this without checking for empty text, so an empty field throws here. The
-     * save-data button checks all four fields for emptiness first.
+     * An empty field throws here, so the Done key catches the exception and the save-data button
+     * checks all four fields for emptiness first.
      */
     private void RetenueRoundedTFClass4InsertMethod() {
         Double retenue = Double.parseDouble(RetenueRoundedTFClass4Insert.getText().toString().replace(',','.'));
