@@ -115,18 +115,18 @@ public class SelectorDev {
             public void run() {
                 ActivityWithLoginDialog activity = ContextsHandle.getInstance().activity;
 
-                processData.curr_device = (Device)this_dev.tag;
-
                 // Busy is checked again on the UI thread because the state may have changed since
                 // the request.
-                if(ServerConnectionHandler.getInstance().serverConnection.isDeviceBusy(processData.curr_device.Type)) {
+                if(ServerConnectionHandler.getInstance().serverConnection.isDeviceBusy(((Device)this_dev.tag).Type)) {
                     return;
                 }
 
+                processData.curr_device = (Device)this_dev.tag;
+
                 activity.switchConntent(this_dev.fragment);
 
-                activity.highlightSelectedDev(processData.curr_device.Type);
-                Logika.getInstance().ustawNowyStan(processData.curr_device.Type);
+                activity.highlightSelectedDev(this_dev.highlight_selected);
+                Logika.getInstance().ustawNowyStan(this_dev.state_to_set);
             }
         });
         return;
