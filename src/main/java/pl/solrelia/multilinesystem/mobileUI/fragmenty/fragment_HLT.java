@@ -186,6 +186,7 @@ public class fragment_HLT extends Fragment implements View.OnClickListener  {
 	    	}
 	    	
 	    	// This schedules only the first tick; later ticks are posted by tick_handler itself.
+	    	handler.removeCallbacks(tick_handler);
 	    	handler.postDelayed(tick_handler, 200);
 	    	return view;	    
 	    	
