@@ -258,6 +258,12 @@ public class fragment_gas_ets extends Fragment  implements View.OnClickListener
 	}
 
     @Override
+	public void onDestroyView() {
+		handler.removeCallbacks(tick_handler);
+		super.onDestroyView();
+	}
+
+    @Override
 	public void onDetach() {
 		stop=true;
 		super.onDetach();
