@@ -121,7 +121,7 @@ public class fragment_home extends Fragment {
                 // If no vehicle is selected, a plain VehicleInfo is created to hold the
                 // identifier.
                 if(processData.aktualnie_wybrany_pojazd == null)
-                    processData.aktualnie_wybrany_pojazd = new VehicleInfo();
+                    processData.aktualnie_wybrany_pojazd = getString(R.string.comm_otc).equals(ContextsHandle.getInstance().pref.getString("server_communication_type", getString(R.string.comm_tcp))) ? new VehicleInfoOTCLan() : new VehicleInfo();
                 processData.aktualnie_wybrany_pojazd.identyfikator = identyfikator.getText().toString();
                 ContextsHandle.getInstance().activity.updatePresentsInfo();
             }
@@ -262,6 +262,7 @@ public class fragment_home extends Fragment {
         }
         refreshUI();
         // The first refresh runs right away, and the tick loop starts 200 ms later.
+        handler.removeCallbacks(tick_handler);
         handler.postDelayed(tick_handler, 200);
         //endregion
 
