@@ -66,7 +66,7 @@ public class fragment_preferences extends PreferenceFragmentCompat implements Sh
         setupPreferenceSummary("sciezka_do_katalogu_przechowywania", contextsHandle.Files_dir != null ? contextsHandle.Files_dir.getPath() : "");
         setupEditTextSummary("server_ip");
         setupEditTextSummary("smb_username");
-        setupEditTextSummary("smb_password");
+        setupMaskedEditTextSummary("smb_password");
         setupEditTextSummary("sciezka_do_katalogu_przechowywania");
         setupEditTextSummary("http_server_lokalizacji_ustawien");
         setupEditTextSummary("rh_czas_zalaczenia_drugiej_rolki");
@@ -187,6 +187,16 @@ public class fragment_preferences extends PreferenceFragmentCompat implements Sh
         }
     }
 
+    private void setupMaskedEditTextSummary(String key) {
+        EditTextPreference preference = findPreference(key);
+        if (preference != null) {
+            preference.setSummaryProvider(pref -> {
+                String text = ((EditTextPreference) pref).getText();
+                return text == null || text.isEmpty() ? "" : "********";
+            });
+        }
+    }
+
     private void setupListPreferenceSummary(String key) {
         ListPreference preference = findPreference(key);
         if (preference != null) {
@@ -296,7 +306,7 @@ public class fragment_preferences extends PreferenceFragmentCompat implements Sh
 
     private void showPasswordDialog(Context context, PasswordCallback callback) {
         EditText passwordInput =new EditText(context) ;
-        passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         int margin = (int) (16 * context.getResources().getDisplayMetrics().density);
         FrameLayout container = new FrameLayout(context);
