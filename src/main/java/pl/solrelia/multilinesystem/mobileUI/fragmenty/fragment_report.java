@@ -430,6 +430,12 @@ public class fragment_report extends Fragment implements OdciskPalcaEvent {
      * untested axle leaves a gap in the numbering.
      */
     void Wypisanie_wynikow() {
+        _wyniki_unx.removeAllViews();
+        _wyniki_tuz.removeAllViews();
+        _wyniki_rh_rob.removeAllViews();
+        _wyniki_rh_pos.removeAllViews();
+        _wyniki_rh_awa.removeAllViews();
+        _wyniki_st.removeAllViews();
         for(int i = 0; i < KartaPojazdu.listUNX.size(); ++i) {
             cUNX unx = KartaPojazdu.listUNX.get(i);
 
