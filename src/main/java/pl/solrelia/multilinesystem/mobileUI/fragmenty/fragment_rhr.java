@@ -61,6 +61,7 @@ public class fragment_rhr extends Fragment implements View.OnClickListener {
         btn = view.findViewById(R.id.bt_complete_test);
         btn.setOnClickListener(this);
         // First tick after 200 ms. From then on the tick reposts itself with the same delay.
+        handler.removeCallbacks(tick_handler);
         handler.postDelayed(tick_handler,200);
         return view;
     }
