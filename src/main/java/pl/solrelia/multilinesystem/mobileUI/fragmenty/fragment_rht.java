@@ -186,9 +186,9 @@ public class fragment_rht extends Fragment implements View.OnClickListener{
 
                 // Runs every tick, so the switch continually overrides the measurement kind:
                 // checked gives Postojowy, unchecked gives Roboczy. Awaryjny is never chosen here.
-                if(hamulec_postojowy.isChecked() && logika != null && logika.aktualnyPomiarLogika != null) {
+                if(hamulec_postojowy.isChecked() && logika != null && logika.aktualnyPomiarLogika instanceof Pomiar_RH) {
                     ((Pomiar_RH) logika.aktualnyPomiarLogika).setWybrany_rodzaj_pomiaru(WybranyRodzajPomiaruRH.Postojowy);
-                }else if(logika != null && logika.aktualnyPomiarLogika != null){
+                }else if(logika != null && logika.aktualnyPomiarLogika instanceof Pomiar_RH){
                     ((Pomiar_RH) logika.aktualnyPomiarLogika).setWybrany_rodzaj_pomiaru(WybranyRodzajPomiaruRH.Roboczy);
                 }
 
@@ -313,6 +313,7 @@ public class fragment_rht extends Fragment implements View.OnClickListener{
 
         // Posted last, so every cached view field, including hamulec_postojowy, is set before the
         // first tick reads it.
+        handler.removeCallbacks(tick_handler);
         handler.postDelayed(tick_handler,200);
         
            
