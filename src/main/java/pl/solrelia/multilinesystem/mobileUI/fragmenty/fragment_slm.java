@@ -57,6 +57,12 @@ public class fragment_slm extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(tick_handler);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
