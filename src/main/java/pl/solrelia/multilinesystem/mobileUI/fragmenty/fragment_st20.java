@@ -174,9 +174,16 @@ public class fragment_st20 extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        stop=false;
+        handler.removeCallbacks(tick_handler);
+        handler.postDelayed(tick_handler,200);
+    }
+
+    @Override
     public void onStop() {
-        // stop is set in onStop, onDetach and onDestroy, and nothing in this class sets it back to
-        // false.
+        // stop is set in onStop, onDetach and onDestroy, and onStart sets it back to false.
         stop=true;
         super.onStop();
     }
