@@ -90,8 +90,8 @@ public class fragment_szx_check_list extends Fragment implements View.OnClickLis
                     StateContainer.getInstance().repetiteurInfoData.setKomunikat("FAIL", Constants.RED);
             }
 
-            // Reschedules itself. The loop ends only through the stop flag or when onDetach
-            // removes the callbacks.
+            // Reschedules itself. The loop ends only through the stop flag or when onDestroyView
+            // or onDetach removes the callbacks.
             handler.postDelayed(tick_handler, 200);
         }
     };
@@ -126,8 +126,8 @@ public class fragment_szx_check_list extends Fragment implements View.OnClickLis
             @Override
             public void run() {
                 Send_to_repetytor();
-                // This loop has no stop check. Only removeCallbacksAndMessages in onDetach ends
-                // it.
+                // This loop has no stop check. Only removeCallbacksAndMessages in onDestroyView or
+                // onDetach ends it.
                 handler.postDelayed(this, 100);
             }
         }, 100);
@@ -138,6 +138,13 @@ public class fragment_szx_check_list extends Fragment implements View.OnClickLis
         return view;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // onCreateView starts both loops again when the view is recreated.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public void onAttach(Context context) {
@@ -236,6 +243,7 @@ public class fragment_szx_check_list extends Fragment implements View.OnClickLis
 
         //wyczyszczenie listy pozycji w interfejsie
         ll_layout.removeAllViews();
+        pozycje.clear();
 
         // Items after a '#' header go inside that header's view. Items before any header are added
         // straight to ll_layout.
