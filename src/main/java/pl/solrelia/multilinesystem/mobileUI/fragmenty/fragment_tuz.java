@@ -34,8 +34,8 @@ public class fragment_tuz extends Fragment {
             ContextsHandle contextsHandle = ContextsHandle.getInstance();
             MainDriver tuz = StateContainer.getInstance().driver;
 
-            // onDetach only sets the flag and does not remove callbacks, so one queued tick still
-            // runs and ends here.
+            // onDestroyView removes queued ticks; a tick already running when onDetach sets the
+            // flag ends here.
             if(stop == true) return;
 
             TextView _wynik_L = view.findViewById(R.id._wynik_L);
@@ -94,6 +94,12 @@ public class fragment_tuz extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(tick_handler);
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onAttach(Context context) {
@@ -102,7 +108,7 @@ public class fragment_tuz extends Fragment {
 
     @Override
     public void onDetach() {
-        // A tick already queued will still run once, see the flag and stop rescheduling.
+        // Queued ticks are removed in onDestroyView; the flag also stops any tick that still runs.
         stop = true;
 
         super.onDetach();
