@@ -69,6 +69,7 @@ public class fragment_unx extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_unx, container, false);
 
+        handler.removeCallbacks(tick_handler);
         handler.postDelayed(tick_handler, 200);
 
         return view;
