@@ -100,6 +100,14 @@ public class RestService {
     final static String PORT = "8099";
     final static String SERVICE_NAME = "multi_log";
     private Context context;
+    private RequestQueue requestQueue;
+
+    private synchronized RequestQueue getRequestQueue(Context ctx) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx);
+        }
+        return requestQueue;
+    }
 
     private String buildJson(String message) {
         // JSONObject.quote escapes quotes, backslashes and control characters, so any message
@@ -121,8 +129,8 @@ public class RestService {
         System.out.println("sendPost json: " + json);
         try {
 
-            // Each call builds its own Volley RequestQueue for a single request.
-            RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
+            // All calls share one Volley RequestQueue, created on first use.
+            RequestQueue mRequestQueue = getRequestQueue(ctx);
 
             StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
