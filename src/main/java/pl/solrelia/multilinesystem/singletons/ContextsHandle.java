@@ -280,7 +280,7 @@ public class ContextsHandle {
         sptOtcLangPack.put( "utacSCS_confirm", getRAsString(R.string.utacSCS_confirm));
 
         sptOtcLangPack.put( "utacSCS_rpm", getRAsString(R.string.utacSCS_rpm));
-        sptOtcLangPack.put( "utacSCS_Deviation", getRAsString(R.string.utacSCS_rpm));
+        sptOtcLangPack.put( "utacSCS_Deviation", getRAsString(R.string.utacSCS_Deviation));
 
         sptOtcLangPack.put( "OtcLanCalibrationLowBattery", getRAsString(R.string.OtcLanCalibrationLowBattery));
 
