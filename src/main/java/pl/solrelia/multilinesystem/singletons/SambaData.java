@@ -14,10 +14,10 @@ import jcifs.smb.NtlmPasswordAuthenticator;
  * null until the setOptions thread has built a context.
  */
 public class SambaData {
-    private static SambaData instance = null;
-    String domain = "";
-    String username = "username";
-    String password = "password";
+    private static volatile SambaData instance = null;
+    volatile String domain = "";
+    volatile String username = "username";
+    volatile String password = "password";
 
     String ciFolder = "CI";
     String resultFolder = "RES";
@@ -28,9 +28,9 @@ public class SambaData {
     String smbUrl = "smb://192.168.1.15/SharedFolder/";
     boolean append = false;
     Configuration cfg;
-    CIFSContext authed;
+    volatile CIFSContext authed;
     Properties properties;
-    CIFSContext context;
+    volatile CIFSContext context;
 
     private SambaData(){
     }
@@ -115,7 +115,7 @@ public class SambaData {
         this.append = append;
     }
 
-    public void setAuthed() {
+    public synchronized void setAuthed() {
         CIFSContext context = this.context;
         if(context != null) {
             this.authed = context.withCredentials(new NtlmPasswordAuthenticator(getDomain(), getUsername(), getPassword()));
