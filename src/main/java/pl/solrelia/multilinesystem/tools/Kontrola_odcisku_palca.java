@@ -112,11 +112,11 @@ public class Kontrola_odcisku_palca implements BiometricCallback {
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         Toast.makeText(context, errString, Toast.LENGTH_LONG).show();
-        // The retry uses a fresh instance, so its failure counter starts again at zero. Its
-        // listener is a new DialogLogin, not the one set here.
+        // An error ends the prompt; the listener set here is notified with confirmed set to
+        // false.
         if (counter != 3) {
-            DialogLogin dl = new DialogLogin();
-            Kontrola_odcisku_palca kof = new Kontrola_odcisku_palca(context).setUpdateEvents(dl).showScan_prompt();
+            KartaPojazdu.fingerPrint.confirmed = false;
+            Dodanie_info_do_kart_pojazdu();
         }
     }
 
