@@ -143,8 +143,11 @@ public class TCPSlm {
                             // Moving average of the read rate, weighted 90% old and 10% new. For
                             // example, reads 100 ms apart contribute 1000/100 = 10, so starting
                             // from 0 FPS becomes 1.0.
-                            FPS = (FPS * 9.0D + (1_000.0D / (System.currentTimeMillis()-last_read_time)))/10.0D;                            
-                            last_read_time = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
+                            if (now > last_read_time) {
+                                FPS = (FPS * 9.0D + (1_000.0D / (now-last_read_time)))/10.0D;
+                            }
+                            last_read_time = now;
                             for (int xi = 0; xi < i; xi++) {
                                 switch (buffer[xi]) {
                                     // STX starts a new frame and CR ends it; neither character is
