@@ -118,8 +118,9 @@ public class UDP_Q3_1 {
 
         public void run() {
             super.run();
+            DatagramSocket s = null;
             try {
-                DatagramSocket s = new DatagramSocket();
+                s = new DatagramSocket();
                 InetAddress local_addr = InetAddress.getByName(IP);
                 DatagramPacket packet = new DatagramPacket(data, data.length, local_addr, port);
                 s.setReuseAddress(true);
@@ -129,6 +130,8 @@ public class UDP_Q3_1 {
 
                 data = null;
             } catch (Exception ex) {
+            } finally {
+                if (s != null) s.close();
             }
 
         }
@@ -154,8 +157,10 @@ public class UDP_Q3_1 {
                         s.receive(p);
 
                         // Same 90/10 moving average as the TCP reader, updated once per datagram.
-                        FPS = (FPS * 9.0D + (1_000.0D / (System.currentTimeMillis() - last_read_time))) / 10.0D;
-                        last_read_time = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
+                        if (now > last_read_time)
+                            FPS = (FPS * 9.0D + (1_000.0D / (now - last_read_time))) / 10.0D;
+                        last_read_time = now;
 
                         String response = new String(receive_data, 0, p.getLength(), Charset.forName("US-ASCII"));
                         // incoming_sb persists across datagrams, so a frame may span several
@@ -184,6 +189,7 @@ public class UDP_Q3_1 {
 
                 } catch (Exception ex) {
                     Log.i("odebrane_q3_1", "odebrane_q3_1: " + ex.getMessage());
+                    if (s != null) s.close();
                 }
             }
         }
