@@ -92,6 +92,7 @@ public class fragment_st20tw extends Fragment {
 
         _zegar_speed_tw.czcionka_warosc_size=.07f;
 
+        handler.removeCallbacks(tick_handler);
         handler.postDelayed(tick_handler,200);
         return view;
     }
