@@ -6,7 +6,7 @@ public class MultilineUtils {
      */
     boolean restConnceted;
 
-    private static MultilineUtils instance;
+    private static volatile MultilineUtils instance;
 
     private MultilineUtils(){}
 

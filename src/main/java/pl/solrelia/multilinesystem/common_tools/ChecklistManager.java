@@ -17,7 +17,7 @@ import pl.solrelia.multilinesystem.singletons.ContextsHandle;
  * lista_kontrolna keeps the items of the selected line.
  */
 public class ChecklistManager {
-    private static ChecklistManager instance;
+    private static volatile ChecklistManager instance;
     public ArrayList<ChecklistLinia> listaLinii = new ArrayList<ChecklistLinia>(); // Lista całego zbioru linie->pozycje
     public ArrayList<ChecklistPozycja> lista_kontrolna = new ArrayList<>(); // Lista pozycji do wyświetlenia w RV
 

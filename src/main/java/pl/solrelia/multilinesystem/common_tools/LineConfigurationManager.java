@@ -19,7 +19,7 @@ import pl.solrelia.mcv.inspectionData.Device;
  * settings file.
  */
 public class LineConfigurationManager {
-    private static LineConfigurationManager instance;
+    private static volatile LineConfigurationManager instance;
     public Line currentLineConfiguration = new Line();
     public StationConfiguration stationConfiguration = new StationConfiguration();
 

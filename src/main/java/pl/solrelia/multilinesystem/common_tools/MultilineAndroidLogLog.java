@@ -5,7 +5,7 @@ import java.util.function.BiConsumer;
 import pl.solrelia.commonTools.interfaces.TwoStringLogger;
 
 public class MultilineAndroidLogLog  implements TwoStringLogger {
-    private static MultilineAndroidLogLog instance = null;
+    private static volatile MultilineAndroidLogLog instance = null;
     private BiConsumer<String, String> consumeI;
     private BiConsumer<String, String> consumeE;
     private BiConsumer<String, String> consumeD;

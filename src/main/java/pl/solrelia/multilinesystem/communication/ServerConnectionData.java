@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class ServerConnectionData {
 
-    private static ServerConnectionData instance;
+    private static volatile ServerConnectionData instance;
 
     public String baseUrl = "";
     public int mjsPin = 123;

@@ -13,7 +13,7 @@ import pl.solrelia.multilinesystem.singletons.ContextsHandle;
  * Process-wide holder of the active connection, status flags and UI callbacks.
  */
 public class ServerConnectionHandler {
-    private static ServerConnectionHandler instance;
+    private static volatile ServerConnectionHandler instance;
     public boolean isServerConnected = false;
     /**
      * Starts as Standalone, so calls made before setServerConnection go to that implementation.

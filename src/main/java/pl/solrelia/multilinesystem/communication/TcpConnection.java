@@ -58,7 +58,7 @@ import pl.solrelia.multilinesystem.tools.Version;
 public class TcpConnection implements NewDataI, ServerConnection {
     public static final String GET_ALL_PENDING = (Constants.STX + "measurements_open_get_info(all);" + Constants.ETX);
 
-    private static TcpConnection instance = null;
+    private static volatile TcpConnection instance = null;
     String TAG = "Server_connect";
     public TCPClient tcpConnect = null;
     public int measurements_open_num = 0;

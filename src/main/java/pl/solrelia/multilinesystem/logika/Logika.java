@@ -50,7 +50,7 @@ import pl.solrelia.multilinesystem.tools.UDP_Q3_1;
 
 public class Logika implements NewDataI, CallableNewData, BaseLogic {
 
-    private static Logika instance = null;
+    private static volatile Logika instance = null;
     Consumer<UtacSpmCertServiceInspection> utacSpmCertServiceInspectionConsumer;
     public RestLogger logger;
     StateContainer stateContainer;

@@ -30,7 +30,7 @@ import pl.solrelia.multilinesystem.tools.Version;
  */
 public class MobileUtils implements TestLimitHolder {
 
-    private static MobileUtils instance = null;
+    private static volatile MobileUtils instance = null;
     public static int MAX_RESOLUTION = 16;
     boolean isPhotoTaken;
     int checklistId;

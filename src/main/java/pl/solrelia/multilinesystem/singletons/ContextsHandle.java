@@ -24,7 +24,7 @@ import pl.solrelia.multilinesystem.common_tools.Repetytor_IP;
  * packs. Most fields are public and are assigned by callers after getInstance.
  */
 public class ContextsHandle {
-    private static ContextsHandle instance = null;
+    private static volatile ContextsHandle instance = null;
     public SharedPreferences pref;
     public Diagnostyka diagnostyka = null;
     /**

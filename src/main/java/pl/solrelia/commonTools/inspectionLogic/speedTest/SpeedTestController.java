@@ -8,7 +8,7 @@ public class SpeedTestController implements SpeedTestControllerI {
 
     private SpeedTestController() {
     }
-    private static SpeedTestController instance;
+    private static volatile SpeedTestController instance;
     /**
      * Lazily created shared instance. setMainDriver must be called before faster or slower,
      * because mainDriver starts null.

@@ -9,7 +9,7 @@ import pl.solrelia.commonTools.interfaces.NetContext;
  * forwarding methods throw NullPointerException.
  */
 public class NetContextManager {
-    private static NetContextManager instance;
+    private static volatile NetContextManager instance;
     private NetContext netContext;
 
     private NetContextManager() {
