@@ -15,7 +15,7 @@ import java.util.List;
 import pl.solrelia.multilinesystem.common_tools.ChecklistManager;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
 
-/** REST mode: login (job 1) and line choice (job 2), against stubs/station_server.py. */
+/** REST mode: login and line choice, against stubs/station_server.py. */
 public class RestLoginTest extends RestTest {
     @Test
     public void wrongPasswordShowsErrorThenRightLoginShowsInspector() throws Exception {

@@ -21,7 +21,7 @@ import pl.solrelia.multilinesystem.mobileUI.MobileUtils;
 import pl.solrelia.multilinesystem.mobileUI.OtclanCalibrationActivity;
 
 public class OtcCalibrationTest extends OtcTest {
-    /** Job 4: a passing calibration, its certificate to PdfHelper and to the printer, the saved row. */
+    /** A passing calibration, its certificate to PdfHelper and to the printer, the saved row. */
     @Test
     public void calibrationAgainstTheSpeedTesterIsSaved() throws Exception {
         startSpm("--profile", "calib", "--hold", "20");  // beacons from the start: the app binds its finder port first

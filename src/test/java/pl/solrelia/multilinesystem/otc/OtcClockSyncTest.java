@@ -17,7 +17,7 @@ import pl.solrelia.multilinesystem.mobileUI.MobileUtils;
 
 public class OtcClockSyncTest extends OtcTest {
     /**
-     * Job 7: picking a vehicle writes SYNC/SOLRELIA_SPM-1000_0001.SYNC on the share, takes the
+     * Picking a vehicle writes SYNC/SOLRELIA_SPM-1000_0001.SYNC on the share, takes the
      * share's time of it as CorrectedClock's offset (this share runs on the same clock), removes
      * it, and starts the test time from the corrected clock.
      */

@@ -12,7 +12,7 @@ import pl.solrelia.multilinesystem.common_tools.LineConfigurationManager;
 import pl.solrelia.multilinesystem.mobileUI.OtclanConfigurationActivity;
 
 public class OtcConfigurationTest extends OtcTest {
-    /** Job 2: the SPM-1000 data is saved, and the discovered device's address goes into the line. */
+    /** The SPM-1000 data is saved, and the discovered device's address goes into the line. */
     @Test
     public void savedSerialIsMatchedAndTheDeviceAddressTaken() throws Exception {
         startSpm();  // beacons from the start: the app binds its finder port first

@@ -10,7 +10,7 @@ import pl.solrelia.multilinesystem.common_values.LineDevice;
 import pl.solrelia.multilinesystem.singletons.ContextsHandle;
 
 public class OtcFirstRunTest extends OtcTest {
-    /** Job 1: the first run in OTC writes line "LM" with its SPM-1000, and the bar shows it. */
+    /** The first run in OTC writes line "LM" with its SPM-1000, and the bar shows it. */
     @Test
     public void firstRunWritesLineLmWithItsSpeedTester() {
         start("OTCLan", "127.0.0.1");

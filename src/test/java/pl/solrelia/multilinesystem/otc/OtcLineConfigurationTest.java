@@ -21,7 +21,7 @@ import pl.solrelia.multilinesystem.mobileUI.NewDeviceActivity;
 import pl.solrelia.multilinesystem.singletons.ContextsHandle;
 
 public class OtcLineConfigurationTest extends OtcTest {
-    /** Job 3: rename the line, add a device, delete it; the device bar follows. */
+    /** Rename the line, add a device, delete it; the device bar follows. */
     @Test
     public void renameLineAddAndDeleteDevice() {
         start("OTCLan", "127.0.0.1");

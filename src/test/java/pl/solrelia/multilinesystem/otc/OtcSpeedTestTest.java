@@ -24,7 +24,7 @@ import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_st20;
 
 public class OtcSpeedTestTest extends OtcTest {
     /**
-     * Job 6: after the configuration and a calibration, the French OTC speed test of a queued
+     * After the configuration and a calibration, the French OTC speed test of a queued
      * vehicle (class 1) writes RES/AB123CD.V with the run's measurements, EMPREINTE and CONDENSAT,
      * and its report goes to PdfHelper.
      */

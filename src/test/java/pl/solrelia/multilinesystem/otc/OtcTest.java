@@ -188,7 +188,7 @@ public abstract class OtcTest extends AppTest {
                 .stream().anyMatch(d -> "SPM-1000".equals(d.name)));
     }
 
-    /** Job 2: settings, password, the SPM-1000 data, Save. */
+    /** Settings, password, the SPM-1000 data, Save. */
     protected OtclanConfigurationActivity configureSpeedTester(String serial) {
         waitForBeacon();
         tapWithPassword(settings(), "otclanConfig", servicePassword());
@@ -252,7 +252,7 @@ public abstract class OtcTest extends AppTest {
     }
 
     /**
-     * Job 4: settings, password, calibration against the SPM-1000 stand-in (started with
+     * Settings, password, calibration against the SPM-1000 stand-in (started with
      * --profile calib): the diameter, the three SET stages with the printed rpm, the four class
      * values, the check. Returns the screen before its Save.
      */

@@ -12,7 +12,7 @@ import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
 
 public class OtcVehicleListTest extends OtcTest {
-    /** Job 5: the list comes from CI/ on the share; pick a vehicle without class and set it. */
+    /** The list comes from CI/ on the share; pick a vehicle without class and set it. */
     @Test
     public void pickVehicleFromShareAndSetItsClass() throws Exception {
         startSpm();  // beacons from the start: the app binds its finder port first

@@ -22,9 +22,9 @@ import pl.solrelia.multilinesystem.controls.View_Pozycja_szx;
 import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_szx_check_list;
 
 /**
- * Job 8: checklist items cycle help, good, bad; a photo from the camera intent goes out as
+ * Checklist items cycle help, good, bad; a photo from the camera intent goes out as
  * SZX_IMAGE and is acknowledged; bt_save sends the list and the station's OK. shows its dialog
- * (the verdict, FAIL here, is job 7's rule).
+ * (the verdict, FAIL here, is the station's rule).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TcpChecklistTest extends TcpAppTest {

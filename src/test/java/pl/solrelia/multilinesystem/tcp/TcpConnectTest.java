@@ -9,7 +9,7 @@ import pl.solrelia.mcv.enums.DistName;
 import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.mobileUI.MobileUtils;
 
-/** Job 1: first-run dialog (TCP, the stand-in's IP), Save; the app joins the station server. */
+/** First-run dialog (TCP, the stand-in's IP), Save; the app joins the station server. */
 public class TcpConnectTest extends TcpAppTest {
     @Test
     public void saveConnectsAndAppliesTheServersInfo() throws Exception {

@@ -11,7 +11,7 @@ import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_home;
 import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_unx;
 
-/** Job 6: a device button waits for the server's ok; a device busy on another phone is orange. */
+/** A device button waits for the server's ok; a device busy on another phone is orange. */
 public class TcpDeviceTest extends TcpAppTest {
     @Test
     public void deviceWaitsForOkAndBusyDeviceIsOrange() throws Exception {

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 
 import org.junit.Test;
 
-/** Job 9: Back, then confirm: the app logs the user out (onStop) and ends. */
+/** Back, then confirm: the app logs the user out (onStop) and ends. */
 public class TcpExitTest extends TcpAppTest {
     @Test
     public void backThenYesLogsOutAndEnds() throws Exception {

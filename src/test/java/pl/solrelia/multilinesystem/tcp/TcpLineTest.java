@@ -18,7 +18,7 @@ import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.common_tools.ChecklistManager;
 import pl.solrelia.multilinesystem.mobileUI.DialogFListaLinii;
 
-/** Job 3: the server's line file is saved; the line area lists its lines; picking one shows its devices and checklist. */
+/** The server's line file is saved; the line area lists its lines; picking one shows its devices and checklist. */
 public class TcpLineTest extends TcpAppTest {
     @Test
     public void pickLineShowsItsDevicesAndChecklist() throws Exception {

@@ -16,7 +16,7 @@ import pl.solrelia.multilinesystem.singletons.ContextsHandle;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
 
 /**
- * Job 2: the server asks for a login; a wrong PIN shows the login error, a phone that is not
+ * The server asks for a login; a wrong PIN shows the login error, a phone that is not
  * registered gets a PIN for registration, and the right PIN stores the token and shows the user.
  */
 public class TcpLoginTest extends TcpAppTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import pl.solrelia.multilinesystem.R;
 
-/** Job 5: bt_aktualizuj_licznik sends the odometer reading, and the station records it. */
+/** bt_aktualizuj_licznik sends the odometer reading, and the station records it. */
 public class TcpOdometerTest extends TcpAppTest {
     @Test
     public void odometerReadingReachesTheStation() throws Exception {

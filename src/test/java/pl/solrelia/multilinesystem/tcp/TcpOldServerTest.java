@@ -13,7 +13,7 @@ import java.util.List;
 import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.mobileUI.MobileUtils;
 
-/** Job 1, the version rules: a server below 1.3.0.7 and a minimum client above 3.1 are warned of. */
+/** The version rules: a server below 1.3.0.7 and a minimum client above 3.1 are warned of. */
 public class TcpOldServerTest extends TcpAppTest {
     @Test
     public void oldServerAndNewerMinimumClientShowVersionWarnings() throws Exception {

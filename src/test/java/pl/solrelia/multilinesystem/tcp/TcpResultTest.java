@@ -12,7 +12,7 @@ import pl.solrelia.multilinesystem.controls.View_Pozycja_szx;
 import pl.solrelia.multilinesystem.mobileUI.fragmenty.fragment_szx_check_list;
 
 /**
- * Job 7: a result goes out as ML_RAPORT_START;id_badania=..;szx_l[..]=..;ML_RAPORT_END, the
+ * A result goes out as ML_RAPORT_START;id_badania=..;szx_l[..]=..;ML_RAPORT_END, the
  * station's verdict comes back as OCENA=SZX=True and the app shows PASS.
  */
 public class TcpResultTest extends TcpAppTest {

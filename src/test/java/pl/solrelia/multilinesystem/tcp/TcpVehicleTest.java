@@ -19,7 +19,7 @@ import pl.solrelia.multilinesystem.R;
 import pl.solrelia.multilinesystem.singletons.StateContainer;
 
 /**
- * Job 4: the plate area lists the open queue with vehicle-type icons; a vehicle another phone has
+ * The plate area lists the open queue with vehicle-type icons; a vehicle another phone has
  * taken is refused; a free one is taken and its data shown on the home screen.
  */
 public class TcpVehicleTest extends TcpAppTest {
