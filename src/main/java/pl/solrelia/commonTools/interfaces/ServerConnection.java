@@ -38,22 +38,22 @@ public interface ServerConnection {
 
     void getProperties();
 
-    void getVehicleByIdBadania(int id_rejestracji);
+    void getVehicleByIdBadania(int idBadania);
 
     void userToken(String token);
 
-    void login(String nrPracownika, String nazwaUrzadzenia, String haslo, String thisApp);
+    void login(String login, String pin, String phoneId, String phoneIp);
 
     //vehicle utils
     void startTestOnVehicle(int vehicleId, String station, String inspectionLine);
 
     void changeLine();
 
-    void sendImage(String taskName, int hltId, String completePath);
+    void sendImage(String imageBase64, int checklistId, String description);
 
     void updateOdometerInInspection(int vehicleId, int newOdometer);
 
-    void sendFingerprintStatus(int hltId, String catalog, String check);
+    void sendFingerprintStatus(int idBadania, String status, String unicalText);
 
     void takeDevice(String s);
     void getChecklist(boolean readNewFromServer);
@@ -70,17 +70,17 @@ public interface ServerConnection {
     void sendResultSlm(int id_badania, double w_sredni, String text);
 
     //TUZ
-    void sendResultTuz(int id_badania, int gorna_granica, double stat_l, double stat_p, double wL, double wP, double min_L, double min_P, double roznicaLP);
+    void sendResultTuz(int idBadania, int nrOsi, double wynik_L, double wynik_P, double stat_L, double stat_P, double min_L, double min_P, double roznica);
 
     //FKT
     void sendResultUnx(int idBadania, int idResult, double wynik);
 
     //RH LINIA
-    void sendResultRhAwa(int idBadania, int id_rh, double rh_wawy, double temp_asm, double p_mot_asm, double p_mot, double U, boolean czyDobryKat, boolean czyT_ok, double wynik, double t, double t90, double Lambda, double srednia, double odchylenie);
+    void sendResultRhAwa(int idBadania, int nrOsi, double opory_L, double opory_P, double sila_L, double sila_P, double roznica, boolean poslizg_L, boolean poslizg_P, double bms_nacisk_L, double bms_nacisk_P, double bms_cisnienie_L, double bms_cisnienie_P, double waga_L, double waga_P);
 
-    void sendResultRhPos(int idBadania, int id_rh, double rh_wawy, double temp_asm, double p_mot_asm, double p_mot, double U, boolean czyDobryKat, boolean czyT_ok, double wynik, double t, double t90, double Lambda, double srednia, double odchylenie);
+    void sendResultRhPos(int idBadania, int nrOsi, double opory_L, double opory_P, double sila_L, double sila_P, double roznica, boolean poslizg_L, boolean poslizg_P, double bms_nacisk_L, double bms_nacisk_P, double bms_cisnienie_L, double bms_cisnienie_P, double waga_L, double waga_P);
 
-    void sendResultRhRob(int idBadania, int id_rh, double rh_wawy, double temp_asm, double p_mot_asm, double p_mot, double U, boolean czyDobryKat, boolean czyT_ok, double wynik, double t, double t90, double Lambda, double srednia, double odchylenie);
+    void sendResultRhRob(int idBadania, int nrOsi, double opory_L, double opory_P, double sila_L, double sila_P, double roznica, boolean poslizg_L, boolean poslizg_P, double bms_nacisk_L, double bms_nacisk_P, double bms_cisnienie_L, double bms_cisnienie_P, double waga_L, double waga_P);
 
     //ST20
     void sendResultST20(int id_badania, boolean nachylenieLewoPrawo, double srodekMasy, double modul_Wn);

@@ -99,12 +99,12 @@ public class OTCLanConnection implements ServerConnection {
 
 
     @Override
-    public void login(String arg0, String arg1, String arg2, String arg3) {
+    public void login(String login, String pin, String phoneId, String phoneIp) {
 
     }
 
     @Override
-    public void logoutUser(String arg0) {
+    public void logoutUser(String user) {
 
     }
 
@@ -114,7 +114,7 @@ public class OTCLanConnection implements ServerConnection {
     }
 
     @Override
-    public void finish(int arg0) {
+    public void finish(int vehicleId) {
 
     }
 
@@ -134,79 +134,79 @@ public class OTCLanConnection implements ServerConnection {
     }
 
     @Override
-    public void setConnectionAddress(String arg0) {
+    public void setConnectionAddress(String serverAddress) {
 
     }
 
     @Override
-    public void userToken(String arg0) {
+    public void userToken(String token) {
 
     }
 
     @Override
-    public void getVehicleByIdBadania(int arg0) {
+    public void getVehicleByIdBadania(int idBadania) {
 
     }
 
     @Override
-    public void sendImage(String arg0, int arg1, String finger) {
+    public void sendImage(String imageBase64, int checklistId, String description) {
 
     }
 
     @Override
-    public void getChecklist(boolean arg0) {
+    public void getChecklist(boolean readNewFromServer) {
 
     }
 
     @Override
-    public void sendResultChecklist(int arg0, ArrayList<ChecklistPozycja> arg1) {
+    public void sendResultChecklist(int idBadania, ArrayList<ChecklistPozycja> checklistToSend) {
 
     }
 
     @Override
-    public void updateOdometerInInspection(int arg0, int arg1) {
+    public void updateOdometerInInspection(int vehicleId, int newOdometer) {
 
     }
 
     @Override
-    public void sendResultRhRob(int arg0, int arg1, double arg2, double arg3, double arg4, double arg5, double arg6,
-                                boolean arg7, boolean arg8, double arg9, double arg10, double arg11, double arg12, double arg13,
-                                double arg14) {
+    public void sendResultRhRob(int idBadania, int nrOsi, double opory_L, double opory_P, double sila_L, double sila_P,
+                                double roznica, boolean poslizg_L, boolean poslizg_P, double bms_nacisk_L, double bms_nacisk_P,
+                                double bms_cisnienie_L, double bms_cisnienie_P, double waga_L, double waga_P) {
 
     }
 
     @Override
-    public void sendResultRhPos(int arg0, int arg1, double arg2, double arg3, double arg4, double arg5, double arg6,
-                                boolean arg7, boolean arg8, double arg9, double arg10, double arg11, double arg12, double arg13,
-                                double arg14) {
+    public void sendResultRhPos(int idBadania, int nrOsi, double opory_L, double opory_P, double sila_L, double sila_P,
+                                double roznica, boolean poslizg_L, boolean poslizg_P, double bms_nacisk_L, double bms_nacisk_P,
+                                double bms_cisnienie_L, double bms_cisnienie_P, double waga_L, double waga_P) {
 
     }
 
     @Override
-    public void sendResultRhAwa(int arg0, int arg1, double arg2, double arg3, double arg4, double arg5, double arg6,
-                                boolean arg7, boolean arg8, double arg9, double arg10, double arg11, double arg12, double arg13,
-                                double arg14) {
+    public void sendResultRhAwa(int idBadania, int nrOsi, double opory_L, double opory_P, double sila_L, double sila_P,
+                                double roznica, boolean poslizg_L, boolean poslizg_P, double bms_nacisk_L, double bms_nacisk_P,
+                                double bms_cisnienie_L, double bms_cisnienie_P, double waga_L, double waga_P) {
 
     }
 
     @Override
-    public void sendResultGas(int arg0, Gasbox arg1) {
+    public void sendResultGas(int id_badania, Gasbox gasbox) {
 
     }
 
     @Override
-    public void sendResultUnx(int arg0, int arg1, double componentUnxResult) {
+    public void sendResultUnx(int idBadania, int idResult, double componentUnxResult) {
 
     }
 
     @Override
-    public void sendResultTuz(int arg0, int arg1, double arg2, double arg3, double arg4, double arg5, double arg6,
-                              double arg7, double arg8) {
+    public void sendResultTuz(int idBadania, int nrOsi, double wynik_L, double wynik_P, double stat_L, double stat_P,
+                              double min_L, double min_P, double roznica) {
 
     }
 
     @Override
-    public void sendResultHlt(ResultHlt arg0) {
+    public void sendResultHlt(ResultHlt result) {
 
     }
 
@@ -290,12 +290,12 @@ public class OTCLanConnection implements ServerConnection {
     }
 
     @Override
-    public void startTestOnVehicle(int arg0, String plate, String line) {
+    public void startTestOnVehicle(int vehicleId, String plate, String line) {
 
     }
 
     @Override
-    public void sendFingerprintStatus(int arg0, String arg1, String arg2) {
+    public void sendFingerprintStatus(int idBadania, String status, String unicalText) {
 
     }
 
