@@ -350,12 +350,12 @@ public class TCPClient implements StringSender, StringDataReceiver
 									// buff_in is not cleared after delivery; only the next STX
 									// clears it.
 									if(interfejs_odbiorcy != null){
-										byte[] xd = new byte[buff_in.size()];
+										byte[] frameBytes = new byte[buff_in.size()];
 										for (int j =0;j<buff_in.size();j++)
-											xd[j] = buff_in.get(j);								
+											frameBytes[j] = buff_in.get(j);								
 
-										String dupa = new String(xd, StandardCharsets.UTF_8);
-										interfejs_odbiorcy.noweDaneOdTCP(tcp_instance,new StringBuilder(dupa), buff_in.size());
+										String frame = new String(frameBytes, StandardCharsets.UTF_8);
+										interfejs_odbiorcy.noweDaneOdTCP(tcp_instance,new StringBuilder(frame), buff_in.size());
 									}
 									break;
 									
@@ -366,20 +366,20 @@ public class TCPClient implements StringSender, StringDataReceiver
 							}
 					}
 				} catch (UnknownHostException e1) {
-					String dupa = e1.getMessage();
+					String message = e1.getMessage();
 
 					log.w(TAG, "UnknownHostException: " + e1.getMessage());
 
-					System.out.println(dupa);
-					log.i("tt", "ex: " + dupa);					
+					System.out.println(message);
+					log.i("tt", "ex: " + message);					
 					log.i("tt", "----------------------------");					
 
 				} catch (SocketTimeoutException e1) {
 					// This skips the one-second pause below, so the outer loop reconnects at once.
 					continue;
 				} catch (IOException e1) {
-					String dupa = e1.getMessage();
-					System.out.println(dupa);
+					String message = e1.getMessage();
+					System.out.println(message);
 					log.w(TAG, "IOException: " + e1.getMessage());
 					if(reader!=null){
 						reader.close();
@@ -388,8 +388,8 @@ public class TCPClient implements StringSender, StringDataReceiver
 					Disconect_socket();
 				}catch (Exception e2)
 				{
-					String dupa = e2.getMessage();
-					System.out.println(dupa);
+					String message = e2.getMessage();
+					System.out.println(message);
 					log.w(TAG, "Exception: " + e2.getMessage());
 
 				}

@@ -304,8 +304,8 @@ public class TcpConnection implements NewDataI, ServerConnection {
             if(tokens[0].equals("User_data_to_present")&& tokens.length >= 2) {
                 try {
                     byte[] data = Base64.decode(tokens[1], Base64.DEFAULT);
-                    String dupa = new String(data, "UTF-8");
-                    JSONObject json = new JSONObject(dupa);
+                    String jsonText = new String(data, "UTF-8");
+                    JSONObject json = new JSONObject(jsonText);
                     processData.loged_user.isLogin = true;
                     processData.loged_user.login = json.getString("login");
                     processData.loged_user.firstName = json.getString("first_name");
