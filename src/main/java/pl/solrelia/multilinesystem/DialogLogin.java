@@ -46,8 +46,8 @@ public class DialogLogin extends DialogFragment implements OdciskPalcaEvent {
 
         view = inflater.inflate(R.layout.df_logowanie, container, false);
 
-        login = (EditText) view.findViewById(R.id.tx_login);
-        pass = (EditText) view.findViewById(R.id.tx_pass);
+        login = view.findViewById(R.id.tx_login);
+        pass = view.findViewById(R.id.tx_pass);
 
         // Prefills the login saved by Change_state on the previous attempt.
         login.setText(contextsHandle.pref.getString("last_user_login_string",""));

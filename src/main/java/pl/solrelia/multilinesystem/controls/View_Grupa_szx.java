@@ -40,11 +40,11 @@ public class View_Grupa_szx extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         this_view = layoutInflater.inflate(R.layout.view_grupa_szx, this);
 
-        glownyLayout = (LinearLayout) this_view.findViewById(R.id.glowny_layout);
-        txtOpis = (TextView) this_view.findViewById(R.id.txt_opis);
-        imgIkona = (ImageView) this_view.findViewById(R.id.icon_open);
-        llLista = (LinearLayout) this_view.findViewById(R.id.ll_lista);
-        grBar = (LinearLayout) this_view.findViewById(R.id.gr_bar);
+        glownyLayout = this_view.findViewById(R.id.glowny_layout);
+        txtOpis = this_view.findViewById(R.id.txt_opis);
+        imgIkona = this_view.findViewById(R.id.icon_open);
+        llLista = this_view.findViewById(R.id.ll_lista);
+        grBar = this_view.findViewById(R.id.gr_bar);
 
         // Clears any children that come from the layout, so the list holds only the views passed
         // to add_element.

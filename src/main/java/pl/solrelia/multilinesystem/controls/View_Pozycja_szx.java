@@ -73,10 +73,10 @@ public class View_Pozycja_szx extends RelativeLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         this_view = layoutInflater.inflate(R.layout.view_pozycja_szx, this);
 
-        glowny_layout = (RelativeLayout) this_view.findViewById(R.id.glowny_layout);
-        txt_opis = (TextView) this_view.findViewById(R.id.txt_opis);
-        img_ikona = (ImageView) this_view.findViewById(R.id.img_ikona);
-        cameraButton = (ImageButton) this_view.findViewById(R.id.camera_button);
+        glowny_layout = this_view.findViewById(R.id.glowny_layout);
+        txt_opis = this_view.findViewById(R.id.txt_opis);
+        img_ikona = this_view.findViewById(R.id.img_ikona);
+        cameraButton = this_view.findViewById(R.id.camera_button);
 
         // placeholder text and icon until a checklist item is set
         setOpis("Tekst testowy.");

@@ -34,9 +34,9 @@ public class Lista_pojazdow_adapter extends ArrayAdapter<Lista_pojazdow_model> {
         }
 
         // Lookup view for data population
-        ImageView img_type = (ImageView) convertView.findViewById(R.id.img_type);
-        TextView nr_rej = (TextView) convertView.findViewById(R.id.nr_rej);
-        TextView szczeg = (TextView) convertView.findViewById(R.id.szczeg);
+        ImageView img_type = convertView.findViewById(R.id.img_type);
+        TextView nr_rej = convertView.findViewById(R.id.nr_rej);
+        TextView szczeg = convertView.findViewById(R.id.szczeg);
 
         // Populate the data into the template view using the data object
         int img_res_id = R.drawable.vtype_osobowy;

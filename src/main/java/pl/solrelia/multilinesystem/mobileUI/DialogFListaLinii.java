@@ -55,7 +55,7 @@ public class DialogFListaLinii extends DialogFragment {
 
         ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(ContextsHandle.getInstance().appCompatActivity.getApplicationContext(),
                R.layout.listv_text, mobileArray);
-        ListView listView = (ListView) view.findViewById(R.id._lista_dostepne_pojazdy);
+        ListView listView = view.findViewById(R.id._lista_dostepne_pojazdy);
         listView.setAdapter(modeAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,

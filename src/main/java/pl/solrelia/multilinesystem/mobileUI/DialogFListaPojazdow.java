@@ -86,7 +86,7 @@ public class DialogFListaPojazdow extends DialogFragment implements OdciskPalcaE
         Lista_pojazdow_adapter modeAdapter = new Lista_pojazdow_adapter(currentContext,
                 lista_p);
 
-        ListView listView = (ListView) view.findViewById(R.id._lista_dostepne_pojazdy);
+        ListView listView = view.findViewById(R.id._lista_dostepne_pojazdy);
         listView.setAdapter(modeAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

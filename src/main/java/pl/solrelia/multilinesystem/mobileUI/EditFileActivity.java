@@ -40,16 +40,16 @@ public class EditFileActivity extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         if(b != null) {
             file_dir = b.getString("file_dir");
-            TextView txStatus = (TextView) this.findViewById(R.id.status_text);
+            TextView txStatus = this.findViewById(R.id.status_text);
             txStatus.setText(file_dir); //display file path
             Zaladowanie_pliku(file_dir);
         }
         else{
-            TextView txStatus = (TextView) this.findViewById(R.id.status_text);
+            TextView txStatus = this.findViewById(R.id.status_text);
             txStatus.setText("No file information in bundle.");
         }
 
-        Button bClose = (Button) this.findViewById(R.id.bt_close); //init button
+        Button bClose = this.findViewById(R.id.bt_close); //init button
         bClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class EditFileActivity extends AppCompatActivity {
             }
         });
 
-        Button bSave = (Button) this.findViewById(R.id.bt_save); //init button
+        Button bSave = this.findViewById(R.id.bt_save); //init button
         bSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A new listener is added on every onRun. The fullscreen container is shown only while a
         // fragment occupies it.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            FrameLayout fragment_fullscreen_container = (FrameLayout) findViewById(R.id.fragment_fullscreen);
+            FrameLayout fragment_fullscreen_container = findViewById(R.id.fragment_fullscreen);
 
 
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_fullscreen);
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void backHome()
     {
-        FrameLayout fragment_fullscreen_container = (FrameLayout) findViewById(R.id.fragment_fullscreen);
+        FrameLayout fragment_fullscreen_container = findViewById(R.id.fragment_fullscreen);
         fragment_fullscreen_container.setVisibility(View.GONE);
 
         fragment_home f_h = new fragment_home();
@@ -829,11 +829,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ContextsHandle mainContext = ContextsHandle.getInstance();
 
 
-        TextView nr_kanalu = (TextView) findViewById(R.id._nr_kanalu);
+        TextView nr_kanalu = findViewById(R.id._nr_kanalu);
         String current_line_for_dist = mainContext.pref.getString("Current_selected_line", "-");
         nr_kanalu.setText(current_line_for_dist);
 
-        TextView nr_rej_pojazdu = (TextView) findViewById(R.id._nr_rej_pojazdu);
+        TextView nr_rej_pojazdu = findViewById(R.id._nr_rej_pojazdu);
 
         if (pm_obj.aktualnie_wybrany_pojazd != null) {
             System.out.println("$$$$$$$$$$$$$$$$$$$$ " + pm_obj.aktualnie_wybrany_pojazd.nrRejestracyjny);
@@ -1506,9 +1506,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Runnable tick_handler_scrool = new Runnable() {
         @Override
         public void run() {
-            HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+            HorizontalScrollView horizontalScrollView = findViewById(R.id.horizontalScrollView);
             Log.i("Scrool_menu_optimize", "horizontalScrollView   x=" + horizontalScrollView.getWidth() + ", y=" + horizontalScrollView.getHeight() );
-            LinearLayout layout = (LinearLayout) findViewById(R.id._button_devs);
+            LinearLayout layout = findViewById(R.id._button_devs);
             for (int i = 0; i < layout.getChildCount(); i++) {
                 View nextChild = layout.getChildAt(i);
                 if (nextChild instanceof RelativeLayout) {

@@ -128,31 +128,31 @@ public class fragment_HLT extends Fragment implements View.OnClickListener  {
 	    
 	    	view.findViewById(R.id.bt_f5).setOnClickListener(this); // wysyłanie wyników ręcznie
 			    		       	    	
-	    	tg_left_on=(ToggleButton)view.findViewById(R.id.tg_left_on);
-	    	tg_right_on=(ToggleButton)view.findViewById(R.id.tg_right_on);
+	    	tg_left_on=view.findViewById(R.id.tg_left_on);
+	    	tg_right_on=view.findViewById(R.id.tg_right_on);
 			
 			
-	    	_resoults_info=(TextView)view.findViewById(R.id._resoults_info);
+	    	_resoults_info=view.findViewById(R.id._resoults_info);
 		    
-		    tv_ML_V = (TextView) view.findViewById(R.id.tv_ML_V); //wskaźnik nachylenia w mijaniach
-			tv_ML_H = (TextView) view.findViewById(R.id.tv_ML_H);
-			tv_ML_cd=(TextView) view.findViewById(R.id.tv_ML_cd); 
-		    tv_ML_he=(TextView) view.findViewById(R.id.tv_ML_he); 
+		    tv_ML_V = view.findViewById(R.id.tv_ML_V); //wskaźnik nachylenia w mijaniach
+			tv_ML_H = view.findViewById(R.id.tv_ML_H);
+			tv_ML_cd=view.findViewById(R.id.tv_ML_cd); 
+		    tv_ML_he=view.findViewById(R.id.tv_ML_he); 
 		   
-		    tv_MR_V = (TextView) view.findViewById(R.id.tv_MR_V); //wskaźnik nachylenia w mijaniach
-		    tv_MR_H = (TextView) view.findViewById(R.id.tv_MR_H);
-		    tv_MR_cd= (TextView) view.findViewById(R.id.tv_MR_cd); 
-		    tv_MR_he= (TextView) view.findViewById(R.id.tv_MR_he); 
+		    tv_MR_V = view.findViewById(R.id.tv_MR_V); //wskaźnik nachylenia w mijaniach
+		    tv_MR_H = view.findViewById(R.id.tv_MR_H);
+		    tv_MR_cd= view.findViewById(R.id.tv_MR_cd); 
+		    tv_MR_he= view.findViewById(R.id.tv_MR_he); 
 		    
-		    tv_DL_V = (TextView) view.findViewById(R.id.tv_DL_V);
-		    tv_DL_H = (TextView) view.findViewById(R.id.tv_DL_H);
-		    tv_DL_cd= (TextView) view.findViewById(R.id.tv_DL_cd); 
-		    tv_DL_he= (TextView) view.findViewById(R.id.tv_DL_he); 
+		    tv_DL_V = view.findViewById(R.id.tv_DL_V);
+		    tv_DL_H = view.findViewById(R.id.tv_DL_H);
+		    tv_DL_cd= view.findViewById(R.id.tv_DL_cd); 
+		    tv_DL_he= view.findViewById(R.id.tv_DL_he); 
 		   
-		    tv_DR_V = (TextView) view.findViewById(R.id.tv_DR_V);
-		    tv_DR_H = (TextView) view.findViewById(R.id.tv_DR_H);
-		    tv_DR_cd= (TextView) view.findViewById(R.id.tv_DR_cd); 
-		    tv_DR_he= (TextView) view.findViewById(R.id.tv_DR_he);
+		    tv_DR_V = view.findViewById(R.id.tv_DR_V);
+		    tv_DR_H = view.findViewById(R.id.tv_DR_H);
+		    tv_DR_cd= view.findViewById(R.id.tv_DR_cd); 
+		    tv_DR_he= view.findViewById(R.id.tv_DR_he);
 					        	
 	    	ProcessData processData = StateContainer.getInstance().getProcessData();
 	    	// Each time the view is created, the current measurement is put back into

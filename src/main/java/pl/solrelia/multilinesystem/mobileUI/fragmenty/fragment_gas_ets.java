@@ -163,10 +163,10 @@ public class fragment_gas_ets extends Fragment  implements View.OnClickListener
 		
 	    view =  inflater.inflate(R.layout.fragment_gas_ets, container, false);
 			
-	    tv_info			= (TextView) view.findViewById(R.id.tv_info);
-		gasboxImage		= (ImageView) view.findViewById(R.id.gasboxImage);
+	    tv_info			= view.findViewById(R.id.tv_info);
+		gasboxImage		= view.findViewById(R.id.gasboxImage);
 	    
-		rc3Switch = (Switch) view.findViewById(R.id.switch1);
+		rc3Switch = view.findViewById(R.id.switch1);
 
 		// This must run after rc3Switch is assigned because it changes the switch's visibility.
 		// setChecked is called before the listener is attached, so the initial value does not

@@ -93,7 +93,7 @@ public class fragment_home extends Fragment {
         //endregion
 
         //region BT Update Stan licznika
-        Button atualizarOdometro = (Button)view.findViewById(R.id.bt_aktualizuj_licznik);
+        Button atualizarOdometro = view.findViewById(R.id.bt_aktualizuj_licznik);
         atualizarOdometro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class fragment_home extends Fragment {
         //endregion
 
         //region BT Save Identifier
-        Button saveInfo = (Button)view.findViewById(R.id.bt_saveInfo);
+        Button saveInfo = view.findViewById(R.id.bt_saveInfo);
         saveInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,20 +133,20 @@ public class fragment_home extends Fragment {
         //endregion
 
         //region LL Dane Pojazdu
-        ll_dane_pojazdu = (LinearLayout)view.findViewById(R.id.ll_dane_pojazdu);
-        ll_otc_vehicle = (LinearLayout)view.findViewById(R.id.ll_otc_vehicle);
-        home_standalone = (LinearLayout)view.findViewById(R.id.home_standalone);
-        pi_marka_i_model = (TextView)view.findViewById(R.id.pi_marka_i_model);
-        pi_nr_rejestracyjny = (TextView)view.findViewById(R.id.pi_nr_rejestracyjny);
-        pi_vin = (TextView)view.findViewById(R.id.pi_vin);
-        pi_dmc = (TextView)view.findViewById(R.id.pi_dmc);
-        pi_kategoria_pojazdu = (TextView)view.findViewById(R.id.pi_kategoria_pojazdu);
-        pi_kolor_pojazdu = (TextView)view.findViewById(R.id.pi_kolor_pojazdu);
+        ll_dane_pojazdu = view.findViewById(R.id.ll_dane_pojazdu);
+        ll_otc_vehicle = view.findViewById(R.id.ll_otc_vehicle);
+        home_standalone = view.findViewById(R.id.home_standalone);
+        pi_marka_i_model = view.findViewById(R.id.pi_marka_i_model);
+        pi_nr_rejestracyjny = view.findViewById(R.id.pi_nr_rejestracyjny);
+        pi_vin = view.findViewById(R.id.pi_vin);
+        pi_dmc = view.findViewById(R.id.pi_dmc);
+        pi_kategoria_pojazdu = view.findViewById(R.id.pi_kategoria_pojazdu);
+        pi_kolor_pojazdu = view.findViewById(R.id.pi_kolor_pojazdu);
 
         //region OTCLAN edit data
-        tvNrRej = (EditText)view.findViewById(R.id.et_nr_rejestracyjny);
+        tvNrRej = view.findViewById(R.id.et_nr_rejestracyjny);
         klasaRadioGroup = view.findViewById(R.id.klasa_radio_group);
-        Button btAktualizujDane = (Button)view.findViewById(R.id.bt_aktualizuj_dane);
+        Button btAktualizujDane = view.findViewById(R.id.bt_aktualizuj_dane);
         btAktualizujDane.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -130,7 +130,7 @@ public class fragment_st20 extends Fragment {
                     Toast.makeText(ContextsHandle.getInstance().appCompatActivity,"Aucun résultat à imprimer", Toast.LENGTH_LONG ).show();
                     return;
                 }
-                FrameLayout printWebViewCont = (FrameLayout) view.findViewById(R.id.print_webview_container);
+                FrameLayout printWebViewCont = view.findViewById(R.id.print_webview_container);
                 PrintManager printManager = (PrintManager) requireActivity().getSystemService(Context.PRINT_SERVICE);
                 new PdfHelper(ContextsHandle.getInstance().appCompatActivity).prepareSptReportToPrint(printWebViewCont,printManager);
             }
@@ -238,7 +238,7 @@ public class fragment_st20 extends Fragment {
                         // when a result arrives.
                         if (!reportSaved) {
                             String report = SpeedReport.getUtacSpmHtml(false);
-                            FrameLayout webViewcont = (FrameLayout) view.findViewById(R.id.print_webview_container);
+                            FrameLayout webViewcont = view.findViewById(R.id.print_webview_container);
                             new PdfHelper(ContextsHandle.getInstance().appCompatActivity).prepareSptReport(report, webViewcont, StateContainer.getInstance().getProcessData().aktualnie_wybrany_pojazd.nrRejestracyjny);
                             reportSaved = true;
                         }

@@ -111,7 +111,7 @@ public class fragment_szx_check_list extends Fragment implements View.OnClickLis
 
         view.findViewById(R.id.bt_save).setOnClickListener(this);
 
-        ll_layout =  (LinearLayout) view.findViewById(R.id.ll_lista);
+        ll_layout =  view.findViewById(R.id.ll_lista);
 
         //resetuj stan flagi pomocniczej
         MobileUtils.getInstance().setPhotoTaken(false);
