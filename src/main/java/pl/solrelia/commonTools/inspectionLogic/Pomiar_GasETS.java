@@ -199,7 +199,7 @@ public class Pomiar_GasETS implements Interface_LogikaDev{
 				if (!rest_client.isRestConnceted()) {
 					repSender.setKomunikat(gasLangPack.get("connection_failed"), 0xffffa500);
 				} else
-					repSender.setKomunikat(gasLangPack.get("error"), 0xffff0000);
+					repSender.setKomunikat(gasLangPack.get("error"), Constants.RED);
 		}
 	}
 	@Override

@@ -209,12 +209,12 @@ public class Pomiar_RH implements Interface_LogikaDev
                 }
                 break;
             case Najazd_niepoprawny:
-                repSender.setKomunikat(rhLangPack.get("oczekiwanie_na_poprawny_najazd"), 0xffff8800);
+                repSender.setKomunikat(rhLangPack.get("oczekiwanie_na_poprawny_najazd"), Constants.ORANGE);
                 mainDriver.rhDzwigniaHamulca = nacisk;
 
                 break;
             case Najazd_poprawny:
-                repSender.setKomunikat(rhLangPack.get("najazd_poprawny"), 0xff00ff00);
+                repSender.setKomunikat(rhLangPack.get("najazd_poprawny"), Constants.GREEN);
                 mainDriver.rhDzwigniaHamulca = nacisk;
                 break;
             case Start_silnikow:
@@ -226,10 +226,10 @@ public class Pomiar_RH implements Interface_LogikaDev
                     New_state(RhSurveyStage.H4x4_Start_silnikow_L, processData, mainDriver, postDemoInfo);
                 break;
             case Pomiar_oporow_toczenia:
-                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), 0xff00ff00);
+                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), Constants.GREEN);
                 break;
             case Pomiar_zasadniczy:
-                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), 0xffffff00);
+                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), Constants.YELLOW);
                 mainDriver.rhDzwigniaHamulca = nacisk;
 
                 // The last reading of the main phase is latched for both wheels on every tick. The
@@ -297,54 +297,54 @@ public class Pomiar_RH implements Interface_LogikaDev
                 repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), Constants.RED);
                 break;
             case Postojowy_pomiar_kola_L:
-                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), 0xffffff00);
+                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), Constants.YELLOW);
 
                 break;
             case Postojowy_pauza_przed_pomiarem_kola_P:
-                repSender.setKomunikat(rhLangPack.get("zwolnij_hamulec") + "\n" + rhLangPack.get("kliknij_aby_kontynuowac"), 0xffff8800);
+                repSender.setKomunikat(rhLangPack.get("zwolnij_hamulec") + "\n" + rhLangPack.get("kliknij_aby_kontynuowac"), Constants.ORANGE);
                 break;
             case Postojowy_start_silnika_P:
-                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), 0xffff0000);
+                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), Constants.RED);
                 break;
             case Postojowy_pomiar_kola_P:
-                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), 0xffffff00);
+                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), Constants.YELLOW);
                 break;
 
             case H4x4_Start_silnikow_L:
-                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), 0xffff0000);
+                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), Constants.RED);
                 break;
             case H4x4_Pomiar_oporow_toczenia_L:
-                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), 0xff00ff00);
+                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), Constants.GREEN);
                 break;
             case H4x4_Zasadniczy_L:
-                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), 0xffffff00);
+                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), Constants.YELLOW);
                 break;
             case H4x4_Pauza_przed_pomiarem_P:
-                repSender.setKomunikat(rhLangPack.get("zwolnij_hamulec"), 0xffff8800);
+                repSender.setKomunikat(rhLangPack.get("zwolnij_hamulec"), Constants.ORANGE);
                 break;
             case H4x4_Start_silnikow_P:
-                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), 0xffff0000);
+                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), Constants.RED);
                 break;
             case H4x4_Pomiar_oporow_toczenia_P:
-                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), 0xff00ff00);
+                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), Constants.GREEN);
                 break;
             case H4x4_Zasadniczy_P:
-                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), 0xffffff00);
+                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), Constants.YELLOW);
                 break;
             case Motocykl_najazd_niepoprawny:
-                repSender.setKomunikat(rhLangPack.get("oczekiwanie_na_poprawny_najazd"), 0xffff8800);
+                repSender.setKomunikat(rhLangPack.get("oczekiwanie_na_poprawny_najazd"), Constants.ORANGE);
                 break;
             case Motocykl_najazd_poprawny:
-                repSender.setKomunikat(rhLangPack.get("najazd_poprawny"), 0xff00ff00);
+                repSender.setKomunikat(rhLangPack.get("najazd_poprawny"), Constants.GREEN);
                 break;
             case Motocykl_start_silnika:
-                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), 0xffff0000);
+                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), Constants.RED);
                 break;
             case Motocykl_oproy_toczenia:
-                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), 0xff00ff00);
+                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), Constants.GREEN);
                 break;
             case Motocykl_sily_hamowania:
-                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), 0xffffff00);
+                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), Constants.YELLOW);
                 break;
             case Trojkolowiec_najazd_niepoprawny:
                 // If neither side is selected, the operator is asked to choose at least one
@@ -352,27 +352,27 @@ public class Pomiar_RH implements Interface_LogikaDev
                 // drive-on warning is shown. When they agree, the current message is left as it
                 // is.
                 if ((mainDriver.badanie_lewa_strona || mainDriver.badanie_prawa_strona) == false)
-                    repSender.setKomunikat(rhLangPack.get("rhb_at_least_one_roll"), 0xffff8800);
+                    repSender.setKomunikat(rhLangPack.get("rhb_at_least_one_roll"), Constants.ORANGE);
                 else if (inputState.NL != mainDriver.badanie_lewa_strona || inputState.NP != mainDriver.badanie_prawa_strona)
-                    repSender.setKomunikat(rhLangPack.get("brak_poprawnego_najazdu"), 0xffff8800);
+                    repSender.setKomunikat(rhLangPack.get("brak_poprawnego_najazdu"), Constants.ORANGE);
                 break;
             case Trojkolowiec_najazd_poprawny:
-                repSender.setKomunikat(rhLangPack.get("najazd_poprawny"), 0xff00ff00);
+                repSender.setKomunikat(rhLangPack.get("najazd_poprawny"), Constants.GREEN);
                 break;
             case Trojkolowiec_start_silnika:
-                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), 0xffff0000);
+                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), Constants.RED);
                 break;
             case Trojkolowiec_opory_toczenia:
-                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), 0xff00ff00);
+                repSender.setKomunikat(rhLangPack.get("pomiar_oporow_toczenia"), Constants.GREEN);
                 break;
             case Trojkolowiec_sily_hamowania:
-                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), 0xffffff00);
+                repSender.setKomunikat(rhLangPack.get("powoli_zwiekszaj_sile_hamowania"), Constants.YELLOW);
                 break;
             case Wspomaganie_zjazdu_start:
-                repSender.setKomunikat(rhLangPack.get("wspomaganie_zjazdu"), 0xff00ff00);
+                repSender.setKomunikat(rhLangPack.get("wspomaganie_zjazdu"), Constants.GREEN);
                 break;
             case Wspomaganie_zjazdu_brak_najazdu:
-                repSender.setKomunikat(rhLangPack.get("brak_poprawnego_najazdu"), 0xffff8800);
+                repSender.setKomunikat(rhLangPack.get("brak_poprawnego_najazdu"), Constants.ORANGE);
                 // stoper is the inspection's own stopwatch, obtained through getStoper(). After
                 // more than 3000 ms on this screen, the prompt returns to the start of
                 // hill-descent assist.
@@ -383,20 +383,20 @@ public class Pomiar_RH implements Interface_LogikaDev
                 }
                 break;
             case Wspomaganie_zjazdu_silniki_start:
-                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), 0xffff0000);
+                repSender.setKomunikat(rhLangPack.get("uwaga_silniki_start"), Constants.RED);
                 break;
             case Wspomaganie_zjazdu_oczekiwanie:
-                repSender.setKomunikat(rhLangPack.get("zjedz_z_rolek"), 0xffffff00);
+                repSender.setKomunikat(rhLangPack.get("zjedz_z_rolek"), Constants.YELLOW);
                 break;
             case Nie_wybrano_pojazdu:
-                repSender.setKomunikat(rhLangPack.get("vehicle_not_selected"), 0xffff8800);
+                repSender.setKomunikat(rhLangPack.get("vehicle_not_selected"), Constants.ORANGE);
                 break;
             case STOP_awaryjny:
                 String komunikat = rhLangPack.get("zatrzymanie_awaryjne");
                 // When input T is set, a second line is added to the emergency-stop message.
                 if(inputState.T)
                     komunikat += "\n" + rhLangPack.get("rygiel");
-                repSender.setKomunikat(komunikat, 0xffff0000);
+                repSender.setKomunikat(komunikat, Constants.RED);
                 break;
         }
     }
