@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 
 import pl.solrelia.commonTools.latarnia.LanternInfo;
 import pl.solrelia.commonTools.latarnia.UdpSender;
+import pl.solrelia.commonValues.constatnts.ProjectConstants;
 import pl.solrelia.commonValues.constatnts.TcpConstants;
 
 /**
@@ -61,7 +62,7 @@ public class LanternListener {
      */
     public void close() throws InterruptedException {
         workOn.set(false);
-        UdpSender.singleSend("STOP_LANTERN_THREAD", "127.0.0.1", 33110);
+        UdpSender.singleSend("STOP_LANTERN_THREAD", "127.0.0.1", ProjectConstants.LANTERN_UDP_PORT);
     }
 
     private static Thread getThread(AtomicBoolean workOn, boolean plainText, BiConsumer<String, InetAddress> broadcastReceiverCallback, Consumer<LanternInfo> infoCallback) {
@@ -70,7 +71,7 @@ public class LanternListener {
 
         Thread th = new Thread(() -> {
             //create socket and bind it
-            try (DatagramSocket socket = new DatagramSocket(33110)) {
+            try (DatagramSocket socket = new DatagramSocket(ProjectConstants.LANTERN_UDP_PORT)) {
                 while (workOn.get()) {
                     DatagramPacket packet = new DatagramPacket(lmessage, lmessage.length);
                     socket.receive(packet);

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import pl.solrelia.commonValues.constatnts.ProjectConstants;
 
 /**
  * Singleton that listens on UDP 33110 for device reports and keeps one Device_info per sender IP
@@ -19,7 +20,7 @@ public class UniDevFinder {
     private static volatile UniDevFinder instance; // volatile, aby zapewnić bariery pamięci
     private static final Object syncRoot = new Object(); // Obiekt do synchronizacji blokady
 
-    private final int PORT = 33110;
+    private final int PORT = ProjectConstants.LANTERN_UDP_PORT;
 
     public List<Device_info> lista_urzadzen;
 

@@ -267,7 +267,7 @@ public class Logika implements NewDataI, CallableNewData, BaseLogic {
                     // the local default. A "port" entry without a numeric value throws out of this
                     // method.
                     String[] params = tempd.params.split(";");
-                    int port = 33113;
+                    int port = Constants.TCP_HLT_PORT;
                     for(String param: params){
                         String[] keyValue = param.split("=");
                         if("port".equals(keyValue[0])){

@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import pl.solrelia.multilinesystem.R;
+import pl.solrelia.commonValues.constatnts.ProjectConstants;
 
 /**
  * Lists devices that send UDP frames to port 33110. An entry is dropped once no frame has come
@@ -51,7 +52,7 @@ public class DevFinderActivity extends AppCompatActivity {
                 packet = new DatagramPacket(receiveData, receiveData.length);
                 socket = new DatagramSocket(null);
                 socket.setReuseAddress(true);
-                socket.bind(new InetSocketAddress(33110));
+                socket.bind(new InetSocketAddress(ProjectConstants.LANTERN_UDP_PORT));
                 while (threadKeepAlive) {
                     socket.receive(packet);
                     // bfIn lives outside the loop, so a frame split across several datagrams is
