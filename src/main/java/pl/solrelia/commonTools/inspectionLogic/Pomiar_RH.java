@@ -502,10 +502,10 @@ public class Pomiar_RH implements Interface_LogikaDev
                     // An axle within the vehicle's axle count that was already tested or evaluated
                     // reopens in Evaluation. Any other axle, including one beyond the count,
                     // starts again at Inicjalizacja, as does any axle when no vehicle is selected.
-                    if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
+                    if (axleOfSelectedVehicle() && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
+                    } else if (axleOfSelectedVehicle() && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
@@ -553,10 +553,10 @@ public class Pomiar_RH implements Interface_LogikaDev
                         setWybrany_rodzaj_pomiaru(WybranyRodzajPomiaruRH.Roboczy);
                     }
 
-                    if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
+                    if (axleOfSelectedVehicle() && badanieOcena.checkIfEvaluationPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
+                    } else if (axleOfSelectedVehicle() && badanieOcena.checkIfTestPerformed(axleBrakeInspection.getWybrany_rodzaj_pomiaru(), mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
@@ -569,10 +569,10 @@ public class Pomiar_RH implements Interface_LogikaDev
                 // running.
                 if (mainDriver.nrOsi < 9 && !inputState.isRhTestOn) {
                     mainDriver.nrOsi++;
-                    if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
+                    if (axleOfSelectedVehicle() && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
+                    } else if (axleOfSelectedVehicle() && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
@@ -584,10 +584,10 @@ public class Pomiar_RH implements Interface_LogikaDev
             case DOWN:
                 if (mainDriver.nrOsi > 1 && !inputState.isRhTestOn) {
                     mainDriver.nrOsi--;
-                    if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
+                    if (axleOfSelectedVehicle() && badanieOcena.checkIfEvaluationPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi))
                     {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
-                    } else if (processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
+                    } else if (axleOfSelectedVehicle() && badanieOcena.checkIfTestPerformed(wybrany_rodzaj_pomiaru, mainDriver.nrOsi)) {
                         New_state(RhSurveyStage.Evaluation, processData, mainDriver, postDemoInfo);
                     } else {
                         New_state(RhSurveyStage.Inicjalizacja, processData, mainDriver, postDemoInfo);
@@ -740,6 +740,11 @@ public class Pomiar_RH implements Interface_LogikaDev
                 serverConnection.sendResultRhAwa(idBadania, nrOsi, opory_L, opory_P, axleBrakeInspection.getSila_koncowa_L(), axleBrakeInspection.getSila_koncowa_P(), getDiffPercentage(), poslizg_L, poslizg_P, bms_nacisk_raport_L, bms_nacisk_raport_P, bms_cisnienie_raport_L, bms_cisnienie_raport_P, waga_raport_L, waga_raport_P);
                 break;
         }
+    }
+
+    /** A vehicle is selected and the current axle is within its axle count. */
+    private boolean axleOfSelectedVehicle() {
+        return processData.aktualnie_wybrany_pojazd != null && mainDriver.nrOsi <= processData.aktualnie_wybrany_pojazd.liczbaOsi;
     }
 
     private double getDiffPercentage() {

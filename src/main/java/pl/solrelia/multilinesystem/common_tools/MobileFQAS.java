@@ -59,7 +59,6 @@ public class MobileFQAS implements FilesQueueAndSaver {
         // starts return at once.
         new Thread(() -> {
             try {
-                getCiQueueRunning.set(true);
                 SambaData sambaData = SambaData.getInstance();
 
                 // Keyed by file name, so each file in the listed directory gets exactly one entry.

@@ -21,7 +21,6 @@ import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -203,17 +202,14 @@ public class View_Pozycja_szx extends RelativeLayout {
     }
 
     // decodes the image downsampled to roughly 600 px on the shorter side
-    private static Bitmap decodeBitmapUri (Context ctx, Uri uri) throws FileNotFoundException {
+    private static Bitmap decodeBitmapUri (Context ctx, Uri uri) throws IOException {
         int targetW = 600;
         int targetH = 600;
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         // The first pass reads only the image dimensions and allocates no pixels.
         bmOptions.inJustDecodeBounds = true;
-        InputStream boundsStream = ctx.getContentResolver().openInputStream(uri);
-        try {
+        try (InputStream boundsStream = ctx.getContentResolver().openInputStream(uri)) {
             BitmapFactory.decodeStream(boundsStream, null, bmOptions);
-        } finally {
-            closeQuietly(boundsStream);
         }
         int photoW = bmOptions.outWidth;
         int photoH = bmOptions.outHeight;
@@ -226,20 +222,8 @@ public class View_Pozycja_szx extends RelativeLayout {
         bmOptions.inSampleSize = scaleFactor;
         // The stream is opened a second time because the first one was consumed by the bounds
         // pass.
-        InputStream imageStream = ctx.getContentResolver().openInputStream(uri);
-        try {
+        try (InputStream imageStream = ctx.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(imageStream, null, bmOptions);
-        } finally {
-            closeQuietly(imageStream);
         }
     }//decodeBitmapUri
-
-    private static void closeQuietly(InputStream in) {
-        if (in == null)
-            return;
-        try {
-            in.close();
-        } catch (IOException ignored) {
-        }
-    }
 }

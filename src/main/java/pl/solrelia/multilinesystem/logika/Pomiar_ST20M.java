@@ -193,11 +193,6 @@ public class Pomiar_ST20M extends PomiarViaMainDriver implements Interface_Logik
 				Arrays.fill(ostatnieBledy, 0);
 				break;
 			}
-			if (TUZcommunication) {
-				if (!inputState.T) {
-					podnoszenie_windy = true;
-				}
-			}
 				if (TUZcommunication) {
 					if (!inputState.T) {
 						podnoszenie_windy = true;

@@ -258,10 +258,7 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
         // Calibration is started only when the serial check passes. Otherwise only a toast is
         // shown.
         if(MobileUtils.getInstance().checkSerialSpt1000())
-            Logika.getInstance().startUtacSpmCalibration(utacSpmCertServiceInspection -> {
-                this.utacCertificateSpeedTestData = utacSpmCertServiceInspection.getUtacCertificateSpeedTestData();
-                this.utacSpmCertServiceInspection = utacSpmCertServiceInspection;
-            });
+            Logika.getInstance().startUtacSpmCalibration(utacSpmCertServiceInspection -> this.utacSpmCertServiceInspection = utacSpmCertServiceInspection);
         else
             Toast.makeText(this, getString(R.string.otclan_serial_incorrect), Toast.LENGTH_LONG).show();
 
@@ -273,8 +270,8 @@ public class OtclanCalibrationActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_otclan_calib);
         MobileUtils.getInstance().setSkipOnStop(true);
-        // This reads the inspection stored by the callback above if that callback has already
-        // run; otherwise the callback sets the certificate data itself. The certificate data comes
+        // This reads the inspection stored by the callback above, which runs within
+        // startUtacSpmCalibration; with a wrong serial there is none. The certificate data comes
         // from the inspection and is not created here.
         if (utacSpmCertServiceInspection != null)
             utacCertificateSpeedTestData = utacSpmCertServiceInspection.getUtacCertificateSpeedTestData();

@@ -148,9 +148,7 @@ public class fragment_st20 extends Fragment {
             _zegar_speed.setVisibility(View.GONE);
         }
 
-        handler.postDelayed(tick_handler,200);
-
-
+        // The tick loop starts in onStart, which follows.
         return view;
     }
 
