@@ -15,13 +15,13 @@ public class SeverynCRC {
         short crc = (short) 0xFFFF;
         for (int pos = 0; pos < len; pos++)
         {
-            crc ^= buf[pos];
+            crc ^= (buf[pos] & 0xFF);
             for (int i = 8; i != 0; i--) {
                 if ((crc & 0x0001) != 0) {
-                    crc >>= 1;
+                    crc = (short) ((crc & 0xFFFF) >> 1);
                     crc ^= 0xC003;
                 }
-                else crc >>= 1;
+                else crc = (short) ((crc & 0xFFFF) >> 1);
             }
         }
         return crc;
@@ -36,7 +36,7 @@ public class SeverynCRC {
         if(len<0) log.error("Buffer too short");
         else {
             short CRC = ModRTU_CRC(buf, len);
-            buf[len] = (byte) ((CRC / 256) & 0x00ff);
+            buf[len] = (byte) ((CRC >> 8) & 0x00ff);
             buf[++len] = (byte) ((CRC % 256) & 0x00ff);
         }
     }
@@ -53,7 +53,7 @@ public class SeverynCRC {
         }
         else {
             short CRC = ModRTU_CRC(buf, len);
-            return buf[len] == (byte) ((CRC / 256) & 0x00ff) && buf[len + 1] == (byte) ((CRC % 256) & 0x00ff);
+            return buf[len] == (byte) ((CRC >> 8) & 0x00ff) && buf[len + 1] == (byte) ((CRC % 256) & 0x00ff);
         }
     }
 }
