@@ -1,9 +1,8 @@
 package pl.solrelia.mcv.reportData;
 
-/**
- * Carries no Lombok annotations, so no getters, setters or constructor are generated for these
- * fields.
- */
+import lombok.Data;
+
+@Data
 public class SideSlipReport {
     private VehicleData vehicleData;
     private Inspector inspector;
