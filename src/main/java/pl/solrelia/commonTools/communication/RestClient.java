@@ -32,7 +32,8 @@ public class RestClient {
 
     /**
      * Once the connection is created, response_ready ends true whether or not the request
-     * succeeded. Check restConnceted and responseCode, not response_ready alone.
+     * succeeded. Check restConnceted and responseCode, not response_ready alone: an unreachable
+     * server clears restConnceted.
      */
     public void Send_GET(final String request_url) {
         response_ready = false;
@@ -47,13 +48,14 @@ public class RestClient {
                 con.setRequestMethod("GET");
                 // Limits only the connect phase, to 2000 ms.
                 con.setConnectTimeout(2000);
-                // Stays -1 when getResponseCode fails, which sends the code to the failure branch
-                // below.
+                // Stays -1 when getResponseCode fails (restConnceted is then cleared), which sends
+                // the code to the failure branch below.
                 int responseCode = -1;
 
                 try {
                     responseCode = con.getResponseCode();
                 } catch (Exception e) {
+                    restConnceted = false;
                     System.out.println("haha!!!!");
                 }
                 // getInputStream throws for error statuses, so on those the body is not read.
