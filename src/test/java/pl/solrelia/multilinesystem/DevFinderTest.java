@@ -15,7 +15,7 @@ import pl.solrelia.multilinesystem.mobileUI.DevFinderActivity;
 
 /**
  * The device monitor from settings lists the UDP beacons that reach port 33110, here the
- * SPM-1000 stand-in's; opening it leaves the app running.
+ * SPM-1000 stand-in's, also after it was left and opened again; opening it leaves the app running.
  */
 public class DevFinderTest extends SettingsScreen {
     @Test
@@ -28,6 +28,7 @@ public class DevFinderTest extends SettingsScreen {
         ActivityController<DevFinderActivity> monitor = Robolectric.buildActivity(DevFinderActivity.class, intent).setup();
         controller.pause().stop();  // the monitor now covers the main screen
         assertFalse(activity.isFinishing());
+        monitor.pause().stop().restart().resume();  // left and opened again: it still listens
 
         stub("spm1000.py", "--host", "127.0.9.3", "--serial", "0042", "--ver", "2.5");
         TextView list = monitor.get().findViewById(R.id.tx_lista);

@@ -97,20 +97,23 @@ public class DevFinderActivity extends AppCompatActivity {
 
         // Refresh every 1000 ms on the main thread. It drops devices silent for 5000 ms or more,
         // then shows one line per device as "IP; name; version; frame count". It stops
-        // rescheduling once threadKeepAlive is false.
+        // rescheduling once threadKeepAlive is false. It holds the activity's lock, as Find_or_add
+        // does on the receiver thread.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 StringBuilder sb = new StringBuilder();
-                for(int i=0; i<devices.size(); i++){
-                    if(System.currentTimeMillis() - devices.get(i).last_recv_time >= 5000){
-                        devices.remove(i);
+                synchronized (DevFinderActivity.this) {
+                    for(int i=0; i<devices.size(); i++){
+                        if(System.currentTimeMillis() - devices.get(i).last_recv_time >= 5000){
+                            devices.remove(i);
+                        }
                     }
-                }
 
-                for(int i=0; i<devices.size(); i++){
-                    Device d = devices.get(i);
-                    sb.append(d.IP + "; " + d.Name + "; " + d.Ver + "; " + d.Rx_count +"\r\n");
+                    for(int i=0; i<devices.size(); i++){
+                        Device d = devices.get(i);
+                        sb.append(d.IP + "; " + d.Name + "; " + d.Ver + "; " + d.Rx_count +"\r\n");
+                    }
                 }
                 txLista.setText(sb.toString());
 
@@ -121,8 +124,8 @@ public class DevFinderActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         Close();
     }
 
@@ -161,7 +164,7 @@ public class DevFinderActivity extends AppCompatActivity {
      * Matches by IP string. A known device has its fields overwritten and its count incremented. A
      * new one is added with count 1.
      */
-    Device Find_or_add(Device newDev){
+    synchronized Device Find_or_add(Device newDev){
         for(int i=0; i<devices.size(); i++){
             Device device = devices.get(i);
             if(device.IP.equals(newDev.IP)){
