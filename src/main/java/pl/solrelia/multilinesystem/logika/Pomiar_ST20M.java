@@ -136,14 +136,17 @@ public class Pomiar_ST20M extends PomiarViaMainDriver implements Interface_Logik
 		if (inputState == null || mainDriver == null)
 			return;
 		// While the upper sensor T is active, the emergency state overrides whatever state was
-		// set, on every tick. FlagaST survives only while T is active.
+		// set, on every tick, except on a lift driven here (TUZcommunication, not a
+		// three-wheeler), where T is the raised platform that initialisation and lifting wait for.
+		// FlagaST survives only while T is active.
 		if (StateContainer.getInstance().inputState.T) { // gdy zmaca się rygiel
 															// to nalezy
 															// ustawic stan
 															// pracy na
 															// najwyzszy
 															// priorytet
-			stan_pomiaru = Stan_pomiaru.Stop_awaryjny;
+			if (!(TUZcommunication && !badanieTrojkolowca))
+				stan_pomiaru = Stan_pomiaru.Stop_awaryjny;
 		} else {
 			mainDriver.FlagaST = false;
 		}
