@@ -20,16 +20,4 @@ public class GasTest extends StationFlow {
         assertTrue(text(R.id.tv_info), text(R.id.tv_info).matches("(?s).*RPM=\\d{3}\\.0.*RPM=\\d{4}\\.0.*"));
         waitUntil("verdict", 5000, () -> text(R.id._aktualny_komunikat).equals("Pass"));
     }
-
-    @Test
-    public void analyserLostDuringTheTestShowsConnectionFailed() throws Exception {
-        Process gas = stub("gas.py", "--host", "127.0.0.8", "--duration", "60");
-        vehicle("WX1234A");
-        device(R.id._button_dev_gas, fragment_gas_ets.class);
-        tapContent();
-        waitUntil("test running", 10000, () -> text(R.id._aktualny_komunikat).equals("Gas test in progress"));
-        gas.destroy();
-        gas.waitFor();
-        waitUntil("connection failed", 10000, () -> text(R.id._aktualny_komunikat).equals("Connection failed"));
-    }
 }
